@@ -1,0 +1,5104 @@
+package com.dalvilor.smarttimeplus.server;
+
+import com.google.gwt.user.server.rpc.RemoteServiceServlet;
+import com.dalvilor.smarttimeplus.client.DBConn;
+import com.dalvilor.smarttimeplus.shared.AdGroup;
+import com.dalvilor.smarttimeplus.shared.AppException;
+import com.dalvilor.smarttimeplus.shared.Application;
+import com.dalvilor.smarttimeplus.shared.ClientSession;
+import com.dalvilor.smarttimeplus.shared.DailyCostDataset;
+import com.dalvilor.smarttimeplus.shared.Mitarbeiter;
+import com.dalvilor.smarttimeplus.shared.ReportDataSet;
+import com.dalvilor.smarttimeplus.shared.Tools;
+import com.dalvilor.smarttimeplus.shared.User;
+import com.dalvilor.smarttimeplus.shared.UserMonth;
+import com.dalvilor.smarttimeplus.shared.UserStatus;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpSession;
+
+public class MySQLConnection extends RemoteServiceServlet implements DBConn {
+	private Connection conn = null;
+	private String status;
+       private String url = "jdbc:mysql://127.0.0.1:3306/dalvilor?autoReconnect=true";
+       private String user = "NCUser";
+       private String password = "<DB_PASSWORD>";
+
+       private static final long serialVersionUID = 1L;
+
+	
+	public MySQLConnection()
+	{
+            String filename = "settings/dbip.set";
+            try {
+                BufferedReader br = new BufferedReader(new FileReader(filename));
+                try {
+                    StringBuilder sb = new StringBuilder();
+                    String line = br.readLine();
+
+                    while (line != null) {
+                        sb.append(line);
+                        line = br.readLine();
+                    }
+
+                    url ="jdbc:mysql://".concat(sb.toString()).concat("?autoReconnect=true");
+                } 
+
+                finally {
+                    br.close();
+                }
+                } 
+                catch(Exception e){
+                    String filePath = new File(System.getProperty("catalina.base"))+"/webapps/";
+                    filename = filePath.concat("settings/dbip.set");
+                    try {
+                        BufferedReader br = new BufferedReader(new FileReader(filename));
+                        try {
+                            StringBuilder sb = new StringBuilder();
+                            String line = br.readLine();
+                            while (line != null) {
+                                sb.append(line);
+                                line = br.readLine();
+                            }
+                            url ="jdbc:mysql://".concat(sb.toString()).concat("?autoReconnect=true");
+
+                        }
+                        finally{
+                            br.close();
+                        }
+                    }
+                    catch(Exception f){}
+                }
+
+                System.out.println("connect to database server "+url+" ... ");
+		try
+		{
+                 Class.forName("com.mysql.jdbc.Driver").newInstance();
+                 this.conn = DriverManager.getConnection(url, user, password );
+		}
+		catch(Exception e)
+		{
+			System.out.println("could not make a connection to the database");
+			e.printStackTrace();
+		}
+		System.out.println("connected!");
+	}
+
+	private void checkConn()
+	{
+		try
+		{
+			if(!this.conn.isValid(10))  
+			{
+				this.conn = DriverManager.getConnection(
+		                   url, user, password);
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+        
+        @Override
+	public String[][] executeStaticSelectQuery(String sqlquery) throws AppException 
+	{
+		try
+                {
+                    this.checkConn();
+                    
+                    PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+                
+                    ResultSet result = ps.executeQuery();
+			      
+                    ResultSetMetaData resultmd = result.getMetaData();
+                    int columnCount = resultmd.getColumnCount();
+			      
+                    // Die Ergebnisse in einem String-Array speichern
+                    ArrayList<String[]> rows = new ArrayList<String[]>();
+                    while (result.next()) 
+                    {
+                        String[] row = new String[columnCount];
+                        for (int i = 1; i <= columnCount; ++i)
+                        {
+                            if( result.getString(i) == null)
+                            {
+                                row[i - 1] = "";
+                            }
+                            else
+                            {
+                                row[i - 1] = result.getString(i);
+                            }
+                        }
+                        rows.add(row);
+                    }
+                    result.close();
+                    ps.close();
+
+                    String[][] queryData = rows.toArray(new String[rows.size()][columnCount]);
+
+                    return queryData;
+                }
+		catch (SQLException sqle)
+		{
+                    errorHandler(sqlquery, sqle.getMessage());
+                    throw new AppException("ID666666");
+		}
+	}
+        
+ 
+        // NON-SECURE
+        @Override
+        public Boolean executeQuery(String sqlquery) throws AppException 
+	{
+		try
+                {
+                    this.checkConn();
+
+                    PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+                    ResultSet result = ps.executeQuery();
+			      
+                    result.close();
+                    ps.close();
+
+                    return true;
+                }
+		catch (SQLException sqle)
+		{
+                    errorHandler(sqlquery, sqle.getMessage());
+                    throw new AppException("ID666666");
+		}
+	}
+ 
+        // NON-SECURE
+        @Override
+        public Boolean executeInsert(String sqlquery) throws AppException 
+	{
+		try
+                {
+                    this.checkConn();
+
+                    PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+
+                    ps.executeUpdate();
+			      
+                    ps.close();
+                    return true;
+                    }
+		catch (SQLException sqle)
+		{
+                    errorHandler(sqlquery, sqle.getMessage());
+                    throw new AppException("ID666666");
+                    }
+	}
+        
+        public boolean dbTableExists(String tableName) throws AppException
+        {
+            boolean exists = false;
+            try
+		{
+                    this.checkConn();
+                    DatabaseMetaData meta = this.conn.getMetaData();
+
+                    ResultSet tables = meta.getTables(null, null, tableName, null);
+                    if(tables.next()) {
+                        exists = true;
+                    }
+                }
+                catch (SQLException sqle)
+		{
+                    errorHandler("suche nach"+tableName, sqle.getMessage());
+                    throw new AppException("ID666666");
+                }
+           return exists;
+        }
+
+        public String[][] safeDBSelectQuery(String preparedStatement, String[] args) throws AppException
+        {
+             try
+		{
+                    this.checkConn();
+                    PreparedStatement ps = this.conn.prepareStatement(preparedStatement);
+                    for(int i = 0; i < args.length; i++)
+                    {
+                        ps.setString(i+1, args[i]);
+                    }
+                    
+                    ResultSet result = ps.executeQuery();
+			      
+                    ResultSetMetaData resultmd = result.getMetaData();
+                    int columnCount = resultmd.getColumnCount();
+			      
+                    // Die Ergebnisse in einem String-Array speichern
+                    ArrayList<String[]> rows = new ArrayList<String[]>();
+                    while (result.next()) 
+                    {
+                        String[] row = new String[columnCount];
+                        for (int i = 1; i <= columnCount; ++i)
+                        {
+                            if( result.getString(i) == null)
+                            {
+                                row[i - 1] = "";
+                            }
+                            else
+                            {
+                                row[i - 1] = result.getString(i);
+                            }
+                        }
+                        rows.add(row);
+                    }
+                    result.close();
+                    ps.close();
+
+                    String[][] queryData = rows.toArray(new String[rows.size()][columnCount]);
+
+                    return queryData;
+                }
+		catch (SQLException sqle)
+		{
+                    errorHandler(preparedStatement, sqle.getMessage());
+                    throw new AppException("ID666666");
+		}
+        }
+        
+        public void safeDBUpdateQuery(String preparedStatement, String[] args) throws AppException
+        {
+             try
+		{
+                    this.checkConn();
+                    PreparedStatement ps = this.conn.prepareStatement(preparedStatement);
+                    for(int i = 0; i < args.length; i++)
+                    {
+                        ps.setString(i+1, args[i]);
+                    }
+                    
+                    ps.executeUpdate();
+			      
+                    ps.close();
+                }
+		catch (SQLException sqle)
+		{
+                    errorHandler(preparedStatement, sqle.getMessage());
+                    throw new AppException("ID666666");
+		}
+        }
+
+ 
+        public void errorHandler(String sql, String sqlerror) throws AppException
+        {
+           try {
+               if(!dbTableExists("loggederrors"))
+               {
+                   System.out.println(sql+" "+sqlerror);
+               }
+           
+		String errsql = "insert into loggederrors (sql, sqlerror) values (?, ?)";
+                checkConn();
+                PreparedStatement ps = this.conn.prepareStatement(errsql);
+                ps.setString(1, sql);
+                ps.setString(2, sqlerror);
+                ps.execute();
+                ps.close();
+		
+            } catch (SQLException e) {
+		e.printStackTrace();
+            } catch (AppException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public String writePW(String maid, String pw) throws AppException
+		{
+          try {
+                String sqlPWD = "select password ( ? ) as pwd";
+               
+                String[] args = new String[1];
+                args[0] = pw;
+                    
+                String[][] result = safeDBSelectQuery(sqlPWD, args);
+                String pwdHash = result[0][0];
+                      
+                String sql = "update password set password=? where persid=?";
+                String[] updateArgs = {pwdHash, maid};
+                safeDBUpdateQuery(sql, updateArgs);
+                return "Neues Passwort gespeichert.";
+            } catch (AppException e) {
+               throw new AppException("ID666666");
+            }
+                                
+           }
+        
+        // NON-SECURE
+        @Override
+        public String writeApplications(ArrayList<String[]> apps, int appswitch, String info) throws AppException
+		{
+                    String retval = "";
+                    try {
+                        String sqlquery = "insert into bookcorr ";
+                        String sendToID = "";
+                        List<String> sendToIDList = new ArrayList<String>();
+
+                        String timestamp = String.valueOf(System.currentTimeMillis());
+                        String[] app = apps.get(0);
+
+                        if(info == null)
+                        {
+                            info = "";
+                        }
+
+                        switch(appswitch)
+                        {
+                        case 3:
+                            sqlquery = sqlquery.concat("(datefrom, dateto, persid, timefrom, fct, info, type, finished, clevel)");
+                            break;
+                        case 7:
+                            sqlquery = sqlquery.concat("(datefrom, persid, timefrom, fct, info, type, finished, antragsid, clevel)");
+                            break;
+                        case 9:
+                            sqlquery = sqlquery.concat("(datefrom, dateto, persid, timefrom, fct, info, type, finished, antragsid, clevel)");
+                            break;
+                        default:
+                            sqlquery = sqlquery.concat("(datefrom, persid, timefrom, fct, info, type, finished, clevel)");
+                            break;
+                        }
+
+                        if(appswitch == 7)
+                        {
+                            ArrayList<String> argsave = new ArrayList<String>();
+
+                            sqlquery = sqlquery.concat(" values ");
+                            for(String[] application: apps)
+                            {
+                                String tablename = "bk"+application[2];
+
+                                String query = "select date, persid, time, mc  from "+tablename+" where rec_num = ? limit 1";
+
+                                String[] args = new String[1];
+                                args[0] = application[1];
+
+                                String[][] bookings = safeDBSelectQuery(query, args);
+                                String[] booking = bookings[0];
+
+                                sendToIDList = this.getsendToID(booking[1], "-100", "1");
+                                sendToID = generateClevelString(sendToIDList);
+                                sqlquery = sqlquery.concat("(");
+                                for(String value: booking)
+                                {
+                                    if(value.isEmpty())
+                                    {
+                                        value = "\"" + value + "\"";
+                                    }
+
+                                    sqlquery = sqlquery.concat(value+",");
+                                }
+                                sqlquery = sqlquery.concat("?, ?, 0, ?, ?),");
+                                argsave.add(info);
+                                argsave.add(String.valueOf(appswitch));
+                                argsave.add(application[1]);
+                                argsave.add(sendToID);
+
+                            }
+                            sqlquery = sqlquery.substring(0, sqlquery.length()-1);
+
+                            String[] args = new String[argsave.size()];
+                            int i = 0;
+                            for(String value: argsave)
+                            {
+                                args[i] = value;
+                                i++;
+                            }
+
+                            safeDBUpdateQuery(sqlquery, args);
+                            EmailCenter emc = new EmailCenter();
+                            emc.generateEditorEmails(sendToIDList);
+                            return retval;
+                        }
+                        else if(appswitch == 9)
+                        {
+                            ArrayList<String> argsave = new ArrayList<String>();
+
+                            sqlquery = sqlquery.concat(" values ");
+                            for(String[] application: apps)
+                            {                   
+                                 String query = "select fromdate, todate, persid, time, abscode from absent where rec_num = ? limit 1";
+
+                                 String[] args = new String[1];
+                                 args[0] = application[1];
+
+                                 String[][] abses = safeDBSelectQuery(query, args);
+                                 String[] absence = abses[0];
+                                 sendToIDList = this.getsendToID(absence[2], absence[4], "1");
+                                 sendToID = generateClevelString(sendToIDList);
+                                 sqlquery = sqlquery.concat("(");
+                                 for(String value: absence)
+                                 {
+                                     if(value.isEmpty())
+                                     {
+                                         value = "\"" + value + "\"";
+                                     }
+
+                                     sqlquery = sqlquery.concat(value+",");
+                                 }
+                                 sqlquery = sqlquery.concat("?, ?, 0, ?, ?),");
+                                 argsave.add(info);
+                                 argsave.add(String.valueOf(appswitch));
+                                 argsave.add(application[1]);
+                                 argsave.add(sendToID);
+
+                            }
+                            sqlquery = sqlquery.substring(0, sqlquery.length()-1);
+
+                            String[] args = new String[argsave.size()];
+                            int i = 0;
+                            for(String value: argsave)
+                            {
+                                args[i] = value;
+                                i++;
+                            }
+                            safeDBUpdateQuery(sqlquery, args);
+                            EmailCenter emc = new EmailCenter();
+                            emc.generateEditorEmails(sendToIDList);
+                            return retval;
+                        }
+                        else
+                        {
+                            ArrayList<String> argsave = null;
+
+                            argsave = new ArrayList<String>();
+
+                            sqlquery = sqlquery.concat(" values ");
+                            for(String[] application: apps)
+                            {
+                                if(appswitch == 0)
+                                {
+                                    sendToIDList = this.getsendToID(application[2], "-100", "1");
+                                    sendToID = generateClevelString(sendToIDList);
+                                }
+                                else
+                                {
+                                    sendToIDList = this.getsendToID(application[3], application[5], "1");
+                                    sendToID = generateClevelString(sendToIDList);
+                                }
+                                sqlquery = sqlquery.concat("(");
+                                int colcount = 0;
+                                for(String value: application)
+                                {
+                                    if(colcount != 0)
+                                    {
+                                        if(value.isEmpty())
+                                        {
+                                            value = "\"" + value + "\"";
+                                        }
+
+                                        sqlquery = sqlquery.concat(value+",");
+                                    }
+                                    colcount++;
+                                }
+                                boolean chkZeroTx = sendToID.equals(application[3]);
+                                sqlquery = sqlquery.concat("?, ?, 0, ?),");
+                                argsave.add(info);
+                                argsave.add(String.valueOf(appswitch));
+                                argsave.add(sendToID);
+                            }
+                            sqlquery = sqlquery.substring(0, sqlquery.length()-1);
+
+                            String[] args = new String[argsave.size()];
+                            int i = 0;
+                            for(String value: argsave)
+                            {
+                                args[i] = value;
+                                i++;
+                            }
+                            safeDBUpdateQuery(sqlquery, args);
+                            if(appswitch == 3)
+                            {
+                                addPlannedEntries(app[1], app[2], app[5], app[3]);
+                            }
+                            EmailCenter emc = new EmailCenter();
+                            emc.generateEditorEmails(sendToIDList);
+                            return retval;
+                        }
+			}
+                    catch(AppException e)
+                    {
+                        throw new AppException(e.getMessage());
+                    }
+           }
+        
+         // NON-SECURE
+         @Override
+         public boolean decideApplication(int rec_num, boolean dec, String editorID, String info) throws AppException
+         {
+             try {
+
+                 String sqlquery = "select * from bookcorr where rec_num = " + rec_num;
+                 String[][] apps = executeStaticSelectQuery(sqlquery);
+                 String[] app = apps[0];
+
+                 String[] apppath = {app[9], app[10], app[11], app[12], app[13]};
+                 String[] actEditors = app[8].split("\\*");
+
+                 String status = app[17];
+                 String deleted = app[22];
+
+                 if(!Arrays.asList(actEditors).contains(editorID))
+                 {
+                     if(!isSubstitution(editorID, actEditors))
+                     {
+                         return false;
+                     }
+                 }
+
+                 if(status != null)
+                 {
+                     if(status.equals("1") || status.equals("2"))
+                     {
+                         return false;
+                     }
+                 }
+
+
+                 if(deleted != null)
+                 {
+                     if(deleted.equals("1"))
+                     {
+                         return false;
+                     }
+                 }
+
+
+                 int count = 1;
+                 for(String id: apppath)
+                 {
+                     if(id != null)
+                     {
+                         if(!id.isEmpty())
+                         {
+                             if(!id.equals("") && !id.equals("0"))
+                             {
+                                 count++;
+                             }
+                         }
+                     }
+                 }
+
+                 String instance = String.valueOf(count);
+
+                 String nextinstance = String.valueOf(count+1);
+
+                 String fct;
+
+                 if(app[15].equals("0") || app[15].equals("7"))
+                 {
+                     fct = "-100";
+
+                 }
+                 else
+                 {
+                     fct = app[7];
+                 }
+
+
+                 List<String> nextids = personLastInLine(editorID, fct, app[4], nextinstance);
+
+                 List<String> ownid = new ArrayList<String>();
+                 ownid.add(app[4]);
+                 if(dec){
+
+                     // Weiterleiten an die naechste Instanz
+                     if(!nextids.isEmpty() && !nextids.equals(ownid))
+                     {
+                         String nextid = generateClevelString(nextids);
+                         sqlquery = "update bookcorr set level"+instance+" = ?, clevel = ?";
+                         String[] args = null;
+                         if(!info.isEmpty())
+                         {
+                             sqlquery = sqlquery + ", info=?";
+                             String[] args1 = {editorID, nextid, info, String.valueOf(rec_num)};
+                             args = args1;
+
+                         }
+                         else
+                         {
+                             String[] args2 = {editorID, nextid, String.valueOf(rec_num)};
+                             args = args2;
+                         }
+                         sqlquery = sqlquery + " where rec_num=?";
+
+                         safeDBUpdateQuery(sqlquery, args);
+                         return true;
+                     }
+
+                     int type = Integer.parseInt(app[15]);
+
+                     String bktable = "bk"+app[2].substring(0, 6);
+
+                     switch(type)
+                     {
+                         case 0:
+                             sqlquery = "insert into "+bktable+" (`persid`,`id`,`mc`,`date`,`time`,`gstn`,`gttn`) values ("+app[4]+", 31, "+app[7]+","+app[2]+","+app[5]+",0, 0)";
+                             executeInsert(sqlquery);
+                             break;
+                         case 3:
+                             if(app[5].isEmpty())
+                                 app[5] = "0";
+
+                             sqlquery = "insert into absent (`persid`,`abscode`,`fromdate`,`todate`,`time`) values ("+app[4]+","+app[7]+","+app[2]+","+app[3]+","+app[5]+")";
+                             executeInsert(sqlquery);
+
+                             removePlannedEntries(app[2], app[3], app[4]);
+                             break;
+                         case 7:
+                             sqlquery = "delete from "+bktable+" where persid="+app[4]+" and date="+app[2]+" and time="+app[5]+" and mc="+app[7]+" limit 1";
+                             executeInsert(sqlquery);
+                             break;
+                         case 9:
+                             sqlquery = "delete from absent where persid="+app[4]+" and fromdate="+app[2]+" and todate="+app[3]+" and abscode="+app[7]+" limit 1";
+                             executeInsert(sqlquery);
+
+                             removePlannedEntries(app[2], app[3], app[4]);
+                             break;
+                         default:
+                             break;
+                     }
+
+                     setCalculationFlag(app[4], app[2],app[3]);
+
+                     setApplicationStatus(rec_num, "1");
+                     sqlquery = "update bookcorr set level"+instance+" = ?";
+                     String[] args = null;
+                     if(!info.isEmpty())
+                     {
+                         sqlquery = sqlquery + ", info=?";
+                         String[] args1 = {editorID, info, String.valueOf(rec_num)};
+                         args = args1;
+
+                     }
+                     else
+                     {
+                         String[] args2 = {editorID, String.valueOf(rec_num)};
+                         args = args2;
+                     }
+                     sqlquery = sqlquery + " where rec_num=?";
+
+                     safeDBUpdateQuery(sqlquery, args);
+
+                     sqlquery = "select persid,info,datefrom,dateto from bookcorr where rec_num="+rec_num;
+
+                     try 
+                     {
+                         String[][] result = executeStaticSelectQuery(sqlquery);
+                         String maid = result[0][0];
+                         String remark = result[0][1];
+                         String start = result[0][2];
+                         String end = result[0][3];
+                         String date = "";
+
+                         if(end.equals("null")){
+                             end = start;
+                         }
+
+                         if(!remark.equals("null")) {
+
+                             do
+                             {
+                                 date = start;
+                                 if(!dbTableExists("chmsg"+date.substring(0, 4)))
+                                 {
+                                 sqlquery = "CREATE TABLE `chmsg"+date.substring(0, 4)+"` (`rec_num` int(11) NOT NULL auto_increment,`persid` varchar(9) default NULL,`cmtdate` varchar(8) default NULL,`cmtfrom` varchar(30) default NULL,`remark` varchar(240) default NULL,`stat` varchar(5) default NULL,PRIMARY KEY  (`rec_num`))";
+                                 executeInsert(sqlquery);
+                                 }
+                                 sqlquery = "insert into chmsg"+date.substring(0, 4)+" (persid,cmtfrom, cmtdate,remark) values (?, ?, ?, ?)";
+                                 String[] cmtargs = {maid, editorID, date, remark};
+                                 safeDBUpdateQuery(sqlquery, cmtargs);
+                                 Tools tool = new Tools();
+                                 start = tool.nextday(start);
+                             }
+                             while(start.compareTo(end)<=0);
+                         }
+                     }
+                     catch(AppException e) 
+                     {
+                         throw new AppException(e.getMessage());
+                     }
+                     EmailCenter emc = new EmailCenter();
+                     emc.generateEmployeeEmails(app, 1);
+                 }
+                 else 
+                 {
+                     if(app[15].equals("3"))
+                     {
+                         removePlannedEntries(app[2], app[3], app[4]);
+                         setCalculationFlag(app[4], app[2],app[3]);
+                     }
+                     setApplicationStatus(rec_num, "2");
+                     sqlquery = "update bookcorr set level"+instance+" = ?";
+                     String[] args = null;
+                     if(!info.isEmpty())
+                     {
+                         sqlquery = sqlquery + ", info=?";
+                         String[] args1 = {editorID, info, String.valueOf(rec_num)};
+                         args = args1;
+
+                     }
+                     else
+                     {
+                         String[] args2 = {editorID, String.valueOf(rec_num)};
+                         args = args2;
+                     }
+                     sqlquery = sqlquery + " where rec_num=?";
+
+                     safeDBUpdateQuery(sqlquery, args);
+
+                     EmailCenter emc = new EmailCenter();
+
+                     emc.generateEmployeeEmails(app, 2);
+                 }
+                 return true;
+             } catch (AppException e) 
+             {
+                 throw new AppException(e.getMessage());
+            }
+         }
+         
+         // NON-SECURE
+         @Override
+         public boolean updateApplication(int rec_num, Map<String, String> data) throws AppException
+		 {
+            try {
+            	ArrayList<String> zwischen = new ArrayList<String>();
+
+
+                String sql = "update bookcorr set ";
+
+                for (Map.Entry<String, String> entry: data.entrySet())
+                {
+                    String key = entry.getKey();
+                    String value = entry.getValue();
+
+                    zwischen.add(value);
+
+                    sql = sql.concat(key + " = ? ,");
+                 }
+
+                sql = sql.substring(0, sql.length()-1);
+                sql = sql.concat(" where rec_num = ?");
+
+                zwischen.add(String.valueOf(rec_num));
+
+                String[] args = new String[zwischen.size()];
+
+                zwischen.toArray(args);
+
+                safeDBUpdateQuery(sql, args);
+                return true;
+            } catch (AppException e) {
+                    throw new AppException (e.getMessage());
+            }
+	}
+        
+         // NON-SECURE
+         @Override
+         public Boolean addComment(String maid, String cmtfrom, String date, String remark) throws AppException
+		 {
+            try {
+                String sql = "";
+
+                if(!dbTableExists("chmsg"+date.substring(0, 4)))
+                {
+                    sql = "CREATE TABLE `chmsg"+date.substring(0, 4)+"` (`rec_num` int(11) NOT NULL auto_increment,`persid` varchar(9) default NULL,`cmtdate` varchar(8) default NULL,`cmtfrom` varchar(30) default NULL,`remark` varchar(240) default NULL,`stat` varchar(5) default NULL,PRIMARY KEY  (`rec_num`))";
+                    executeInsert(sql);
+                    }
+                sql = "insert into chmsg"+date.substring(0, 4)+" (persid, cmtdate,remark,cmtfrom) values (?, ?, ?, ?)";
+
+                String[] args = {maid, date, remark, cmtfrom};
+                safeDBUpdateQuery(sql, args);
+
+                return true;
+            }
+            catch (AppException e) {
+                throw new AppException(e.getMessage());
+		}
+
+       }
+         
+         @Override
+         public boolean writeEvalList(String proj,String cost,String work, String group, String name, String maid) throws AppException
+        	{
+
+                try {
+
+
+                        String tablename = "evalListStorage";
+
+
+                        String filter = proj + "*" + cost + "*" + work + "*" + group;
+
+                        if(!dbTableExists(tablename))
+                        {
+                            String query = "CREATE TABLE `evalliststorage` (  `id` int(10) unsigned NOT NULL auto_increment,  `name` text NOT NULL,  `filter` varchar(50) NOT NULL default '',  `maid` int(11) NOT NULL default '0',  PRIMARY KEY  (`id`)) ENGINE=MyISAM DEFAULT CHARSET=latin1 AUTO_INCREMENT=1 ;";
+                            executeInsert(query);
+                            }
+
+                        String sql = "insert into evalListStorage (name, filter, maid) values (?, ?, ?)";
+
+                        String[] args = {name, filter, maid};
+
+                        safeDBUpdateQuery(sql, args);
+                        return true;
+                }
+                catch (AppException e) {
+                        throw new AppException(e.getMessage());
+                }
+        }
+         
+         
+         
+        @Override
+        public String[] authenticateUser(String user, String password) throws AppException
+        {
+            String clientIp = this.getThreadLocalRequest().getRemoteHost();
+            PreparedStatement ps = null;
+            ResultSet result = null;
+            String usermsg[];
+            String language = null;
+            
+            String sqlquery = "select rec_num,user,password,sgroup,persid,level,leveltype,directstore,lang,enabled,sdescribe,reception,access,language,emd,eod"+
+                              " from password where user = ? LIMIT 1";
+            
+            @SuppressWarnings("unchecked")
+			Map<String, String> UIMsg = (Map<String, String>) ClientSession.getObject("UIMsg");
+            
+            try
+            {
+            	this.checkConn();
+                
+            	String sqlPWD = "select password ( ? ) as pwd";
+               
+                String[] args = new String[1];
+                args[0] = password;
+                    
+                String[][] pwresult = safeDBSelectQuery(sqlPWD, args);
+                String pwdHash = pwresult[0][0];
+                
+                if(!pwdHash.isEmpty())
+                {
+                	ps = this.conn.prepareStatement(sqlquery);
+                	ps.setString(1, user);
+                	result = ps.executeQuery();   
+
+                	if(result.next())
+                	{
+                		language = result.getString("language");
+
+                		if(language.equals("0"))
+                		{
+                			language = "text";
+                		}
+                		else if(language.equals("-1"))
+                		{
+                			language = (String) ClientSession.getObject("syslang");
+                		}
+                		else
+                		{
+                			language = "lang".concat(language);
+                		}
+
+                		User authuser = new User(result.getString(2), result.getString(3), result.getInt(6), result.getString(5), result.getString(12));
+
+                		  if(authuser.getPassword().equals(pwdHash)) 
+                		  {
+                			  ArrayList<AdGroup> rights = this.getAdGroupData(authuser.getMAID());
+                			  String maname = this.getMAName(authuser.getMAID());
+                              String[] userrights = this.getTermrights(authuser.getMAID());
+                              String tz = userrights[0];
+                              String enableEditMyData = userrights[1];
+                              String enableEditOtherData = userrights[2];
+
+                			  String reception = authuser.getrcptn();
+                			  String setFilter = this.getFilterMa(authuser.getMAID());
+
+                			  String idstoshow = getCookieData(rights, authuser.getMAID(), maname);
+                			  authuser.setIdstoshow(idstoshow);
+
+                			  String enableCostEditing = this.isCostEnabled();
+                              String enableProjectEval = "0";
+                  
+                              if(enableCostEditing.equals("1"))
+                            	  enableProjectEval = this.isTakingPartInProject(authuser.getMAID());
+
+                			  String editStart = this.getEditStart();
+
+
+                			  String itfc = this.getITFCData();
+                			  if(itfc.equals("F"))
+                			  {	
+                				  usermsg = new String[2];
+                				  usermsg[0] = "0";
+                				  usermsg[1] = UIMsg.get("MSG066");
+                				  return usermsg;
+                			  }
+                			  
+                			  String supercookie = "";
+                			  
+                			  if(!idstoshow.equals(maname+"~"+authuser.getMAID()))
+                			  {
+                				  supercookie = pwdHash;
+                			  }
+                			  
+                			  if(setFilter != null)
+                			  {
+                				  if(!setFilter.isEmpty() && setFilter.length()>2)
+                				  {
+                					  idstoshow = setFilter;
+                				  }
+                			  }
+
+            					HttpSession sess = this.getThreadLocalRequest().getSession(true);
+
+            					usermsg = new String[14];
+                                usermsg[0] = "1";                   /* Status */
+                                usermsg[1] = sess.getId();          /* Session */
+                                usermsg[2] = authuser.getMAID();    /* CurrentUserID */
+                                usermsg[3] = supercookie;           /* Supercookie */
+                                usermsg[4] = maname;                /* CurrentUserName */
+                                usermsg[5] = reception;             /* Rechtemaske */
+                                usermsg[6] = tz;                    /* Zeitzonen */
+                                usermsg[7] = itfc;                  /* IFC */
+                                usermsg[8] = language;              /* Sprache der UI */
+                                usermsg[9] = enableEditMyData;      /* Freigabe zum editieren eigener Daten */
+                                usermsg[10] = enableEditOtherData;    /* Freigabe zum editieren fremder Daten */
+                                usermsg[11] = enableCostEditing;    /* Freigabe-Flag ob Zeiten geclustert werden duerfen */
+                                usermsg[12] = editStart;            /* Ermoeglicht das Editieren ab einem bestimmten Datum*/
+                                usermsg[13] = enableProjectEval;    /* Erlaubt den Zugriff auf den Projektinfo-Tab*/
+
+                			  }
+                    		  else 
+                    		  {
+                    			  usermsg = new String[2];
+                    			  usermsg[0] = "0";
+                    			  usermsg[1] = UIMsg.get("MSG019");
+                    		  }
+                         }
+                         else 
+                         {
+                        	 usermsg = new String[2];
+                        	 usermsg[0] = "0";
+                        	 usermsg[1] = UIMsg.get("MSG017");
+                         }
+                }
+                else
+                {
+                	usermsg = new String[2];
+                      
+                    usermsg[0] = "0";
+                    usermsg[1] = "Die Passwortgenerierung scheiterte.";
+                }
+
+                if(result != null)
+                {
+                    result.close();
+                }
+                if(ps != null)
+                {
+                    ps.close();
+                }
+                return usermsg;
+            }
+            catch (SQLException sqle)
+            {
+                errorHandler(sqlquery, sqle.getMessage());
+                throw new AppException("ID666666");
+            }
+            catch (AppException e)
+            {
+                    throw e;
+            }
+         }
+        
+        public String getNameCookie(ArrayList<AdGroup> rights, String maname, String maid)
+        {
+
+            String namestoshow = maname + "#";
+
+            for(AdGroup group:rights)
+            {
+                ArrayList<String> instances = group.getInstances();
+
+                if(instances.contains(maid))
+                {
+                    ArrayList<String> names = group.getMembers();
+
+                    for(String name:names)
+                    {
+                        if(!namestoshow.contains(name))
+                        {
+                            namestoshow = namestoshow.concat(name+"#");
+                        }
+                    }
+                 }
+            }
+
+            if(namestoshow.length() > 1)
+            {
+                namestoshow = namestoshow.substring(0, namestoshow.length()-1);
+            }
+
+            return namestoshow;
+        }
+        
+        @Override
+        public String getCookieNames(String ids) throws AppException
+        {
+
+            try {
+
+                String namestoshow = "";
+                String[] idfeld = ids.split("#");
+
+                String filter="";
+
+                for(String id: idfeld)
+                {    
+                    filter = filter.concat(id)+",";
+                }
+
+                if(filter.length() > 0)
+                {
+                    filter = filter.substring(0, filter.length()-1);
+                }
+
+                String sql = "select name from persstam where filenr in ("+filter+")";
+
+                String[][] result = executeStaticSelectQuery(sql);
+                for(String[] ma: result)
+                {
+                    namestoshow = namestoshow.concat(ma[0] + "#");
+                }
+
+                if(namestoshow.length()>0)
+                {
+                    namestoshow = namestoshow.substring(0, namestoshow.length()-1);
+                }
+
+                return namestoshow;
+
+            } catch (AppException e) {
+                throw new AppException(e.getMessage());
+            }
+        }
+        
+        
+        // NON-SECURE
+        @Override
+        public Boolean deleteBookingHeap(String maid) throws AppException {
+        	try {
+                    this.checkConn();
+                    
+                    String sqlquery = "drop table books"+maid;
+                    PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+                             
+                    ps.executeUpdate();
+
+                    ps.close();
+                    return true;
+
+                    } 
+                    catch (SQLException sqle) 
+                    {
+                    	throw new AppException(sqle.getErrorCode()+sqle.getMessage());
+                    }
+        }
+        
+        @Override
+        public ArrayList<String[][]> getAbsentData(String maid, String year) throws AppException
+        {
+
+            try {
+
+                this.checkConn();
+
+                ArrayList<String[][]> retData = new ArrayList<String[][]>();
+                PreparedStatement ps = null;
+                ResultSet result = null;
+                Tools tool = new Tools();
+                int startday = 0;
+
+                for(int i=1;i<13;i++) 
+                {
+                    String yearmonth = year + String.format("%02d", i);
+
+                    if(dbTableExists("ct"+yearmonth)) 
+                    {
+                        String sqlquery = "select short, color, datum, name, hard18"
+                                + " from ct"+yearmonth+" LEFT JOIN mcdef ON mc=code OR hard18=code"
+                                + " where cardnr="+maid+" order by datum";
+
+                        ps = this.conn.prepareStatement(sqlquery);             
+                        result = ps.executeQuery();
+
+                        ResultSetMetaData resultmd = result.getMetaData();
+                        int columnCount = resultmd.getColumnCount();
+
+                        boolean startchecked = false;
+
+                        // Die Ergebnisse in einem String-Array speichern
+                        ArrayList<String[]> rows = new ArrayList<String[]>();
+                        while (result.next()) 
+                        {
+                                String[] row = new String[columnCount];
+                                int n = 1;
+
+                                // Tage vor dem ersten Eintrag mit leeren Zeilen auffuellen
+                                if(!startchecked)
+                                {
+                                       String checkstartdate = result.getString(3);
+                                       startday = Integer.parseInt(checkstartdate.substring(checkstartdate.length() - 2));
+                                       for(n=1;n<startday;n++) {
+                                               String calcdate = yearmonth+String.format("%02d", n);
+                                               String[] dummy = {"","",calcdate,"", "0"};
+                                               rows.add(dummy);
+                                       }
+                                       startchecked = true;
+                                }
+
+                                String shortmc = "";
+                                for (int j = 1; j <= columnCount; ++j)
+                                {
+                                    String zeugs = "";
+                                    if( result.getString(j) != null)
+                                    {
+                                            zeugs = result.getString(j);
+                                            if(j==1)
+                                            {
+                                                    shortmc = zeugs;
+                                            }
+                                    }
+                                    row[j - 1] = zeugs;
+                                    if(j-1 == 1)
+                                    {
+                                            String hex = Integer.toHexString(result.getInt(j));
+
+                                            if(hex.equals("0") && shortmc.equals(""))
+                                            {
+                                                    hex = "";
+                                            }
+                                            String color = "";
+                                            if(hex.length()>0)
+                                            {
+                                                    hex = String.format("%6s",hex).replace(' ','0');
+                                                    color = "#"+hex.substring(4, 6) + hex.substring(2, 4) + hex.substring(0, 2);
+                                            }
+                                            row[j - 1] = color;
+                                    }
+                                }
+                                rows.add(row);
+                        }
+
+                        int daycount = 0;
+                        ArrayList<String[]> convert = new ArrayList<String[]>();
+                        for(String[] day: rows)
+                        {
+                                if(daycount != 0)
+                                {
+                                        int test = Integer.parseInt(day[2].substring(6, 8))-1;
+
+                                        if(test > daycount)
+                                        {
+                                                for(;daycount < test;daycount++)
+                                                {
+                                                        String insday = String.format("%02d", daycount+1);
+
+                                                        String calcdate = day[2].substring(0,6).concat(insday);
+                                                        String[] dummy = {"","",calcdate,"", "0"};
+                                                        convert.add(dummy);
+                                                }
+                                                convert.add(day);
+                                        }
+                                        else
+                                        {
+                                                convert.add(day);
+                                        }
+                                }
+                                else
+                                {
+                                        convert.add(day);
+                                }
+                                daycount = Integer.parseInt(day[2].substring(6, 8));
+                        }
+                        rows = convert;
+
+                        int maxdays = tool.getDaysofMonth(Integer.parseInt(yearmonth.substring(4,6)), Integer.parseInt(yearmonth.substring(0, 4)));
+
+                        for(int j=rows.size()+1;j<=maxdays;j++)
+                        {
+                                String calcdate = yearmonth+String.format("%02d", j);
+                                String[] dummy = {"","",calcdate,"", "0"};
+                                rows.add(dummy);
+                        }
+
+                        String[][] queryData = rows.toArray(new String[rows.size()][columnCount]);
+
+                        retData.add(queryData);
+
+                        result.close();
+                        ps.close();
+                    }
+                    else {
+				ArrayList<String[]> rows = new ArrayList<String[]>();
+				int maxdays = tool.getDaysofMonth(Integer.parseInt(yearmonth.substring(4,6)), Integer.parseInt(yearmonth.substring(0, 4)));
+        			for(int j=rows.size()+1;j<=maxdays;j++)
+        			{
+        				String calcdate = yearmonth+String.format("%02d", j);
+        				String[] dummy = {"","",calcdate,"", "0"};
+        				rows.add(dummy);
+        			}
+        			String[][] queryData = rows.toArray(new String[rows.size()][4]);
+        			retData.add(queryData);
+                    }
+
+                }
+
+                return retData;
+
+                }
+
+                catch (SQLException sqle)
+                {
+                        throw new AppException(sqle.getErrorCode()+sqle.getMessage());
+                }
+        }
+        
+        @Override
+	public String[][] getVacationData(ArrayList<String>maids, String jahr, String monthday) throws AppException 
+		{
+
+           try {
+               String sqlids = "";
+               String sqlquery = "";
+               if(maids!=null)
+               {
+                   for(String id: maids)
+                   {
+                       sqlids = sqlids.concat(id+",");
+                   }
+               }
+
+               if(sqlids==null || sqlids.length()==0)
+               {
+               }
+               else
+               {
+                   sqlids = sqlids.substring(0, sqlids.length()-1);
+               }
+               if(sqlids==null || sqlids.length()==0)
+               {
+                   sqlquery="select hct, birthday, entry, name, filenr from persstam order by name";
+               }
+               else
+               {
+                   sqlquery="select hct, birthday, entry, name, filenr from persstam where filenr in ("+sqlids+") order by name";
+               }
+
+               int birthday;
+               int entry;
+               int calctype = 0;
+
+               String[][] persons = executeStaticSelectQuery(sqlquery); 
+               ArrayList<String[]> rows = new ArrayList<String[]>();
+
+               for(String[] person: persons)
+               {	
+                   String name = person[3];
+                   String strhct = null;
+                   int intjahr = Integer.parseInt(jahr);
+                   int intmonthday = Integer.parseInt(monthday);
+
+                   if(person[1]==null || person[1].isEmpty())
+                   {
+                           birthday = 0;
+                   }
+                   else
+                   {
+                           birthday = Integer.parseInt(person[1].substring(4, 7));
+                   }
+
+
+                   strhct = person[0];
+
+                   if(strhct==null || strhct.isEmpty())
+                   {
+                           calctype = 0;
+                   }
+                   else
+                   {
+                           calctype = Integer.parseInt(strhct);
+                   }
+
+                   if(person[2]==null || person[2].isEmpty())
+                   {
+                           entry = 0;
+                   }
+                   else
+                   {
+                           entry = Integer.parseInt(person[2].substring(4, 7));
+                   }
+
+                   switch(calctype)
+                   {
+                   case 1: // Geburtstag ist Stich
+                           if(intmonthday<birthday)
+                                   intjahr--;
+
+                           break;
+                   case 2: // Eintritt ist Stich
+                           if(intmonthday<entry)
+                                   intjahr--;
+
+                           break;
+                   case 0:
+                   default:
+                           break;
+                   }
+
+                   sqlquery = "SELECT r_takeover, r_holidays, r_addextra, r_add, r_corr, r_all, r_taken, r_fromleft, r_planned, r_left FROM vacation where persid="+person[4]+" AND year="+intjahr+" ORDER BY rec_num LIMIT 1";
+
+                   String[][] vacdata = executeStaticSelectQuery(sqlquery);
+
+                   for(String[] vacrow: vacdata)
+                   {
+                       String[] row = new String[vacrow.length+1];
+
+                       row[0] = name;
+
+                       for(int ci=1;ci<=vacrow.length;ci++)
+                           row[ci] = vacrow[ci-1];
+
+                       rows.add(row);
+                   }
+
+               }
+
+               String[][] queryData = rows.toArray(new String[rows.size()][11]);
+
+               return queryData;
+           } 
+           catch (AppException e)
+           {
+               throw new AppException(e.getMessage());
+           }
+        }
+        
+        @Override
+        public ArrayList<UserMonth> generateMonthData(ArrayList<String>maids, String date) throws AppException
+		{
+            try {
+                String sqlids = "";
+                String sqlquery = "";
+                ArrayList<UserMonth> alldata = new ArrayList<UserMonth>();
+
+                int month = Integer.parseInt(date.substring(4, 6));
+                int year = Integer.parseInt(date.substring(0, 4));
+                
+                if(maids!=null)
+                {
+                    for(String id: maids)
+                    {
+                        sqlids = sqlids.concat(id+",");
+                    }
+                }
+
+                if(sqlids==null || sqlids.length()==0)
+                {
+                }
+                else
+                {
+                    sqlids = sqlids.substring(0, sqlids.length()-1);
+                }
+
+                if(sqlids==null || sqlids.length()==0)
+                {
+                    sqlquery="select persstam.filenr, persstam.name from persstam order by persstam.name ASC";
+                }
+                else
+                {
+                    sqlquery="select persstam.filenr,persstam.name from persstam where filenr in ("+sqlids+") order by persstam.name ASC";
+                }
+                String[][] persons = executeStaticSelectQuery(sqlquery);
+
+                for(String[] person: persons)
+                {  
+                    sqlquery = "select short, color, datum, mc, name, hard18 from ct"+date+" LEFT JOIN mcdef ON mc=code OR hard18=code "
+                                    + "where cardnr="+person[0]+" group by datum order by datum";
+                    Tools tool = new Tools();
+
+                    String[][] monthdata = executeStaticSelectQuery(sqlquery);
+
+                    for(String[] row: monthdata)
+                    {
+                        if(row[0].length() > 0)
+                        {
+                            String hex = Integer.toHexString(Integer.parseInt(row[1]));
+                            String color = "";
+                            if(hex.length()>0)
+                            {
+                                hex = String.format("%6s",hex).replace(' ','0');
+                                color = "#"+hex.substring(4, 6) + hex.substring(2, 4) + hex.substring(0, 2);
+                            }
+                            row[1] = color;
+                        }
+                    }
+
+                    ArrayList<String[]> daylist = tool.convertToList(monthdata);
+
+                    int daycount = 0;
+                    ArrayList<String[]> convert = new ArrayList<String[]>();
+                    for(String[] day: daylist)
+                    {
+                            if(daycount != 0)
+                            {
+                                    int test = Integer.parseInt(day[2].substring(6, 8))-1;
+
+                                    if(test > daycount)
+                                    {
+                                        for(;daycount < test;daycount++)
+                                        {
+                                                String insday = String.format("%02d", daycount+1);
+
+                                                String calcdate = day[2].substring(0,6).concat(insday);
+                                                String[] dummy = {"","",calcdate,"","","0"};
+                                                convert.add(dummy);
+                                        }
+                                        convert.add(day);
+                                    }
+                                    else
+                                    {
+                                            convert.add(day);
+                                    }
+                            }
+                            else
+                            {
+                                convert.add(day);
+                            }
+                            daycount = Integer.parseInt(day[2].substring(6, 8));
+                    }
+                    daylist = convert;
+
+                    if(monthdata.length > 1) {
+                        String checkstartdate = monthdata[0][2];
+                        int startdate = Integer.parseInt(checkstartdate.substring(checkstartdate.length() - 2));
+                        if(startdate > 1) {
+                            for(int n=startdate-1;n>=1;n--) {
+                                String calcdate = date+String.format("%02d", n);
+                                String[] dummy = {"","",calcdate,"", "0", "0"};
+                                daylist.add(0,dummy);
+                            }
+                        }
+                    }
+
+                    int daysinlist = daylist.size();
+                    int daysofmonth = tool.getDaysofMonth(month, year);
+
+                    if(daysofmonth>daysinlist)
+                    {
+                        for(int k=daysinlist+1;k<=daysofmonth;k++)
+                        {
+                            String calcdate = date+String.format("%02d", k);
+                            String[] dummy = {"","",calcdate,"","","0"};
+                            daylist.add(dummy);
+                        }
+                    }
+
+
+
+
+
+                    UserMonth umonth = new UserMonth(person, daylist);
+
+                    alldata.add(umonth);
+                }
+                return alldata;
+            }
+            catch (AppException e)
+            {
+                throw new AppException(e.getMessage());
+            }
+
+        }
+        
+        public String getPointofReturn(String maid, String date) throws AppException
+		{
+            String dayofreturn = "";
+
+            String sqlquery = "select todate from absent WHERE persid=" +maid+" AND fromdate<="+date+" AND todate>="+date;
+
+            String[][] absentdata = executeStaticSelectQuery(sqlquery);
+		
+            if(absentdata.length > 0)
+            {
+                dayofreturn = absentdata[0][0];
+            }
+
+            return dayofreturn;
+	}
+ 
+        
+        public Map<String, String> getMailEnv() throws AppException
+		{
+            try {
+               Tools tool = new Tools();
+               String sql = "select id, buffer from generaloptions where id in (\"mailserver\",\"mailserver_port\", \"mailserver_user\", \"mailserver_pass\", \"absender\",\"webserver\")";
+               String[][] result = executeStaticSelectQuery(sql);
+               Map<String, String> envVars = tool.convertAArray(result);
+
+               return envVars;
+           } catch (AppException e) {
+               throw new AppException(e.getMessage());
+           }
+        }
+        
+        // NON-SECURE
+        @Override
+        public Map<String, String> getUILang(String lang) throws AppException
+		{
+            try {
+                Tools tool = new Tools();
+                Map<String, String> langarray = new HashMap<String, String>();
+                  
+                String sqlquery = "select id, "+lang+" from staticid";
+                String[][] result = executeStaticSelectQuery(sqlquery);
+                langarray = tool.convertAArray(result);
+                return langarray;
+            }
+            catch (AppException e)
+            {
+            	throw e;
+            }
+	}
+
+        @Override
+        public String[] getDefaults() throws AppException
+		{
+            try {
+                Tools tool = new Tools();
+
+                String sqlquery = "select buffer from generaloptions where id=\"Language\"";
+                String[][] result = executeStaticSelectQuery(sqlquery);
+                String lang = "text";
+                if(result!=null && result.length>0 &&result[0][0]!=null)
+                {
+                    if(!result[0][0].equals("0")) 
+                    {
+                        lang = "lang" + result[0][0];
+                    }
+                }
+
+
+                ClientSession.addObject("syslang", lang);
+
+                sqlquery = "select "+lang+" from staticid where id in (\"ID000078\", \"ID000001\", \"ID000745\")";
+                result = executeStaticSelectQuery(sqlquery);
+                String[] uilogmask = {result[0][0], result[1][0], result[2][0]};
+
+                sqlquery = "select id, "+lang+" from staticid";
+                result = executeStaticSelectQuery(sqlquery);
+
+                Map<String, String> langarray = tool.convertAArray(result);
+
+                ClientSession.addObject("UIMsg", langarray);
+
+                return uilogmask;
+            } catch (AppException e) {
+                throw new AppException(e.getMessage());
+
+            }
+        }
+        
+        public String getITFCData() throws AppException
+        {
+
+            try {
+
+                String sql = "select ll from lctmp limit 1";
+                String[][] result = executeStaticSelectQuery(sql);
+                
+                if(result.length == 0)
+                {
+                    return "F";
+                }
+                
+                String dstring = result[0][0];
+
+                if(dstring.length() <= 23)
+                {
+                    return "0";
+                }
+
+                int helpchar = dstring.charAt(27);
+                helpchar = helpchar - 10;
+                char webswitch = (char)(helpchar);
+
+                if(webswitch == 'P') 
+                {
+                  return "f8319e90f45a540d5d0fe9477581b400";
+                }
+                else if(webswitch == 'L') 
+                {
+                  return "0";
+                }
+                else 
+                {
+                	return "F";
+                }
+            } catch (AppException e) {
+                throw new AppException(e.getMessage());
+            }
+        }
+        
+        @Override
+        public String getEditStart() throws AppException
+        {
+
+            try {
+
+                String sql = "select buffer from generaloptions where id=\"CalcTSType\" ";
+                String[][] result = executeStaticSelectQuery(sql);
+
+                if(result.length == 0)
+                {
+                    return "";
+                }
+
+                String dstring = result[0][0];
+
+                if(dstring.length() <= 0)
+                {
+                    return "";
+                }
+
+                int helpchar = (int) dstring.charAt(0);
+
+                if(helpchar != 48)
+                {
+                    return "";
+                }
+                else 
+                {
+                    sql = "select buffer from generaloptions where id=\"CalcTSEntr\" ";
+                    result = executeStaticSelectQuery(sql);
+
+                    if(result.length == 0)
+                    {
+                        return "";
+                    }
+
+                    return result[0][0];
+
+                }
+            } catch (AppException e) {
+                throw new AppException(e.getMessage());
+            }
+        }
+        
+        public String isCostEnabled() throws AppException
+        {
+
+            try {
+
+                String sql = "select ll from lctmp limit 1";
+                String[][] result = executeStaticSelectQuery(sql);
+
+                if(result.length == 0)
+                {
+                    return "0";
+                }
+
+                String dstring = result[0][0];
+
+                if(dstring.length() <= 5)
+                {
+                    return "0";
+                }
+
+                int helpchar = dstring.charAt(5);
+                helpchar = helpchar - 10;
+                char cost = (char)(helpchar);
+
+
+                if(cost == 'A') 
+                {
+                  return "1";
+                }
+                else
+                {
+                	return "0";
+                }
+            } 
+            catch (AppException e)
+            {
+                throw new AppException(e.getMessage());
+            }
+                  
+        }
+
+
+    public String isTakingPartInProject(String maid) throws AppException
+    {
+        try {
+            String sql = "select injob from persstam where filenr="+maid;
+            String[][] result = executeStaticSelectQuery(sql);
+
+            if(result.length == 0)
+            {
+                return "0";
+            }
+
+            String dstring = result[0][0];
+
+            if(dstring.length() <= 0)
+            {
+                return "0";
+            }
+
+            if(!dstring.equals("T"))
+            {
+                return "0";
+            }
+
+            return "1";
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    }
+
+    public String isAllowedToAddTimeToCostcenter(String maid) throws AppException
+    {
+        try {
+            String sql = "select injob from persstam where filenr="+maid;
+            String[][] result = executeStaticSelectQuery(sql);
+
+            if(result.length == 0)
+            {
+                return "0";
+            }
+
+            String dstring = result[0][0];
+
+            if(dstring.length() <= 0)
+            {
+                return "0";
+            }
+
+            if(!dstring.equals("T"))
+            {
+                return "0";
+            }
+
+            return "1";
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    }
+
+
+        
+        public int getWHSperre() throws AppException
+        {
+            try {
+                    // Liest die Wiederholsperre (idle_period) aus den globalen Voreinstellungen
+                    String sql = "select buffer from generaloptions where id=\"idle_period\"";
+                    String[][] result = executeStaticSelectQuery(sql);
+
+                    if(result.length <= 0)
+                    {
+                        return 0;
+                    }
+
+                    return Integer.parseInt(result[0][0]);
+            } catch (AppException e) {
+                throw new AppException(e.getMessage());
+            }
+        }
+        
+        
+        @Override
+        public String getServerTime()
+        {
+                Date currtime = new Date();
+                DateFormat minutes = new SimpleDateFormat("mm");
+                DateFormat hours = new SimpleDateFormat("HH");
+                DateFormat seconds = new SimpleDateFormat("ss");
+                String time = hours.format(currtime) + ":" + minutes.format(currtime) + ":" + seconds.format(currtime);
+                return time;
+        }
+        
+        @Override
+        public User getUser(String maid) throws AppException
+		{
+            try
+            {
+             ArrayList<AdGroup> rights = this.getAdGroupData(maid);
+             String maname = this.getMAName(maid);
+             String tz = this.getTermrights(maid)[0];
+             String setFilter = this.getFilterMa(maid);
+
+             // Abrufen der filteridliste für dynamische Filter
+             String idstoshow = this.getCookieData(rights, maid, maname);
+			 String filteredidstoshow = this.getFilteredCookieData(rights, maid, maname);
+			 
+			 User wcuser = new User(maname, maid);
+
+             if(setFilter != null && !setFilter.isEmpty())
+             {
+                wcuser.setFilterIsSet(true);
+             }
+             else
+             {
+                wcuser.setFilterIsSet(false);
+             }
+             
+             wcuser.setIdstoshow(idstoshow);
+             wcuser.setTermrights(tz);
+             wcuser.setFilteredIdstoshow(filteredidstoshow);
+			
+             return wcuser;
+            }
+            catch(AppException e)
+            {
+            	throw new AppException(e.getMessage());
+            }
+		}
+
+        @Override
+        public ArrayList<Mitarbeiter> getEmployees(List<String> emplIds) throws AppException
+        {
+                String idfilter = "filenr in (";
+
+                
+                ArrayList<Mitarbeiter> maList = new ArrayList<Mitarbeiter>();
+
+                for(String id: emplIds)
+                {
+                    idfilter = idfilter.concat(id+",");
+                }
+
+                idfilter = idfilter.substring(0, idfilter.length()-1);
+
+                idfilter = idfilter.concat(") order by name");
+
+                String sqlquery = "select rec_num, filenr, name, dptmt, time1 from persstam where "+idfilter;
+
+                String[][] result = executeStaticSelectQuery(sqlquery);
+
+                for(String[] ma: result)
+                {
+                        Mitarbeiter empl = new Mitarbeiter(ma[0], ma[1], ma[2], ma[3], getDepName(ma[3]), ma[4], getTGName(ma[4]));
+                        maList.add(empl);
+                }
+
+                return maList;
+        }
+        
+        public String getDepName(String code) throws AppException
+        {
+                String sqlquery = "select name from deps where code = "+code+" limit 1";
+                String name ="";
+                String[][] result;
+                result = executeStaticSelectQuery(sqlquery);
+
+                for(String[] dep: result)
+                {     
+                    name = dep[0];
+                }
+                return name;
+        }
+
+        public String getTGName(String code) throws AppException
+        {
+            String sqlquery = "select name from departm where code = "+code+" limit 1";
+            String name ="";
+            String[][] result = executeStaticSelectQuery(sqlquery);
+
+            for(String[] dep: result)
+            {
+               name = dep[0];
+            }
+            return name;
+        }
+
+    public String getFilterMa(String maid) throws AppException
+    {
+        try {
+
+            String sql = "select anz_filter from persstam where filenr="+maid;
+            String[][] result = executeStaticSelectQuery(sql);
+            String filter = result[0][0];
+
+            return filter;
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    }
+    
+    // NON-SECURE
+    @Override
+    public String delFilterMa(String maid) throws AppException
+    {
+        try {
+            String idstoshow = "";
+
+            String sql = "update persstam set anz_filter=NULL"+
+             " where filenr="+maid;
+
+            executeInsert(sql);
+
+            ArrayList<AdGroup> rights = this.getAdGroupData(maid);
+            String maname = this.getMAName(maid);
+            idstoshow = this.getCookieData(rights, maid, maname);
+
+            return idstoshow;
+
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    }
+
+
+    public String[] getTermrights(String maid) throws AppException
+    {
+        try {
+
+            String sql = "select offline,emd,eod from persstam where filenr="+maid;
+            String[][] result = executeStaticSelectQuery(sql);
+            String[] filter = result[0];
+
+            return filter;
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    }
+
+    @Override
+	public ArrayList<String[]> getSubstData(String maid) throws AppException
+    {
+        try {
+        	Tools tool = new Tools();
+            String sql = "select * from substitution where persid="+maid;
+
+            String[][] result = executeStaticSelectQuery(sql);
+
+            ArrayList<String[]> data = tool.convertToList(result);
+
+            for(String[] row: data)
+            {
+                row[2] = getMAName(row[2]);
+                row[3] = tool.convertToOutput(row[3]);
+            }
+
+            return data;
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    }
+
+    // NON-SECURE
+    @Override
+    public Boolean remSubstData(String rec_num) throws AppException
+    {
+        try {
+
+            String sql = "delete from substitution where rec_num="+rec_num;
+
+            executeInsert(sql);
+
+            return true;
+
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }        
+    }
+    
+    // NON-SECURE
+    @Override
+    public boolean remSubstDatawithID(String maid) throws AppException
+    {
+        try {
+
+            String sql = "delete from substitution where persid="+maid;
+
+            executeInsert(sql);
+
+            return true;
+
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    
+    }
+    
+    @Override
+    public String putFilterMa(String maid, String filter) throws AppException
+    {
+        try {
+            String sql = "update persstam set anz_filter=?"+
+                         " where filenr=?";
+
+            String[] args = {filter, maid};
+            safeDBUpdateQuery(sql, args);
+
+            return "Filtereinstellung gespeichert.";
+
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    }
+    
+    public String getCookieData(ArrayList<AdGroup> rights, String maid, String maname) throws AppException
+		{
+                String idstoshow = maname+"~"+maid+"#";
+
+                SimpleDateFormat dt  = new SimpleDateFormat("yyyyMMdd");
+                Date heute = new Date(System.currentTimeMillis());
+
+                String today = dt.format(heute);
+
+                String sql = "select persid from substitution where substitution="+maid+" and todate > "+today;
+
+                String[][] sqldata = executeStaticSelectQuery(sql);
+                ArrayList<String> substids = new ArrayList<String>();
+
+                for(String[] id: sqldata)
+                    substids.add(id[0]);
+
+                for(AdGroup group:rights)
+                    {
+
+                        ArrayList<String> instances = group.getInstances();
+
+                        if(substids.size()>0)
+                        {
+                            for(String substid: substids)
+                            {
+                                if(instances.contains(substid))
+                                {
+                                    ArrayList<String> ids = group.getMemberIds();
+                                    
+                                    ArrayList<String> names = group.getMembers();
+
+                                    for(int i=0; i<ids.size();i++)
+                                    {
+                                        String test = names.get(i)+"~"+ids.get(i)+"#";
+                                        if(!idstoshow.contains(test))
+                                        {
+                                            idstoshow = idstoshow.concat(test);
+                                        }
+                                    }
+                                }
+                            }
+                            
+                        }
+
+                        if(instances.contains(maid))
+                        {
+                            ArrayList<String> ids = group.getMemberIds();
+                            ArrayList<String> names = group.getMembers();
+
+                            for(int i=0; i<ids.size();i++)
+                            {
+                                String test = names.get(i)+"~"+ids.get(i)+"#";
+                                if(!idstoshow.contains(test))
+                                {
+                                    idstoshow = idstoshow.concat(test);
+                                }
+                            }
+                        }
+                }
+                if(idstoshow.length() > 1)
+                {
+                	idstoshow = idstoshow.substring(0, idstoshow.length()-1);
+                }
+
+                return idstoshow;
+  }
+    
+    
+    public String getFilteredCookieData(ArrayList<AdGroup> rights, String maid, String maname) throws AppException
+    {
+    	String idstoshow = maname+"~"+maid+"#";
+    	String[] filter = getFilter(maid);
+    	
+    	boolean check = true;
+    	
+    	if(filter!=null && filter.length>=1)
+    	{
+    		if(!Arrays.asList(filter).contains(maid))
+    		{
+    			idstoshow = "";
+    		}
+    	}
+    	else
+    	{
+    		check=false;
+    	}
+
+        SimpleDateFormat dt  = new SimpleDateFormat("yyyyMMdd");
+        Date heute = new Date(System.currentTimeMillis());
+
+        String today = dt.format(heute);
+
+        String sql = "select persid from substitution where substitution="+maid+" and todate > "+today;
+
+        String[][] sqldata = executeStaticSelectQuery(sql);
+        ArrayList<String> substids = new ArrayList<String>();
+        
+        for(String[] id: sqldata)
+            substids.add(id[0]);
+
+        for(AdGroup group:rights)
+            {
+
+                ArrayList<String> instances = group.getInstances();
+
+                if(substids.size()>0)
+                {
+                    for(String substid: substids)
+                    {
+                        if(instances.contains(substid))
+                        {
+                            ArrayList<String> ids = group.getMemberIds();
+                            
+                            ArrayList<String> names = group.getMembers();
+                            
+                            for(int i=0; i<ids.size();i++)
+                            {
+                            	if(check)
+                            	{
+                            		if(Arrays.asList(filter).contains(ids.get(i)))
+                            		{
+                            			String test = names.get(i)+"~"+ids.get(i)+"#";
+                                        if(!idstoshow.contains(test))
+                                        {
+                                            idstoshow = idstoshow.concat(test);
+                                        }
+                            		}
+                            	}
+                            	else
+                            	{
+                            		String test = names.get(i)+"~"+ids.get(i)+"#";
+                                    if(!idstoshow.contains(test))
+                                    {
+                                        idstoshow = idstoshow.concat(test);
+                                    }
+                            	}
+                            }
+                        }
+                    }
+                    
+                }
+
+                if(instances.contains(maid))
+                {
+                    ArrayList<String> ids = group.getMemberIds();
+                    ArrayList<String> names = group.getMembers();
+
+                    for(int i=0; i<ids.size();i++)
+                    {
+                    	if(check)
+                    	{
+                    		if(Arrays.asList(filter).contains(ids.get(i)))
+                    		{
+                    			String test = names.get(i)+"~"+ids.get(i)+"#";
+                    			
+                                if(!idstoshow.contains(test))
+                                {
+                                    idstoshow = idstoshow.concat(test);
+                                }
+                    		}
+
+                    		
+                    	}
+                    	else
+                    	{
+                    		String test = names.get(i)+"~"+ids.get(i)+"#";
+                    		
+                            if(!idstoshow.contains(test))
+                            {
+                                idstoshow = idstoshow.concat(test);
+                            }
+                    	}
+                    }
+                }
+            }
+        if(idstoshow.length() > 1)
+        {
+        	idstoshow = idstoshow.substring(0, idstoshow.length()-1);
+        }
+
+        return idstoshow;
+    }
+     
+     
+     
+     @Override
+     public ArrayList<AdGroup> getAdGroupData(String maid) throws AppException
+     {
+         try
+         {
+            SimpleDateFormat dt  = new SimpleDateFormat("yyyyMMdd");
+            Date heute = new Date(System.currentTimeMillis());
+
+            String substfilter = "";
+
+            String today = dt.format(heute);
+
+            String sql = "select persid from substitution where substitution="+maid+" and todate > "+today;
+
+            String[][] sqldata = executeStaticSelectQuery(sql);
+            
+            for(String[] id: sqldata)
+                substfilter = " or (persid="+id[0]+" and instance > 0)";
+
+            sql = "select adgroup_id from adgroup_employee where persid="+maid+" "+substfilter;
+
+            String adids = "";
+
+            sqldata = executeStaticSelectQuery(sql);
+            if(sqldata.length == 0)
+            {
+            	throw new AppException("Fehlende Gruppendefinition!");
+            }
+
+            for(String row[]: sqldata)
+            {
+               adids=adids.concat(row[0]+",");
+            }
+
+            if(adids!=null) 
+            {
+               if(adids.length()>0) 
+               {
+                  adids=adids.substring(0,adids.length()-1);
+                  }
+              }
+
+            ArrayList<AdGroup> adgroups = new ArrayList<AdGroup>();
+
+            sql = "select * from adgroup_employee where adgroup_id in("+adids+") order by adgroup_id, instance";
+
+            String adgroupsave ="0";
+            ArrayList<String> members = new ArrayList<String>();
+            ArrayList<String> memberids = new ArrayList<String>();
+            ArrayList<String> instances = new ArrayList<String>();
+            String name ="";
+            String gid ="";
+            sqldata = executeStaticSelectQuery(sql);
+
+            for(String[] row: sqldata)
+            {
+            	if(!adgroupsave.equals(row[1])) 
+                {
+                    adgroupsave = row[1];
+                    if(!members.isEmpty())
+                    {
+                        AdGroup adgroup = new AdGroup(gid, name, instances, members, memberids);
+                        adgroups.add(adgroup);
+                    }
+                    members = new ArrayList<String>();
+                    memberids = new ArrayList<String>();
+                    instances = new ArrayList<String>();
+                    name = this.getGroupName(row[1]);
+                    gid = row[1];
+                }
+                if(Integer.parseInt(row[3])>0) 
+                {
+                    instances.add(row[2]);
+                }
+                else 
+                {
+                    members.add(this.getMAName(row[2]));
+                    memberids.add(row[2]);
+                }			
+            }
+
+            if(!members.isEmpty())
+            {
+                AdGroup adgroup = new AdGroup(gid, name, instances, members, memberids);
+                adgroups.add(adgroup);
+            }
+
+            return adgroups;
+        }
+        catch (AppException e) 
+        {
+            throw new AppException(e.getMessage());
+	}
+    }
+
+    @Override
+    public String[] generateBookingHeap(String maid, String date) throws AppException
+    {
+        try {
+
+            this.checkConn();
+
+            String[] pushthrough = {maid, date};
+
+            Tools tool = new Tools();
+
+            String thismonth = "bk"+date.substring(0, 6);
+
+            String sqlquery = "create table if not exists books"+maid+" engine=heap "+
+                              "select date, time, mcdef.short, orgtime, project, cost, gttn from "+thismonth+" "+
+                              "left join mcdef on ("+thismonth+".mc = mcdef.code) "+
+                              "where persid="+maid+" and date<="+date+" "+
+                              "order by date, time";
+
+            PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+
+            int result = ps.executeUpdate();
+
+            date = date.substring(0, 6)+"31";
+
+            date = tool.nextday(date);
+
+            String nextmonth = "bk"+date.substring(0, 6);
+
+            Boolean exists = dbTableExists(nextmonth);
+
+            if(exists)
+            {   
+                sqlquery = "insert into books"+maid+" "+
+                            "select date, time, mcdef.short, orgtime, project, cost, gttn from "+nextmonth+" "+
+                            "left join mcdef on ("+nextmonth+".mc = mcdef.code) "+
+                            "where date="+date+" and persid="+maid+" "+
+                            "order by date, time";
+
+                      ps = this.conn.prepareStatement(sqlquery);
+                      result = ps.executeUpdate();
+
+                 }
+            ps.close();
+            return pushthrough;
+        }
+        
+		catch (SQLException sqle)
+		{
+                errorHandler("bookingheap fuer "+maid, sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+        
+    }
+    
+    @Override
+    public ArrayList<String[]> getBookings(String maid, String date) throws AppException
+    {
+        
+           try {
+
+                this.checkConn();
+
+                Tools tool = new Tools();
+
+                String bktable = "bk"+date.substring(0, 6);
+                String sqlquery = "select rec_num, time, mc from "+bktable+" where persid = "+maid+
+                                  " and date = "+date+
+                                  " order by time asc";
+
+                PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+                ResultSet result = ps.executeQuery();
+
+                ArrayList<String[]> retdata = new ArrayList<String[]>();
+                while(result.next())
+                {
+                        String fctname = this.getFctName(result.getString(3));
+                        if(fctname.isEmpty())
+                        {
+                                fctname = "(kein Funktionscode)";
+                        }
+                        String[] row = {result.getString(1), tool.convertToTime(result.getString(2)), fctname};
+                        retdata.add(row);
+                }
+                result.close();
+                ps.close();
+
+                return retdata;
+            }
+            catch (SQLException sqle)
+            {
+                errorHandler("bookingheap auslesen fuer "+maid, sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+    }
+
+    @Override
+    public ArrayList<String[]> getAbsent(String maid, String date) throws AppException
+    {
+        try {
+
+            this.checkConn();
+
+            Tools tool = new Tools();
+
+            String sqlquery = "select rec_num, abscode, fromdate, todate from absent where persid="+maid+
+                              " AND fromdate > "+date;
+
+            PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+            ResultSet result = ps.executeQuery();
+
+            ArrayList<String[]> retdata = new ArrayList<String[]>();
+            while(result.next())
+            {
+                    String fctname = this.getFctName(result.getString(2));
+                    if(fctname.isEmpty())
+                    {
+                            fctname = "(kein Funktionscode)";
+                    }
+                    String[] row = {result.getString(1), tool.convertToOutput(result.getString(3)), tool.convertToOutput(result.getString(4)), fctname};
+                    retdata.add(row);
+            }
+            result.close();
+            ps.close();
+
+            return retdata;
+        }
+        catch (SQLException sqle)
+		{
+                errorHandler("absent fuer "+maid, sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+    }
+    
+    // SECURE
+    @Override
+    public ArrayList<String[]> getFctCodes(int fctswitch) throws AppException
+    {
+        try {
+
+            this.checkConn();
+
+            String sqlquery = "";
+
+            switch(fctswitch)
+            {
+            case 1:
+                sqlquery = "select name, code from mcdef where code > 0 "+
+                           "AND apgroup_id>'0' AND apgroup_id is not null order by name";
+                break;
+            case 3:
+                sqlquery = "select name, code from mcdef where code > 0 "+
+                           "AND function <> 3 AND function <> 2 and ctrl4 =0 order by name";
+                 break;
+            case 2:
+                sqlquery = "select name, code from mcdef where code > 0 AND code <=10 "+
+                           "AND function <> 3 AND function <> 2 order by code";
+                 break;
+            case 0:
+                sqlquery = "select name, code from mcdef where code > 0 AND code <=10 "+
+                           "AND function <> 3 AND function <> 2 order by name";
+                 break;
+            default:
+                 break;
+            }
+
+            PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+            ResultSet result = ps.executeQuery();
+
+            ArrayList<String[]> retdata = new ArrayList<String[]>();
+            while(result.next())
+            {
+                    String[] row = {result.getString(2), result.getString(1)};
+                    retdata.add(row);
+            }
+            result.close();
+            ps.close();
+
+            return retdata;
+        }
+		catch (SQLException sqle)
+		{
+                errorHandler("fctcodes", sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+    }
+    
+    // SECURE
+    @Override
+    public ArrayList<String[]> getProjects() throws AppException
+    {
+       try {
+
+            this.checkConn();
+
+            String sqlquery = "select name, code from projects order by name";
+
+            PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+            ResultSet result = ps.executeQuery();
+
+            ArrayList<String[]> retdata = new ArrayList<String[]>();
+            while(result.next())
+            {
+                    String[] row = {result.getString(2), result.getString(1)};
+                    retdata.add(row);
+            }
+            result.close();
+            ps.close();
+
+            return retdata;
+        }
+        
+		catch (SQLException sqle)
+		{
+                errorHandler("projects", sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+    }
+
+	// SECURE
+    @Override
+    public ArrayList<String[]> getCostsets() throws AppException
+    {
+        try {
+
+            this.checkConn();
+
+            String sqlquery = "select name, code from cost order by name";
+
+            PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+            ResultSet result = ps.executeQuery();
+
+            ArrayList<String[]> retdata = new ArrayList<String[]>();
+            while(result.next())
+            {
+                    String[] row = {result.getString(2), result.getString(1)};
+                    retdata.add(row);
+            }
+            result.close();
+            ps.close();
+
+            return retdata;
+        }
+        
+		catch (SQLException sqle)
+		{
+                errorHandler("kostenstellen", sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+    }
+    
+    // SECURE
+    @Override
+    public ArrayList<String[]> getWorksets() throws AppException
+    {
+        try {
+
+            this.checkConn();
+
+            String sqlquery = "select name, code from works order by name";
+
+            PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+            ResultSet result = ps.executeQuery();
+
+            ArrayList<String[]> retdata = new ArrayList<String[]>();
+            while(result.next())
+            {
+                    String[] row = {result.getString(2), result.getString(1)};
+                    retdata.add(row);
+            }
+            result.close();
+            ps.close();
+
+            return retdata;
+        }
+        
+		catch (SQLException sqle)
+		{
+                errorHandler("arbeitsgaenge", sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+    }
+    
+    public String getFctName(String code) throws AppException
+    {
+        try {
+
+            this.checkConn();
+
+            String name = "";
+
+            if(code != null)
+            {
+                if(!code.equals("0") && !code.isEmpty() && !code.equals("-1"))
+                {
+                    String sqlquery = "select name from mcdef where code = "+code+" limit 1";
+
+                    PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+                    ResultSet result = ps.executeQuery();
+
+                    while(result.next())
+                    {
+                        name = result.getString(1);
+                    }
+                    result.close();
+                    ps.close();
+                 }
+            }
+            return name;
+        }
+        catch (SQLException sqle)
+		{
+                errorHandler("fctname "+code, sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+
+    }
+
+    @Override
+    public ArrayList<String[]> getStoredLists(String maid) throws AppException
+    {
+        try {
+
+            this.checkConn();
+
+            String sqlquery = "select name, id from evalListStorage where maid = "+maid;
+
+            PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+            ResultSet result = ps.executeQuery();
+
+            ArrayList<String[]> retdata = new ArrayList<String[]>();
+            while(result.next())
+            {
+                    String[] row = {result.getString(2), result.getString(1)};
+                    retdata.add(row);
+            }
+            result.close();
+            ps.close();
+
+            return retdata;
+        }
+        
+		catch (SQLException sqle)
+		{
+                errorHandler("projectlists fuer "+maid, sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+    }
+    
+    public String getMAName(String id) throws AppException
+    {
+        try {
+
+            this.checkConn();
+
+            String name = "";
+            boolean isSet = false;
+
+            if(id.contains("*"))
+            {
+                id = degenerateClevelString(id);
+                isSet = true;
+            }
+
+            if(id!=null) 
+            {
+                if(!id.equals("0") && !id.isEmpty()) 
+                {
+                    String sqlquery;
+                    if(isSet)
+                    {
+                        sqlquery = "select name from persstam where filenr in ("+id+")";
+                    }
+                    else
+                    {
+                        sqlquery = "select name from persstam where filenr = "+id+" limit 1";
+                    }
+                    PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+                          ResultSet result = ps.executeQuery();
+
+                          while(result.next()) 
+                          { 
+                                name=name.concat(result.getString(1).concat("  ")); 
+                          }
+                          result.close();
+                          ps.close();
+                  }
+            }
+            return name;		      
+        }
+        catch (SQLException sqle)
+		{
+                errorHandler("name "+id, sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+        catch (AppException appe)
+		{
+        	errorHandler("apperror", appe.getMessage());
+                throw appe;
+		}
+	}
+    
+    public String getCostName(String id) throws AppException
+    {
+        String name;
+        try {
+
+            this.checkConn();
+
+            name = id;
+
+            if(id!=null) 
+            {
+                if(!id.equals("0") && !id.isEmpty()) 
+                {
+                    String sqlquery = "select name from cost where code = '"+id+"' limit 1";
+                    PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+                    ResultSet result = ps.executeQuery();
+
+                    while(result.next()) 
+                    { 
+                        name = result.getString(1);
+                    }
+                    result.close();
+                    ps.close();
+                    return name;
+                    }
+            }
+        }
+        catch (SQLException sqle)
+		{
+                errorHandler("kostenstelle name "+id, sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+
+        name = "";
+        return name;		      
+    }
+
+    public String getProjName(String id) throws AppException
+    {
+        String name;
+        try {
+
+            this.checkConn();
+
+            name = id;
+
+            if(id!=null) 
+            {
+                if(!id.equals("0") && !id.isEmpty()) 
+                {
+                    String sqlquery = "select name from projects where code = '"+id+"' limit 1";
+                    PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+                    ResultSet result = ps.executeQuery();
+
+                    while(result.next()) 
+                    { 
+                        name = result.getString(1);
+                    }
+                    result.close();
+                    ps.close();
+                    return name;
+                    }
+            }
+        }
+        catch (SQLException sqle)
+		{
+                errorHandler("project name "+id, sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+
+        name = "";
+        return name;		      
+    }
+    
+	public String getWorkName(String id) throws AppException
+        {
+        String name;
+        try {
+
+            this.checkConn();
+
+            name = id;
+
+            if(id!=null) 
+            {
+                if(!id.equals("0") && !id.isEmpty()) 
+                {
+                    String sqlquery = "select name from works where code = '"+id+"' limit 1";
+                    PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+                    ResultSet result = ps.executeQuery();
+
+                    while(result.next()) 
+                    { 
+                        name = result.getString(1);
+                    }
+
+                    if(name.equals(""))
+                    {
+                    	name = id;
+                    }
+
+                    result.close();
+                    ps.close();
+                    return name;
+                    }
+                
+		}
+        }
+        catch (SQLException sqle)
+		{
+                errorHandler("arbeitsgang name "+id, sqle.getMessage());
+                throw new AppException("ID666666");
+		}
+
+        name = "";
+        return name;		      
+	}
+	
+	  public String getGroupName(String id) throws AppException
+      {
+          String name;
+          try {
+
+              this.checkConn();
+
+              name = id;
+
+              if(id!=null) 
+              {
+                  if(!id.equals("0") && !id.isEmpty()) 
+                  {
+                      String sqlquery = "select name from administrationgroup where rec_num = "+id+" limit 1";
+                      PreparedStatement ps = this.conn.prepareStatement(sqlquery);
+                      ResultSet result = ps.executeQuery();
+
+                      while(result.next()) 
+                      { 
+                          name = result.getString(1);
+                      }
+                      result.close();
+                      ps.close();
+                      return name;
+                      }
+              }
+          }
+          catch (SQLException sqle)
+  		{
+                  errorHandler("adgroupname "+id, sqle.getMessage());
+                  throw new AppException("ID666666");
+  		}
+
+          name = "";
+          return name;		      
+    }
+	  
+	  // NON-SECURE
+	  @Override
+	  public ArrayList<User> getMaList(String[] ids) throws AppException
+	  {
+		  try
+		  {
+			  ArrayList<User> users = new ArrayList<User>();
+			  String sql;
+			  
+			  if(ids==null)
+			  {
+				  sql = "select filenr, name from persstam where disabled='F' order by name";
+			  }
+			  else
+			  {
+				  String idlist = "";
+				  for(String id: ids)
+				  {
+					  idlist = idlist.concat(id+",");
+				  }
+				  if(idlist.length()>0)
+				  {
+					  idlist = idlist.substring(0, idlist.length()-1);
+				  }
+				  sql = "select filenr, name from persstam where filenr in ("+idlist+")";
+			  }
+			  
+			  String[][] result = executeStaticSelectQuery(sql);
+			  
+			  for(String[] row: result)
+			  {
+				  User ma = new User(row[1], row[0]);
+				  users.add(ma);
+			  }
+			  
+			  return users;
+		  }
+		  catch(AppException e)
+		  {
+			  throw new AppException(e.getMessage());
+		  }
+	  }
+    
+    public ArrayList<UserStatus> generateStatusData(ArrayList<String>maids, String date) throws AppException
+	{
+
+        String sqlids = "";
+        ArrayList<UserStatus> alldata = new ArrayList<UserStatus>();
+
+        String month = date.substring(4, 6);
+        String year = date.substring(0, 4);
+        String bktable = "bk"+year+month;
+        String cttable = "ct"+year+month;
+
+        String fctcode = "";
+        String fctto = "";
+        String daystart = "0";
+        Tools tool = new Tools();
+        if(maids!=null)
+        {
+            for(String id: maids)
+            {
+                sqlids = sqlids.concat(id+",");
+            }
+        }
+
+        if(sqlids==null || sqlids.length()==0)
+        {
+        }
+        else
+        {
+            sqlids = sqlids.substring(0, sqlids.length()-1);
+        }
+
+        String sqlquery;
+
+        if(sqlids==null || sqlids.length()==0)
+        {
+            sqlquery="select filenr, name, telephon from persstam where disabled='F' order by name";
+        }
+        else
+        {
+            sqlquery="select filenr, name, telephon from persstam where disabled='F' and filenr in ("+sqlids+") order by name";
+        }
+
+        String[][] persons = executeStaticSelectQuery(sqlquery);
+
+        for(String[] person: persons)
+        {  
+            sqlquery = "select datum, hard9, soll, mc, hard11, hard12"+
+                       " from "+cttable+" "+
+                       "where datum="+date+" AND "+cttable+".cardnr="+person[0];
+
+            String[][] daydata = executeStaticSelectQuery(sqlquery);
+
+            ArrayList<String[]> datalist = tool.convertToList(daydata);
+
+            if(daydata.length > 0)
+            {
+
+                if(daydata[0][5]==null || daydata[0][5].isEmpty())
+                {
+                    daystart = "0";
+                }
+                else
+                {
+                    daystart = daydata[0][5];
+                }
+
+                sqlquery = "select persid, mc, date, time from "+bktable+" where date="+date+" AND "+bktable+".persid="+person[0]+
+                           " AND time > "+daystart+
+                           " ORDER BY time";
+
+                String[][] daybookings = executeStaticSelectQuery(sqlquery);
+                ArrayList<String[]> bookingslist = tool.convertToList(daybookings);
+
+                if(bookingslist.size()==0)
+                {
+                    fctcode = datalist.get(0)[3];
+                }
+                else
+                {
+                    fctcode = bookingslist.get(bookingslist.size()-1)[1];
+                }
+
+                if(fctcode.equals("-1"))
+                {
+                	fctcode = "0";
+                }
+                      
+                String[] fctinfo;
+
+                if(!fctcode.equals("0") && !fctcode.isEmpty())
+                {
+                    sqlquery = "select name, code, color from mcdef where code="+fctcode;
+
+                    String[][] fctdata = executeStaticSelectQuery(sqlquery);
+
+                    if(fctdata.length == 0)
+                    {
+                        fctinfo = new String[3];
+                        fctinfo[0] = "INVALIDCODE";
+                        fctinfo[1] = "";
+                        fctinfo[2] = "";
+                    }
+                    else
+                    {
+                        fctinfo = fctdata[0];
+                    }
+                }
+                else
+                {
+                	fctinfo = new String[3];
+                	fctinfo[0] = "";
+                	fctinfo[1] = "";
+                	fctinfo[2] = "";
+                }
+
+                fctto = getPointofReturn(person[0], date);
+                UserStatus ustat = new UserStatus(person, datalist, bookingslist, fctinfo, fctto);
+
+                alldata.add(ustat);
+            }
+        }
+        return alldata;
+    }
+	
+    @Override
+   	public ArrayList<UserStatus> generateStatusData(ArrayList<String>maids, String date, String filtername, String filterstatus) throws AppException
+   	{
+
+        String sqlids = "";
+        ArrayList<UserStatus> alldata = new ArrayList<UserStatus>();
+
+        String month = date.substring(4, 6);
+        String year = date.substring(0, 4);
+        String bktable = "bk"+year+month;
+        String cttable = "ct"+year+month;
+
+        String fctcode = "";
+        String fctto = "";
+        String daystart = "0";
+        Tools tool = new Tools();
+        if(maids!=null)
+        {
+            for(String id: maids)
+            {
+                sqlids = sqlids.concat(id+",");
+            }
+        }
+
+        if(sqlids==null || sqlids.length()==0)
+        {
+        }
+        else
+        {
+            sqlids = sqlids.substring(0, sqlids.length()-1);
+        }
+
+        String sqlquery;
+
+        if(sqlids==null || sqlids.length()==0)
+        {
+            sqlquery="select filenr, name, telephon from persstam where " + filtername
+            		+ " disabled='F' order by name";
+        }
+        else
+        {
+            sqlquery="select filenr, name, telephon from persstam where " + filtername
+            		+ " disabled='F' and filenr in ("+sqlids+") order by name";
+        }
+
+        String[][] persons = executeStaticSelectQuery(sqlquery);
+
+        for(String[] person: persons)
+        {  
+            sqlquery = "select datum, hard9, soll, mc, hard11, hard12,ist,dsaldo,saldo"+
+                       " from "+cttable+" "+
+                       "where "+filterstatus+" datum="+date+" AND "+cttable+".cardnr="+person[0];
+
+            String[][] daydata = executeStaticSelectQuery(sqlquery);
+
+            ArrayList<String[]> datalist = tool.convertToList(daydata);
+
+            if(daydata.length > 0)
+            {
+
+                if(daydata[0][5]==null || daydata[0][5].isEmpty())
+                {
+                    daystart = "0";
+                }
+                else
+                {
+                    daystart = daydata[0][5];
+                }
+
+                sqlquery = "select persid, mc, date, time from "+bktable+" where date="+date+" AND "+bktable+".persid="+person[0]+
+                           " AND time > "+daystart+
+                           " ORDER BY time";
+
+                String[][] daybookings = executeStaticSelectQuery(sqlquery);
+                ArrayList<String[]> bookingslist = tool.convertToList(daybookings);
+
+                if(bookingslist.size()==0)
+                {
+                    fctcode = datalist.get(0)[3];
+                }
+                else
+                {
+                    fctcode = bookingslist.get(bookingslist.size()-1)[1];
+                }
+
+                if(fctcode.equals("-1"))
+                {
+                	fctcode = "0";
+                }
+                      
+                String[] fctinfo;
+
+                if(!fctcode.equals("0") && !fctcode.isEmpty())
+                {
+                    sqlquery = "select name, code, color from mcdef where code="+fctcode;
+
+                    String[][] fctdata = executeStaticSelectQuery(sqlquery);
+
+                    if(fctdata.length == 0)
+                    {
+                        fctinfo = new String[3];
+                        fctinfo[0] = "INVALIDCODE";
+                        fctinfo[1] = "";
+                        fctinfo[2] = "";
+                    }
+                    else
+                    {
+                        fctinfo = fctdata[0];
+                    }
+                }
+                else
+                {
+                	fctinfo = new String[3];
+                	fctinfo[0] = "";
+                	fctinfo[1] = "";
+                	fctinfo[2] = "";
+                }
+
+                fctto = getPointofReturn(person[0], date);
+                UserStatus ustat = new UserStatus(person, datalist, bookingslist, fctinfo, fctto);
+
+                alldata.add(ustat);
+            }
+        }
+        return alldata;
+   	}
+    
+    public List<String> getsendToID(String maid, String fct, String instance) throws AppException
+    {
+
+            try {
+
+                List<String> editorIDs = new ArrayList<String>();
+
+                String sql = "select apgroup_id from mcdef where code="+fct;
+                String[][] result = executeStaticSelectQuery(sql);
+
+                if(result.length <= 0)
+                {
+                	throw new AppException("ID666667");
+                }
+
+                String apgroup = result[0][0];
+
+                sql = "select persid from apgroup_employee where apgroup_id="+apgroup+" and instance="+instance;
+
+                result = executeStaticSelectQuery(sql);
+
+                if(result.length > 0)
+                {
+                    for(String[] ids: result)
+                    {
+                        if(ids[0].equals("0")) 
+                        {
+                            List<String> idfield = getInstanceForGroup(maid, instance);
+
+                            for(String id: idfield)
+                            {
+                                editorIDs.add(id);
+                            }
+                        }
+                        else 
+                        {
+                            if(!ids[0].isEmpty())
+                            {
+                                editorIDs.add(ids[0]);
+                            }
+                        }
+                    }
+                }
+                return editorIDs;
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    }
+    
+    
+    // Vertretungen werden berücksichtigt: liefert die eigene ID und die IDs der vertretenen Personen
+    public List<String> getotherInstances(String maid) throws AppException
+    {
+        Date currtime = new Date();
+
+        DateFormat dbformat = new SimpleDateFormat("yyyyMMdd");
+        String heute = dbformat.format(currtime);
+
+        List<String> editorIDs = new ArrayList<String>();
+
+        editorIDs.add(maid);
+
+        String sql = "select persid from substitution where substitution="+maid+" and todate > "+heute;
+
+        String[][] result = executeStaticSelectQuery(sql);
+
+        for(String row[]: result)
+        {
+             if(!maid.equals(row[0]))
+             {
+                  editorIDs.add(row[0]);
+             }
+        }
+
+        return editorIDs;
+    }
+    
+    public List<String> getInstanceForGroup(String maid, String instance) throws AppException
+    {
+
+        List<String> editorIDs = new ArrayList<String>();
+        String apgroup = null;
+
+        String sql = "select adgroup_id from adgroup_employee where persid="+maid+" and instance=0";
+        
+        String[][] result = executeStaticSelectQuery(sql);
+        if(result.length < 1 )
+        {
+            editorIDs.add(maid);
+            return editorIDs;
+        }
+        else
+        {
+            apgroup = result[0][0];
+
+            sql = "select persid from adgroup_employee where adgroup_id="+apgroup+" and instance="+instance;
+
+            result = executeStaticSelectQuery(sql);
+
+            if(result.length > 0)
+            {
+                for(String[] ids: result)
+                {
+                          editorIDs.add(ids[0]);
+                }
+
+            }
+            else
+            {
+                throw new AppException("ID666668");
+              }
+        }
+        return editorIDs;
+    }
+
+    // Vertretungen werden berücksichtigt und mehr als ein Editor pro Instanz akzeptiert!
+    @Override
+    public ArrayList<Application> geteditableApplications(String maid, String status, String type) throws AppException 
+    {
+    	try
+    	{
+            String sqlquery = "";
+            String filter = "";
+
+            ArrayList<Application> alldata =  new ArrayList<Application>();
+            Tools tool = new Tools();
+            // Einschraenken von finished
+
+            if(type!=null)
+            {
+                filter = filter.concat(" and type="+type);
+            }
+
+            if(status.equalsIgnoreCase("1"))
+            {
+                filter = filter.concat(" and "+maid+" in (level1, level2, level3, level4, level5)");
+                filter = filter.concat(" and (finished="+status+" or finished=2)");
+                sqlquery = "select * from bookcorr where flevel!=1 "+filter+" order by datefrom DESC";
+            }
+            else if(status.equalsIgnoreCase("0"))
+            {
+                String substfilter = "";
+                List<String> allIds = getotherInstances(maid);
+
+                for(String id: allIds)
+                {
+                     substfilter = substfilter.concat("or clevel like \"%*"+id+"*%\"");
+                }
+
+                filter = filter.concat(" and (finished="+status+" or finished IS NULL)");
+                sqlquery = "select * from bookcorr where flevel!=1"+filter+" and (clevel like \"%*"+maid+"*%\" "+substfilter+") order by datefrom DESC";
+            }
+
+            String[][] applications = executeStaticSelectQuery(sqlquery);
+            for(String[] application: applications)
+            {
+
+                application[1] = tool.convertTimeStampToHuman(application[1]);
+                application[2] = tool.convertToOutput(application[2]);
+                application[3] = tool.convertToOutput(application[3]);
+                application[4] = getMAName(application[4]);
+                application[5] = tool.convertToTime(application[5]);
+                application[7] = getFctName(application[7]);
+                application[8] = getMAName(application[8]);
+
+                String fctcode = application[7];
+
+                Application app = new Application(application, fctcode);
+
+                alldata.add(app);
+            }
+
+            return alldata;
+    	}
+    	catch(AppException e)
+    	{
+    		throw new AppException(e.getMessage());
+    	}
+    }
+
+    // Vertretungen werden berücksichtigt und mehr als ein Editor pro Instanz akzeptiert!
+    @Override
+    public ArrayList<Application> geteditableSearchApplications(String maid, String status, String type,  String sdate, String edate) throws AppException 
+    {
+    	try
+    	{
+         String sqlquery = "";
+         String filter = "";
+
+         ArrayList<Application> alldata =  new ArrayList<Application>();
+         Tools tool = new Tools();
+         // Einschraenken von finished
+
+
+
+         if(status.equalsIgnoreCase("1"))
+         {
+             filter = filter.concat(" and "+maid+" in (level1, level2, level3, level4, level5)");
+             filter = filter.concat(" and (finished="+status+" or finished=2)");
+             if(sdate!=null)
+             {
+                 filter = filter.concat(" and (datefrom >= "+sdate+" and datefrom <= "+edate+")");
+             }
+
+             if(type!=null)
+             {
+                 filter = filter.concat(" and type="+type);
+             }
+
+             sqlquery = "select * from bookcorr where flevel!=1 "+filter+" order by datefrom DESC";
+         }
+         else if(status.equalsIgnoreCase("0"))
+         {
+             String substfilter = "";
+             List<String> allIds = getotherInstances(maid);
+
+             for(String id: allIds)
+             {
+                  substfilter = substfilter.concat("or clevel like \"%*"+id+"*%\"");
+             }
+
+             filter = filter.concat(" and (finished="+status+" or finished IS NULL)");
+
+             if(sdate!=null)
+             {
+                 filter = filter.concat(" and (datefrom >= "+sdate+" and datefrom <= "+edate+")");
+             }
+
+             if(type!=null)
+             {
+                 filter = filter.concat(" and type="+type);
+             }
+
+             sqlquery = "select * from bookcorr where flevel!=1"+filter+" and (clevel like \"%*"+maid+"*%\" "+substfilter+") order by datefrom DESC";
+
+         }
+
+         String[][] applications = executeStaticSelectQuery(sqlquery);
+         for(String[] application: applications)
+         {
+
+             application[2] = tool.convertToOutput(application[2]);
+             application[3] = tool.convertToOutput(application[3]);
+             application[4] = getMAName(application[4]);
+             application[5] = tool.convertToTime(application[5]);
+             application[7] = getFctName(application[7]);
+             application[8] = getMAName(application[8]);
+
+             String fctcode = application[7];
+
+             Application app = new Application(application, fctcode);
+
+             alldata.add(app);
+         }
+
+         return alldata;
+         }
+     	catch(AppException e)
+     	{
+         	throw new AppException(e.getMessage());
+     	}
+
+    }
+
+    @Override
+    public ArrayList<Application> getApplications(String[] maids, String status, String type, boolean tsswitch) throws AppException 
+    {
+    	try
+    	{
+        String sqlids = "";
+        String filter = "";
+        String tsfilter = "";
+
+        ArrayList<Application> alldata =  new ArrayList<Application>();
+        Tools tool = new Tools();
+    	if(maids!=null)
+        {
+            for(String id: maids)
+            {
+                sqlids = sqlids.concat(id+",");
+            }
+        }
+
+        if(tsswitch)
+        {
+            tsfilter = " and  (`timestamp` > DATE_SUB(now(), INTERVAL 7 DAY)) ";
+        }
+
+        // Einschraenken von finished
+        if(status!=null)
+     	{
+            if(status.equalsIgnoreCase("1"))
+            {
+                filter = filter.concat(" and (finished="+status+" or finished=2)");
+            }
+            else if(status.equalsIgnoreCase("0"))
+            {
+                filter = filter.concat(" and (finished="+status+" or finished IS NULL)");
+            }
+        }
+
+        if(type!=null)
+        {
+            filter = filter.concat(" and type="+type);
+        }
+
+        if(sqlids==null || sqlids.length()==0)
+        {
+        }
+        else
+        {
+            sqlids = sqlids.substring(0, sqlids.length()-1);
+        }
+
+        String sqlquery;
+        if(sqlids==null || sqlids.length()==0)
+        {
+            sqlquery = "select * from bookcorr where flevel!=1 " + filter + tsfilter + " order by datefrom DESC";
+        }
+        else
+        {
+        	sqlquery = "select * from bookcorr where flevel!=1 and persid in ("+ sqlids +") " + filter + tsfilter +
+        			" order by datefrom DESC";
+        }
+
+        String[][] applications = executeStaticSelectQuery(sqlquery);
+        for(String[] application: applications)
+        {
+            String fctcode = application[7];
+
+            application[1] = tool.convertTimeStampToHuman(application[1]);
+            application[2] = tool.convertToOutput(application[2]);
+            application[3] = tool.convertToOutput(application[3]);
+            application[4] = getMAName(application[4]);
+            application[5] = tool.convertToTime(application[5]);
+            application[7] = getFctName(application[7]);
+            application[8] = getMAName(application[8]);
+
+            Application app = new Application(application, fctcode);
+
+            alldata.add(app);
+        }
+
+        return alldata;
+    	}
+    	catch(AppException e)
+    	{
+            throw new AppException(e.getMessage());
+    	}
+
+    }
+    
+
+    // NON-SECURE
+     @Override
+     public boolean deleteApplication(int rec_num, String apptype) throws AppException 
+	{
+            try {
+
+                String sqlquery = "update bookcorr set flevel=1 where rec_num="+rec_num;
+                executeInsert(sqlquery);
+
+                if(apptype.equals("3"))
+                {
+                    sqlquery = "select datefrom, dateto, persid from bookcorr where rec_num="+rec_num;
+                    String[][] result = executeStaticSelectQuery(sqlquery);
+                    String[] app = result[0];
+                    removePlannedEntries(app[0], app[1], app[2]);
+                }
+                return true;
+            } catch (AppException e) {
+                throw new AppException(e.getMessage());
+            }
+
+	}
+
+     // NON-SECURE
+     public boolean setApplicationStatus(int rec_num, String status) throws AppException
+        {
+            try {
+                String sqlquery = "update bookcorr set finished="+status+" where rec_num="+rec_num;
+                executeInsert(sqlquery);
+                return true;
+            } catch (AppException e) {
+                    throw new AppException(e.getMessage());
+            }
+    }
+
+     public boolean addPlannedEntriesDayHandler(String beginn, String ende, String maid, String fct) throws AppException
+     {
+    	 try
+    	 {
+             String begym = beginn.substring(0, 6);
+             String endym = ende.substring (0, 6);
+
+             // Monatshandling des Anfangs
+
+             String updatedays = "";
+             ArrayList<String> insertdays = new ArrayList<String>();
+
+             int num_beginn = Integer.parseInt(beginn);
+             int num_ende = Integer.parseInt(ende);
+
+             if(begym.equals(endym))
+             {
+                 for(int i=num_beginn;i<=num_ende;i++)
+                 {
+                     String date = String.format("%-8s", i).replace(' ', '0');
+                     String sqlquery="select rec_num from ct"+begym+" where datum = "+date+" and cardnr = "+maid;
+                     String[][] dayindb = executeStaticSelectQuery(sqlquery);
+                     if(dayindb.length > 0)
+                     {
+                         updatedays = updatedays.concat(date+",");
+                     }
+                     else
+                     {
+                         insertdays.add(date);
+                     }
+                 }
+                 if(updatedays.length()>0)
+                 {
+                     updatedays = updatedays.substring(0, updatedays.length()-1); //entfernen von überfluessigem komma
+                     String sqlquery = "update ct"+begym+" set hard18 = "+fct+" where cardnr = "+maid+" and datum in ("+updatedays+")";
+                     executeInsert(sqlquery);
+                 }
+                 if(!insertdays.isEmpty())
+                 {
+                     String sqlquery = "insert into ct"+begym+" (cardnr, datum, hard18) values ";
+                     for(String datum:insertdays)
+                     {
+                         sqlquery = sqlquery.concat("("+maid+", "+datum+", "+fct+"),");
+                     }
+                     sqlquery = sqlquery.substring(0, sqlquery.length()-1); //entfernen von überfluessigem komma
+                     executeInsert(sqlquery);
+                     return true;
+                 }
+                 return true;
+             }
+             else //beginn und ende liegen in verschiedenen Monaten
+             {
+                 Tools tool = new Tools();
+                 // Letzer tag des Anfangsmonats
+                 int endday = tool.getDaysofMonth(Integer.parseInt(beginn.substring(4, 6)), Integer.parseInt(beginn.substring(0, 4)));
+                 int dateendday = Integer.parseInt(begym.concat(String.valueOf(endday)));
+
+
+                 for(int i=num_beginn;i<=dateendday;i++)
+                 {
+                     String date = String.format("%-8s", i).replace(' ', '0');
+                     String sqlquery="select rec_num from ct"+begym+" where datum = "+date+" and cardnr = "+maid;
+                     String[][] dayindb = executeStaticSelectQuery(sqlquery);
+                     if(dayindb.length > 0)
+                     {
+                         updatedays = updatedays.concat(date+",");
+                     }
+                     else
+                     {
+                         insertdays.add(date);
+                     }
+                 }
+                 if(updatedays.length()>0)
+                 {
+                     updatedays = updatedays.substring(0, updatedays.length()-1); //entfernen von überfluessigem komma
+                     String sqlquery = "update ct"+begym+" set hard18 = "+fct+" where cardnr = "+maid+" and datum in ("+updatedays+")";
+                     executeInsert(sqlquery);
+                 }
+                 if(!insertdays.isEmpty())
+                 {
+                     String sqlquery = "insert into ct"+begym+" (cardnr, datum, hard18) values ";
+                     for(String datum:insertdays)
+                     {
+                         sqlquery = sqlquery.concat("("+maid+", "+datum+", "+fct+"),");
+                     }
+                     sqlquery = sqlquery.substring(0, sqlquery.length()-1); //entfernen von überfluessigem komma
+                     executeInsert(sqlquery);
+                 }
+
+                 int monthstart = Integer.parseInt(endym.concat("01"));
+                 updatedays = "";
+                 insertdays = null;
+                 insertdays = new ArrayList<String>();
+
+                 for(int i=monthstart;i<=num_ende;i++)
+                 {
+                     String date = String.format("%-8s", i).replace(' ', '0');
+                     String sqlquery="select rec_num from ct"+endym+" where datum = "+date+" and cardnr = "+maid;
+                     String[][] dayindb = executeStaticSelectQuery(sqlquery);
+                     if(dayindb.length > 0)
+                     {
+                         updatedays = updatedays.concat(date+",");
+                     }
+                     else
+                     {
+                         insertdays.add(date);
+                     }
+                 }
+
+                 if(updatedays.length()>0)
+                 {
+                     updatedays = updatedays.substring(0, updatedays.length()-1); //entfernen von überfluessigem komma
+                     String sqlquery = "update ct"+endym+" set hard18 = "+fct+" where cardnr = "+maid+" and datum in ("+updatedays+")";
+                     executeInsert(sqlquery);
+                 }
+                 if(!insertdays.isEmpty())
+                 {
+                     String sqlquery = "insert into ct"+endym+" (cardnr, datum, hard18) values ";
+                     for(String datum:insertdays)
+                     {
+                         sqlquery = sqlquery.concat("("+maid+", "+datum+", "+fct+"),");
+                     }
+                     sqlquery = sqlquery.substring(0, sqlquery.length()-1); //entfernen von überfluessigem komma
+                     executeInsert(sqlquery);
+                     return true;
+                 }
+                 return true;
+             }
+    	 }
+    	 catch(AppException e)
+    	 {
+    		 throw new AppException(e.getMessage());
+    	 }
+     }
+
+
+     // NON-SECURE
+     public boolean removePlannedEntries(String beginn, String ende, String maid) throws AppException
+     {
+         try {
+             String begym = beginn.substring(0, 6);
+             String endym = ende.substring (0, 6);
+
+             if(begym.equals(endym))
+             {
+            	 String sqlquery = "update ct"+begym+" set hard18=NULL where datum<="+ende+" and datum>="+beginn+" and cardnr="+maid;
+                  executeInsert(sqlquery);
+             }
+             else //beginn und ende liegen in verschiedenen Monaten
+             {
+            	 String sqlquery = "update ct"+begym+" set hard18=NULL where datum>="+beginn+" and cardnr="+maid;
+            	 executeInsert(sqlquery);
+            	 sqlquery = "update ct"+endym+" set hard18=NULL where datum<="+ende+" and cardnr="+maid;
+                  executeInsert(sqlquery);
+             }
+
+             return true;
+         } catch (AppException e) {
+             throw new AppException(e.getMessage());
+         }
+
+     }
+
+     public String generateClevelString(List<String> ids)
+    	{
+            String idstring = "";
+
+            for(String id:ids)
+            {
+                idstring = idstring.concat("*"+id+"");
+            }
+            idstring = idstring.concat("*");
+
+            return idstring;
+	}
+
+      public String degenerateClevelString(String ids) throws AppException
+	{
+            if(ids.equals("*"))
+            {
+            	throw new AppException("ID666669");
+            }
+
+            String[] idfield = ids.split("\\*");
+
+            String idstring = "";
+
+            for(String id: idfield)
+            {
+                if(!id.isEmpty())
+                {
+                    idstring = idstring.concat(id+",");
+                }
+            }
+            idstring = idstring.substring(0, idstring.length()-1);
+
+            return idstring;
+        }
+
+
+
+      public boolean setCalculationFlag(String id, String beginn, String ende) throws AppException
+      {
+          try {
+
+              if(ende.isEmpty())
+              {
+                  ende = "''";
+              }
+
+              String sqlquery = "insert into calcta (persid, date, todate) values ("
+                             + id +", "
+                             + beginn + ", "
+                             + ende + ")";
+
+              executeInsert(sqlquery);
+              return true;
+
+          } catch (AppException e) {
+              throw new AppException(e.getMessage());
+          }
+
+      }
+      
+      
+      public List<String> personLastInLine(String editorID, String fct, String maid, String instance) throws AppException
+      {
+		try
+		{
+			List<String> sendToIDs = getsendToID(maid, fct, instance);
+                        return sendToIDs;
+		}
+		catch(AppException e1)
+		{
+			try
+			{
+				List<String> sendToIDs = getsendToID(maid, fct, instance+1);
+	                        return sendToIDs;
+
+			}
+			catch(AppException e2)
+			{
+				try
+				{
+					List<String> sendToIDs = getsendToID(maid, fct, instance+1);
+		                        return sendToIDs;
+				}
+				catch(AppException e3)
+				{
+					throw new AppException(e3.getMessage());
+				}
+			}
+		}
+    }
+      
+      public boolean isSubstitution(String maid, String[] actEditors) throws AppException
+      {
+          try {
+              boolean test = false;
+
+              String sql = "select persid from substitution where substitution="+maid;
+
+              String[][] result = executeStaticSelectQuery(sql);
+              for(String[] row: result)
+              {
+                  if(Arrays.asList(actEditors).contains(row[0]))
+                  {
+                      test = true;
+                  }
+              }
+
+              return test;
+          } catch (AppException e) {
+              throw new AppException(e.getMessage());
+          }
+      }
+
+    @Override
+	public ArrayList<String> getfreeDays(String maid) throws AppException
+	{
+		
+		ArrayList<String> holidays = new ArrayList<String>();
+		
+		String sqlquery = "select persstam.time1, departm.code, departm.holgroup"+
+						  " FROM persstam, departm"+
+						  " WHERE persstam.filenr="+maid+
+						  " AND persstam.time1=departm.code"+
+						  " LIMIT 1";
+
+        try
+		{
+            String[][] holgroup = executeStaticSelectQuery(sqlquery);
+
+            sqlquery = "select name,enable,holiday from holiday WHERE code='"+holgroup[0][2]+"' order by rec_num";
+		
+			try 
+			{
+				String[][] result = executeStaticSelectQuery(sqlquery); 	
+				for(String[] row: result)
+				{
+					holidays.add(row[0]+"#"+row[1]+"#"+row[2]);
+				}	
+			}
+			catch (AppException e) 
+			{		
+				throw e;
+			}
+		}
+		catch (AppException e) 
+		{		
+			throw e;
+		}
+     
+      return holidays;
+    }
+
+    @Override
+    public String[][] getYearlyData(String maid, String year) throws AppException
+    {
+    	try 
+    	{
+			ArrayList<String> allAvailableTables = new ArrayList<String>();
+			String sqlquery = "";
+			Tools tool = new Tools();
+			
+			for(int i=1;i<=12;i++)
+			{
+				String tablename = "ct" + year + String.format("%02d", i);
+				if(dbTableExists(tablename))
+				{
+					allAvailableTables.add(tablename);
+				}
+			}
+	
+			for(int i=0;i<allAvailableTables.size();i++)
+			{
+				if(!sqlquery.equals(""))
+				{
+					sqlquery = sqlquery + " UNION ";
+				}
+				
+				String tablename = allAvailableTables.get(i);
+			
+				sqlquery = sqlquery + "select datum,short, color, name, hard18" +
+								  	  " from " + tablename +
+								  	  " LEFT JOIN mcdef ON mc=code OR hard18=code" +
+								  	  " where cardnr="+maid;
+			}
+			
+			String [][] result = executeStaticSelectQuery(sqlquery);
+			  
+			return result;
+		} 
+    	catch (AppException e) 
+    	{
+			throw new AppException(e.getMessage());
+		}	
+    }
+
+    @Override
+    public ArrayList<Application> getSearchApplications(String[] maids, String status, String type,  String sdate, String edate) throws AppException
+    {
+    	try
+    	{
+        String sqlids = "";
+        String filter = "";
+        String tsfilter = "";
+
+        ArrayList<Application> alldata =  new ArrayList<Application>();
+        Tools tool = new Tools();
+        if(maids!=null)
+        {
+            for(String id: maids)
+            {
+                sqlids = sqlids.concat(id+",");
+            }
+        }
+
+        // Einschraenken von finished
+        if(status!=null)
+        {
+           if(status.equalsIgnoreCase("1"))
+           {
+               filter = filter.concat(" and (finished="+status+" or finished=2)");
+           }
+           else if(status.equalsIgnoreCase("0"))
+           {
+               filter = filter.concat(" and (finished="+status+" or finished IS NULL)");
+           }
+        }
+
+        if(sdate!=null)
+        {
+            filter = filter.concat(" and (datefrom >= "+sdate+" and datefrom <= "+edate+")");
+        }
+
+        if(type!=null)
+        {
+            filter = filter.concat(" and type="+type);
+        }
+
+        if(sqlids==null || sqlids.length()==0)
+        {
+        }
+        else
+        {
+            sqlids = sqlids.substring(0, sqlids.length()-1);
+        }
+
+        String sqlquery;
+        if(sqlids==null || sqlids.length()==0)
+        {
+            sqlquery = "select * from bookcorr where flevel!=1 "+filter+tsfilter+" order by datefrom DESC";
+        }
+        else
+        {
+           sqlquery = "select * from bookcorr where flevel!=1 and persid in ("+sqlids+") "+filter+tsfilter+" order by datefrom DESC";
+        }
+
+        String[][] applications = executeStaticSelectQuery(sqlquery);
+        for(String[] application: applications)
+        {
+            String fctcode = application[7];
+
+            application[1] = tool.convertTimeStampToHuman(application[1]);
+            application[2] = tool.convertToOutput(application[2]);
+            application[3] = tool.convertToOutput(application[3]);
+            application[4] = getMAName(application[4]);
+            application[5] = tool.convertToTime(application[5]);
+            application[7] = getFctName(application[7]);
+            application[8] = getMAName(application[8]);
+
+            Application app = new Application(application, fctcode);
+
+            alldata.add(app);
+        }
+
+        return alldata;
+    	}
+    	catch(AppException e)
+    	{
+    		throw new AppException(e.getMessage());
+    	}
+    }
+    
+    public boolean checkRepeat(String maid, int time, String date, String bktable) throws AppException
+    {
+
+        try{
+            int whsperre = this.getWHSperre();
+            int time1 = time-whsperre;
+            int time2 = time+whsperre;
+
+            String sql = "SELECT rec_num FROM "+bktable+" WHERE date="+date+" AND time > "+time1+" AND time < "+time2+" AND persid="+maid;
+
+            String[][] result = executeStaticSelectQuery(sql);
+
+            if(result.length <=0 )
+            {
+                return true;
+            }
+
+            return false;
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    }
+      
+      
+      // NON-SECURE
+      public boolean addPlannedEntries(String beginn, String ende, String fct, String maid) throws AppException 
+     {
+		try
+		{
+            String begym = beginn.substring(0, 6);
+            String endym = ende.substring (0, 6);
+
+            if(!dbTableExists("ct"+begym))
+            {
+                String sql = "CREATE TABLE `ct"+begym+"` ("+
+                    "`rec_num` int(11) NOT NULL auto_increment,"+
+                    "`cardnr` char(9) default NULL,"+
+                    "`datum` char(8) default NULL,"+
+                    "`cost` char(7) default NULL," +
+                    "`project` char(10) default NULL,"+
+                    "`ist` int(11) default NULL,"+
+                    "`soll` int(11) default NULL,"+
+                    "`dsaldo` int(11) default NULL,"+
+                    "`saldo` int(11) default NULL,"+
+                    "`mc` int(11) default NULL,"+
+                    "`mcex` char(15) default NULL,"+
+                    "`absent` int(11) default NULL,"+
+                    " `cholidays` char(3) default NULL,"+
+                    " `cillness` char(3) default NULL,"+
+                    " `count1` char(6) default NULL,"+
+                    "`count2` char(6) default NULL,"+
+                    "`count3` char(6) default NULL,"+
+                    "`count4` char(6) default NULL,"+
+                    "`count5` char(6) default NULL,"+
+                    "`count6` char(6) default NULL,"+
+                    "`count7` char(6) default NULL,"+
+                    "`count8` char(6) default NULL,"+
+                    "`count9` char(6) default NULL,"+
+                    "`count10` char(6) default NULL,"+
+                    "`count11` char(6) default NULL,"+
+                    "`count12` char(6) default NULL,"+
+                    "`count13` char(6) default NULL,"+
+                    "`count14` char(6) default NULL,"+
+                    "`count15` char(6) default NULL,"+
+                    "`count16` char(6) default NULL,"+
+                    "`count17` char(6) default NULL,"+
+                    "`count18` char(6) default NULL,"+
+                    "`count19` char(6) default NULL,"+
+                    "`count20` char(6) default NULL,"+
+                    "`count21` char(6) default NULL,"+
+                    "`count22` char(6) default NULL,"+
+                    "`count23` char(6) default NULL,"+
+                    " `count24` char(6) default NULL,"+
+                    "`count25` char(6) default NULL,"+
+                    "`count26` char(6) default NULL,"+
+                    "`count27` char(6) default NULL,"+
+                    "`count28` char(6) default NULL,"+
+                    "`count29` char(6) default NULL,"+
+                    "`count30` char(6) default NULL,"+
+                    "`count31` char(6) default NULL,"+
+                    "`count32` char(6) default NULL,"+
+                    "`count33` char(6) default NULL,"+
+                    "`count34` char(6) default NULL,"+
+                    "`count35` char(6) default NULL,"+
+                    "`count36` char(6) default NULL,"+
+                    "`count37` char(6) default NULL,"+
+                    "`count38` char(6) default NULL,"+
+                    "`count39` char(6) default NULL,"+
+                    "`count40` char(6) default NULL,"+
+                    "`time1` char(6) default NULL,"+
+                    "`time2` char(6) default NULL,"+
+                    "`time3` char(6) default NULL,"+
+                    "`time4` char(6) default NULL,"+
+                    "`time5` char(6) default NULL,"+
+                    "`time6` char(6) default NULL,"+
+                    "`time7` char(6) default NULL,"+
+                    "`time8` char(6) default NULL,"+
+                    " `time9` char(6) default NULL,"+
+                    "`time10` char(6) default NULL,"+
+                    "`time11` char(6) default NULL,"+
+                    "`time12` char(6) default NULL,"+
+                    "`time13` char(6) default NULL,"+
+                    " `time14` char(6) default NULL,"+
+                    "`time15` char(6) default NULL,"+
+                    "`time16` char(6) default NULL,"+
+                    "`time17` char(6) default NULL,"+
+                    "`time18` char(6) default NULL,"+
+                    " `time19` char(6) default NULL,"+
+                    "`time20` char(6) default NULL,"+
+                    "`time21` char(6) default NULL,"+
+                    "`time22` char(6) default NULL,"+
+                    "`time23` char(6) default NULL,"+
+                    " `time24` char(6) default NULL,"+
+                    "`time25` char(6) default NULL,"+
+                    "`time26` char(6) default NULL,"+
+                    "`time27` char(6) default NULL,"+
+                    "`time28` char(6) default NULL,"+
+                    " `time29` char(6) default NULL,"+
+                    "`time30` char(6) default NULL,"+
+                    "`time31` char(6) default NULL,"+
+                    "`time32` char(6) default NULL,"+
+                    "`time33` char(6) default NULL,"+
+                    " `time34` char(6) default NULL,"+
+                    "`time35` char(6) default NULL,"+
+                    "`time36` char(6) default NULL,"+
+                    "`time37` char(6) default NULL,"+
+                    "`time38` char(6) default NULL,"+
+                    " `time39` char(6) default NULL,"+
+                    "`time40` char(6) default NULL,"+
+                    "`hard1` char(6) default NULL,"+
+                    "`hard2` char(6) default NULL,"+
+                    "`hard3` char(6) default NULL,"+
+                    " `hard4` char(6) default NULL,"+
+                    "`hard5` char(6) default NULL,"+
+                    "`hard6` char(6) default NULL,"+
+                    "`hard7` char(6) default NULL,"+
+                    "`hard8` char(6) default NULL,"+
+                    " `hard9` char(6) default NULL,"+
+                    "`hard10` char(6) default NULL,"+
+                    "`hard11` char(6) default NULL,"+
+                    "`hard12` char(6) default NULL,"+
+                    "`hard13` char(6) default NULL,"+
+                    " `hard14` char(6) default NULL,"+
+                    "`hard15` char(6) default NULL,"+
+                    "`hard16` char(6) default NULL,"+
+                    "`hard17` char(6) default NULL,"+
+                    "`hard18` char(6) default NULL,"+
+                    " `hard19` char(6) default NULL,"+
+                    "`hard20` char(6) default NULL,"+
+                    "`sall` char(1) default NULL,"+
+                    "`correction` char(1) default NULL,"+
+                    " PRIMARY KEY  (`rec_num`),"+
+                    " KEY `searchstring` (`cardnr`,`datum`)"+
+                    ") ENGINE=MyISAM DEFAULT CHARSET=latin1;";
+                String sqlquery = sql;
+                executeInsert(sqlquery);
+            }
+            if(!dbTableExists("ct"+endym))
+            {
+                String sql = "CREATE TABLE `ct"+endym+"` ("+
+                    "`rec_num` int(11) NOT NULL auto_increment,"+
+                    "`cardnr` char(9) default NULL,"+
+                    "`datum` char(8) default NULL,"+
+                    "`cost` char(7) default NULL," +
+                    "`project` char(10) default NULL,"+
+                    "`ist` int(11) default NULL,"+
+                    "`soll` int(11) default NULL,"+
+                    "`dsaldo` int(11) default NULL,"+
+                    "`saldo` int(11) default NULL,"+
+                    "`mc` int(11) default NULL,"+
+                    "`mcex` char(15) default NULL,"+
+                    "`absent` int(11) default NULL,"+
+                    " `cholidays` char(3) default NULL,"+
+                    " `cillness` char(3) default NULL,"+
+                    " `count1` char(6) default NULL,"+
+                    "`count2` char(6) default NULL,"+
+                    "`count3` char(6) default NULL,"+
+                    "`count4` char(6) default NULL,"+
+                    "`count5` char(6) default NULL,"+
+                    "`count6` char(6) default NULL,"+
+                    "`count7` char(6) default NULL,"+
+                    "`count8` char(6) default NULL,"+
+                    "`count9` char(6) default NULL,"+
+                    "`count10` char(6) default NULL,"+
+                    "`count11` char(6) default NULL,"+
+                    "`count12` char(6) default NULL,"+
+                    "`count13` char(6) default NULL,"+
+                    "`count14` char(6) default NULL,"+
+                    "`count15` char(6) default NULL,"+
+                    "`count16` char(6) default NULL,"+
+                    "`count17` char(6) default NULL,"+
+                    "`count18` char(6) default NULL,"+
+                    "`count19` char(6) default NULL,"+
+                    "`count20` char(6) default NULL,"+
+                    "`count21` char(6) default NULL,"+
+                    "`count22` char(6) default NULL,"+
+                    "`count23` char(6) default NULL,"+
+                    " `count24` char(6) default NULL,"+
+                    "`count25` char(6) default NULL,"+
+                    "`count26` char(6) default NULL,"+
+                    "`count27` char(6) default NULL,"+
+                    "`count28` char(6) default NULL,"+
+                    "`count29` char(6) default NULL,"+
+                    "`count30` char(6) default NULL,"+
+                    "`count31` char(6) default NULL,"+
+                    "`count32` char(6) default NULL,"+
+                    "`count33` char(6) default NULL,"+
+                    "`count34` char(6) default NULL,"+
+                    "`count35` char(6) default NULL,"+
+                    "`count36` char(6) default NULL,"+
+                    "`count37` char(6) default NULL,"+
+                    "`count38` char(6) default NULL,"+
+                    "`count39` char(6) default NULL,"+
+                    "`count40` char(6) default NULL,"+
+                    "`time1` char(6) default NULL,"+
+                    "`time2` char(6) default NULL,"+
+                    "`time3` char(6) default NULL,"+
+                    "`time4` char(6) default NULL,"+
+                    "`time5` char(6) default NULL,"+
+                    "`time6` char(6) default NULL,"+
+                    "`time7` char(6) default NULL,"+
+                    "`time8` char(6) default NULL,"+
+                    " `time9` char(6) default NULL,"+
+                    "`time10` char(6) default NULL,"+
+                    "`time11` char(6) default NULL,"+
+                    "`time12` char(6) default NULL,"+
+                    "`time13` char(6) default NULL,"+
+                    " `time14` char(6) default NULL,"+
+                    "`time15` char(6) default NULL,"+
+                    "`time16` char(6) default NULL,"+
+                    "`time17` char(6) default NULL,"+
+                    "`time18` char(6) default NULL,"+
+                    " `time19` char(6) default NULL,"+
+                    "`time20` char(6) default NULL,"+
+                    "`time21` char(6) default NULL,"+
+                    "`time22` char(6) default NULL,"+
+                    "`time23` char(6) default NULL,"+
+                    " `time24` char(6) default NULL,"+
+                    "`time25` char(6) default NULL,"+
+                    "`time26` char(6) default NULL,"+
+                    "`time27` char(6) default NULL,"+
+                    "`time28` char(6) default NULL,"+
+                    " `time29` char(6) default NULL,"+
+                    "`time30` char(6) default NULL,"+
+                    "`time31` char(6) default NULL,"+
+                    "`time32` char(6) default NULL,"+
+                    "`time33` char(6) default NULL,"+
+                    " `time34` char(6) default NULL,"+
+                    "`time35` char(6) default NULL,"+
+                    "`time36` char(6) default NULL,"+
+                    "`time37` char(6) default NULL,"+
+                    "`time38` char(6) default NULL,"+
+                    " `time39` char(6) default NULL,"+
+                    "`time40` char(6) default NULL,"+
+                    "`hard1` char(6) default NULL,"+
+                    "`hard2` char(6) default NULL,"+
+                    "`hard3` char(6) default NULL,"+
+                    " `hard4` char(6) default NULL,"+
+                    "`hard5` char(6) default NULL,"+
+                    "`hard6` char(6) default NULL,"+
+                    "`hard7` char(6) default NULL,"+
+                    "`hard8` char(6) default NULL,"+
+                    " `hard9` char(6) default NULL,"+
+                    "`hard10` char(6) default NULL,"+
+                    "`hard11` char(6) default NULL,"+
+                    "`hard12` char(6) default NULL,"+
+                    "`hard13` char(6) default NULL,"+
+                    " `hard14` char(6) default NULL,"+
+                    "`hard15` char(6) default NULL,"+
+                    "`hard16` char(6) default NULL,"+
+                    "`hard17` char(6) default NULL,"+
+                    "`hard18` char(6) default NULL,"+
+                    " `hard19` char(6) default NULL,"+
+                    "`hard20` char(6) default NULL,"+
+                    "`sall` char(1) default NULL,"+
+                    "`correction` char(1) default NULL,"+
+                    " PRIMARY KEY  (`rec_num`),"+
+                    " KEY `searchstring` (`cardnr`,`datum`)"+
+                    ") ENGINE=MyISAM DEFAULT CHARSET=latin1;";
+                String sqlquery = sql;
+                executeInsert(sqlquery);
+            }
+
+            addPlannedEntriesDayHandler(beginn, ende, maid, fct);
+
+            return true;
+
+    	}
+    	catch(AppException e)
+    	{
+        	throw new AppException(e.getMessage());
+    	}
+      }
+
+
+
+      // NON-SECURE
+	@Override
+	public String putBookingMa(String maid, String fct, String date) throws AppException 
+	{
+		try
+		{
+            boolean checkbk = true;
+            boolean writeorgtime = true;
+            String remark = "";
+            String cmtfrom = "";
+            int itime;
+
+            if(date.isEmpty()) {
+
+                Date currtime = new Date();
+                DateFormat year = new SimpleDateFormat("yyyy");
+                DateFormat month = new SimpleDateFormat("MM");
+                DateFormat day = new SimpleDateFormat("dd");
+                DateFormat minutes = new SimpleDateFormat("mm");
+                DateFormat hours = new SimpleDateFormat("HH");
+                String currentdate = year.format(currtime)+month.format(currtime)+day.format(currtime);
+
+                date=currentdate;
+                itime = Integer.parseInt(hours.format(currtime))*60;
+                itime += Integer.parseInt(minutes.format(currtime));
+            }
+            else
+            {
+                String[] datetime = date.split("#");
+                date = datetime[0];
+                itime = Integer.parseInt(datetime[1]);
+                if(datetime.length>2)
+                {
+                    remark = datetime[2];
+                }
+                if(datetime.length>3)
+                {
+                    cmtfrom = datetime[3];
+                }
+                writeorgtime = false;
+                checkbk = false;
+            }
+
+
+            String bktable = "bk"+date.substring(0, 6);
+
+            if(checkbk && dbTableExists(bktable))
+            {
+                 checkbk = !checkRepeat(maid, itime, date, bktable);
+            }
+            if(checkbk)
+            {
+                return "Wiederholsperre.";
+            }
+
+            String time = String.valueOf(itime);
+
+            String orgtime = "";
+            String orgtimefield = "";
+
+            if(writeorgtime)
+            {
+                orgtime = "," + time;
+                orgtimefield = ",`orgtime`";
+            }
+
+            if(dbTableExists(bktable))
+            {
+                String sql = "insert into "+bktable+" (`persid`,`id`,`mc`,`date`,`time`,`gstn`,`gttn`"+orgtimefield+") "+
+                             "VALUES (\""+maid+"\",31,"+fct+",\""+date+"\","+time+",999,0"+orgtime+")"	;
+
+                executeInsert(sql);
+            }
+            else
+            {
+                String sql = "CREATE TABLE "+bktable+" (rec_num int(11) NOT NULL auto_increment, id int(11) default NULL, "+
+                             "persid char(9) default NULL, mc int(11) default NULL, sft int(11) default NULL, `date` char(8) default NULL,"+
+                             "clockst int(11) default NULL, `time` int(11) default NULL, sec int(11) default NULL, tripend int(11) default NULL,"+
+                             "rndtime int(11) default NULL,orgtime int(11) default NULL,gttn int(11) default NULL,gstn int(11) default NULL,"+
+                             "useorg int(11) default NULL, geolong char(20) default NULL, geolat char(20) default NULL, cost char(7) default NULL,"+
+                             "project char(10) default NULL,PRIMARY KEY (rec_num)) ENGINE=MyISAM AUTO_INCREMENT=2 DEFAULT CHARSET=latin1;";
+
+                executeInsert(sql);
+
+                sql = "insert into "+bktable+" (`persid`,`id`,`mc`,`date`,`time`,`gstn`,`gttn`"+orgtimefield+") "+
+                      "VALUES (\""+maid+"\",31,"+fct+",\""+date+"\","+time+",999,0"+orgtime+")"	;
+
+                executeInsert(sql);
+            }
+
+            String sql = "insert into calcta (persid, date) values ("+ maid+", "+date+")";
+
+
+
+            executeInsert(sql);
+
+            if(!remark.isEmpty())
+            {
+                if(!remark.equals("null"))
+                {
+                    if(!dbTableExists("chmsg"+date.substring(0, 4)))
+                    {
+                        sql = "CREATE TABLE `chmsg"+date.substring(0, 4)+"` (`rec_num` int(11) NOT NULL auto_increment,`persid` varchar(9) default NULL,`cmtdate` varchar(8) default NULL,`cmtfrom` varchar(30) default NULL,`remark` varchar(240) default NULL,`stat` varchar(5) default NULL,PRIMARY KEY  (`rec_num`))";
+                        executeInsert(sql);
+                    }
+                    sql = "insert into chmsg"+date.substring(0, 4)+" (persid, cmtdate,remark,cmtfrom) values (?, ?, ?, ?)";
+                    String[] args = {maid, date, remark, cmtfrom};
+                    safeDBUpdateQuery(sql, args);
+                }
+            }
+
+            return "Buchung gespeichert.";
+        }
+		catch(AppException e)
+    	{
+            throw new AppException(e.getMessage());
+    	}
+	}
+
+    @Override
+    public String saveProjectBooking(String maid, String fct, String project, String work, String costcenter, String date) throws AppException
+    {
+    	try
+    	{
+            boolean checkbk = true;
+            boolean writeorgtime = true;
+            String remark = "";
+            int itime;
+
+            if(date.isEmpty())
+            {
+                Date currtime = new Date();
+                DateFormat year = new SimpleDateFormat("yyyy");
+                DateFormat month = new SimpleDateFormat("MM");
+                DateFormat day = new SimpleDateFormat("dd");
+                DateFormat minutes = new SimpleDateFormat("mm");
+                DateFormat hours = new SimpleDateFormat("HH");
+                String currentdate = year.format(currtime)+month.format(currtime)+day.format(currtime);
+
+                date=currentdate;
+                itime = Integer.parseInt(hours.format(currtime))*60;
+                itime += Integer.parseInt(minutes.format(currtime));
+            }
+            else
+            {
+                String[] datetime = date.split("#");
+                date = datetime[0];
+                itime = Integer.parseInt(datetime[1]);
+                if(datetime.length>2){
+                    remark = datetime[2];
+                }
+
+                writeorgtime = false;
+                checkbk = false;
+            }
+
+
+
+            // Buchungstyp 31, bei Angabe von Projekt, Arbeitsgang oder Kostenstelle 71
+
+            String booktype = "31";
+
+            if(project==null)
+            {
+                project = "";
+            }
+
+            if(!project.isEmpty())
+            {
+                booktype = "71";
+            }
+
+            if(work==null)
+            {
+                work="";
+            }
+
+            if(!work.isEmpty())
+            {
+                booktype = "71";
+           }
+
+            if(costcenter==null)
+            {
+                costcenter = "";
+            }
+
+            if(costcenter!=null && !costcenter.isEmpty())
+            {
+                booktype = "71";
+            }
+
+            String bktable = "bk"+date.substring(0, 6);
+
+            if(booktype=="71")
+            {
+                checkbk = false;
+            }
+
+            if(checkbk && dbTableExists(bktable))
+            {
+                 checkbk = !checkRepeat(maid, itime, date, bktable);
+            }
+
+            if(checkbk)
+            {
+                 return "-1";
+            }
+
+            String time = String.valueOf(itime);
+
+            String orgtime = "";
+            String orgtimefield = "";
+
+            if(writeorgtime)
+            {
+                orgtime = "," + time;
+                orgtimefield = ",`orgtime`";
+            }
+
+
+            if(dbTableExists(bktable))
+            {
+                String sql = "alter table "+bktable+" add work char(7)";
+
+                try {
+
+                    executeInsert(sql);
+
+                } catch (AppException e) 
+                {
+				
+                    // Tabelle ist schon veraendert
+				
+                }
+                sql = "insert into "+bktable+" (`persid`,`id`,`mc`,`project`,`work`,`cost`,`date`,`time`,`gstn`,`gttn`"+orgtimefield+") "+
+                         "VALUES (\""+maid+"\","+booktype+","+fct+",\""+project+"\""+",\""+work+"\"" +",\""+costcenter+"\""+",\""+date+"\","+time+",999,0"+orgtime+")"	;
+
+                executeInsert(sql);
+            }
+            else
+            {
+                String sql = "CREATE TABLE "+bktable+" (rec_num int(11) NOT NULL auto_increment, id int(11) default NULL, "+
+                             "persid char(9) default NULL, mc int(11) default NULL, sft int(11) default NULL, `date` char(8) default NULL,"+
+                             "clockst int(11) default NULL, `time` int(11) default NULL, sec int(11) default NULL, tripend int(11) default NULL,"+
+                             "rndtime int(11) default NULL,orgtime int(11) default NULL,gttn int(11) default NULL,gstn int(11) default NULL,"+
+                             "useorg int(11) default NULL, geolong char(20) default NULL, geolat char(20) default NULL, cost char(7) default NULL,"+
+                             "project char(10) default NULL,PRIMARY KEY (rec_num)) ENGINE=MyISAM AUTO_INCREMENT=2 DEFAULT CHARSET=latin1;";
+
+                executeInsert(sql);
+
+                sql = "insert into "+bktable+" (`persid`,`id`,`mc`,`project`,`work`,`cost`,`date`,`time`,`gstn`,`gttn`"+orgtimefield+") "+
+                      "VALUES (\""+maid+"\","+booktype+","+fct+",\""+project+"\""+",\""+work+"\"" +",\""+costcenter+"\""+",\""+date+"\","+time+",999,0"+orgtime+")"	;
+
+                executeInsert(sql);
+            }
+
+            String sql  = "insert into calcta (persid, date) values ("+ maid+", "+date+")";
+
+            executeInsert(sql);
+
+            if(!remark.isEmpty() && !remark.equals("null"))
+            {
+                if(!dbTableExists("chmsg"+date.substring(0, 4)))
+                {
+                    sql = "CREATE TABLE `chmsg"+date.substring(0, 4)+"` (`rec_num` int(11) NOT NULL auto_increment,`persid` varchar(9) default NULL,`cmtdate` varchar(8) default NULL,`cmtfrom` varchar(30) default NULL,`remark` varchar(240) default NULL,`stat` varchar(5) default NULL,PRIMARY KEY  (`rec_num`))";
+                    executeInsert(sql);
+                }
+                sql = "insert into chmsg"+date.substring(0, 4)+" (persid, cmtdate,remark) values (?, ?, ?)";
+                String[] args = {maid, date, remark};
+                safeDBUpdateQuery(sql, args);
+            }
+
+            return "0";
+        }
+    	catch(AppException e)
+    	{
+            throw new AppException(e.getMessage());
+    	}
+    }
+
+
+	@Override
+	public String writeFilter(String empid, String filter) throws AppException
+	{
+    	try
+    	{
+            String sql = "update persstam set anz_filter = ? where filenr=?";
+            String[] args = {filter, empid};
+            safeDBUpdateQuery(sql, args);
+
+            ArrayList<AdGroup> rights = this.getAdGroupData(empid);
+            String maname = this.getMAName(empid);
+			String filteredidstoshow = getFilteredCookieData(rights, empid, maname);
+
+            return filteredidstoshow;
+    	}
+    	catch(AppException e)
+    	{
+            throw new AppException(e.getMessage());
+    	}
+	}
+	
+	
+	
+	public String[] getFilter(String empid) throws AppException
+	{
+		String sql = "select anz_filter from persstam where filenr="+empid;
+		String[][] result = executeStaticSelectQuery(sql);
+		String[] showids = null;
+		String filter = result[0][0];
+		
+		if(filter!=null && !filter.isEmpty())
+		{
+			showids = filter.split(",");
+		}
+		
+		return showids;
+	}
+	
+	// NON-SECURE
+	@Override
+	public ArrayList<DailyCostDataset> getCostData(ArrayList<String> idsToShow, String date) throws AppException
+	{
+		try
+		{
+			Tools tool = new Tools();
+	
+			String tablename = "cdd"+date.substring(0, 6);
+	
+			String sql = null;
+	
+			String idfilter = "(";
+	
+			for(String id: idsToShow)
+			{
+				idfilter = idfilter + id + ",";
+			}
+	
+			idfilter = idfilter.substring(0, idfilter.length()-1);
+	
+			idfilter = idfilter + ")";
+	
+			if(!dbTableExists(tablename))
+			{
+				String query = "CREATE TABLE `"+tablename+"` ("+
+				  "`rec_num` int(10) unsigned NOT NULL auto_increment,"+
+				  "`maid` char(9) NOT NULL default '',"+
+				  "`date` char(8) NOT NULL default '',"+
+				  "`fid_cost` char(10),"+
+				  "`project` char(10) ,"+
+				  "`work` char(7) ,"+
+				  "`time` int(10) unsigned NOT NULL default '0',"+
+				  " PRIMARY KEY  (`rec_num`)"+
+				") ENGINE=MyISAM DEFAULT CHARSET=latin1;";
+				executeInsert(query);
+			}
+	
+			// Abfrage für 1 Monat
+			if(date.length()<7)
+			{
+				sql ="select rec_num, maid, fid_cost, time, date,project, work  from "+tablename+" where maid in "+idfilter+" AND date<= \""+date+"31\" AND date>= \""+date+"01\" order by fid_cost, date";
+			}
+			// Abfrage für 1 Tag
+			else
+			{
+				sql ="select rec_num, maid, fid_cost, time, date, project, work from "+tablename+" where maid in "+idfilter+" AND date= \""+date+"\"" ;
+			}
+	
+			ArrayList<DailyCostDataset> costdatalist = new ArrayList<DailyCostDataset>();
+	
+			String[][] result = executeStaticSelectQuery(sql);
+	
+			for(String[] row: result)
+			{
+				String maname = getMAName(row[1]);
+				String costname = getCostName(row[2]);
+				String projname = getProjName(row[5]);
+				String workname = getWorkName(row[6]);
+				String hdate = tool.convertToOutput(row[4]);
+				String htime = tool.convertToTime(row[3]);
+				DailyCostDataset dcds = new DailyCostDataset(row[0], row[1] , maname, row[2], costname, row[5], projname, row[6], workname, htime, hdate);
+				costdatalist.add(dcds);
+			}
+			
+			return costdatalist;
+		}
+		catch(AppException e)
+		{
+			throw new AppException(e.getMessage());
+		}
+	}
+	
+	// SECURE
+	@Override
+	public ArrayList<String[]> getCostTable() throws AppException
+	{
+		try
+		{
+			Tools tool = new Tools();
+			String sql = "select code, name from cost where produktiv=\"T\" order by name ASC";
+			ArrayList<String[]> costlist = new ArrayList<String[]>();
+			
+			String[][] result = executeStaticSelectQuery(sql);
+			
+			costlist = tool.convertToList(result);
+			
+			return costlist;
+			
+		}
+		catch(AppException e)
+		{
+			throw new AppException(e.getMessage());
+		}
+	}
+	
+	// NON-SECURE
+	@Override
+	public boolean deleteCostEntry(int recnum, String date) throws AppException
+	{
+		try
+		{
+			Tools tool = new Tools();
+			String tablename = "cdd"+tool.convertToOutputDB(date).substring(0, 6);
+			String sql = "delete from "+tablename+" where rec_num="+recnum;
+			
+			boolean result = executeInsert(sql);
+			
+			return result;
+			
+		}
+		catch(AppException e)
+		{
+			throw new AppException(e.getMessage());
+		}
+	}
+	
+	// NON-SECURE
+	@Override
+	public boolean writeCostData(String[] dbdata) throws AppException
+			{
+		try
+		{
+			
+			String tablename = "cdd"+dbdata[1].substring(0, 6);
+			
+			if(!dbTableExists(tablename))
+			{
+				String query = "CREATE TABLE `"+tablename+"` ("+
+						  "`rec_num` int(10) unsigned NOT NULL auto_increment,"+
+						  "`maid` char(9) NOT NULL default '',"+
+						  "`date` char(8) NOT NULL default '',"+
+						  "`fid_cost` char(7) ,"+
+						  "`project` char(10) ,"+
+						  "`work` char(7) ,"+
+						  "`time` int(10) unsigned NOT NULL default '0',"+
+						  " PRIMARY KEY  (`rec_num`)"+
+						") ENGINE=MyISAM DEFAULT CHARSET=latin1;";
+				executeInsert(query);
+			}
+			
+			String sql = "insert into "+tablename+" (maid, date, fid_cost, project, work, time) values (\""+dbdata[0]+"\", \""+dbdata[1]+"\""+
+						 ", "+dbdata[2]+", "+dbdata[3]+", "+dbdata[4]+", "+dbdata[5]+")";
+			
+			boolean result = executeInsert(sql);
+			
+			return result;
+			
+		}
+		catch(AppException e)
+		{
+			throw new AppException(e.getMessage());
+		}
+		
+	}
+	
+	 // NON-SECURE
+	@Override
+	public ArrayList<ReportDataSet> getProjReportData(ArrayList<String> idsToShow, String datestart, String dateend, String cost, String proj, String work, String groupby) throws AppException
+			{
+		String sql = null;
+		try
+		{
+			Tools tool = new Tools();
+			ArrayList<ReportDataSet> costdatalist = new ArrayList<ReportDataSet>();
+			ArrayList<String> tablesToIterate = new ArrayList<String>();
+			
+			String startpoint = datestart.substring(0, 6);
+			String endpoint = dateend.substring(0, 6);
+			
+			tablesToIterate.add(startpoint);
+			
+			while(!endpoint.equals(startpoint))
+			{
+				String nextEntry = tool.nextday(startpoint + "31");
+				
+				nextEntry = nextEntry.substring(0, 6);
+				tablesToIterate.add(nextEntry);
+				startpoint = nextEntry;
+			}
+			
+			
+			for(String tablePart: tablesToIterate)
+			{
+				String tablenametotalcorr = "cdd" + tablePart;
+				String tablename = "cttmp" + tablePart;
+				
+				String addfilter = "";
+				
+				String costfilter = "";
+				boolean costtest = false;
+				String projfilter = "";
+				boolean projtest = false;
+				String workfilter = "";
+				boolean worktest = false;
+				
+				
+				if(!cost.equals("0"))
+				{
+					costtest = true;
+					if(cost.contains(","))
+					{
+						costfilter = costfilter.concat(" cost in ("+cost+")");
+					}
+					else 
+					{
+						costfilter = costfilter.concat(" cost = "+cost);
+					}
+				}
+				if(!proj.equals("0"))
+				{
+					projtest = true;
+					
+					if(proj.contains(","))
+					{
+						projfilter = projfilter.concat(" project in ("+proj+")");
+					}
+					else 
+					{
+						projfilter = projfilter.concat(" project = "+proj);
+					}
+				}
+				
+				if(!work.equals("0"))
+				{
+					worktest = true;
+					if(work.contains(","))
+					{
+						workfilter = workfilter.concat(" work in ("+work+")");
+					}
+					else 
+					{
+						workfilter = workfilter.concat(" work = "+work);
+					}
+				}
+				
+				boolean multisel = false;
+				
+				if(costtest || worktest || projtest)
+				{
+					addfilter = addfilter.concat(" AND (");
+					if(costtest)
+					{
+						addfilter = addfilter.concat(costfilter);
+						multisel = true;
+					}
+					
+					if(projtest)
+					{
+						if(multisel)
+						{
+							addfilter = addfilter.concat(" OR " + projfilter);
+						}
+						else 
+						{
+							addfilter = addfilter.concat(projfilter);
+						}
+						
+						multisel = true;
+					}
+					
+					if(worktest)
+					{
+						if(multisel)
+						{
+							addfilter = addfilter.concat(" OR " + workfilter);
+						}
+						else 
+						{
+							addfilter = addfilter.concat(workfilter);
+						}
+						
+						multisel = true;
+					}
+					
+					addfilter = addfilter.concat(") ");
+				}
+	
+				String idfilter = "(";
+	
+				for(String id: idsToShow)
+				{
+					idfilter = idfilter + id + ",";
+				}
+	
+				idfilter = idfilter.substring(0, idfilter.length()-1);
+	
+				idfilter = idfilter + ")";
+	
+				if(!groupby.isEmpty())
+				{
+					String groupbyIterate = "group by tmp." + groupby;
+					groupbyIterate = groupbyIterate.replace(", ",  ",tmp.");
+	
+					String select1 = "";
+					String select2 = "";
+					
+					if(dbTableExists(tablename))
+					{
+						select1 = "select rec_num, cardnr, datum, cost, project, work, ist from "+tablename;
+					}
+					
+					if(dbTableExists(tablenametotalcorr))
+					{
+						select2 = "select rec_num, maid as cardnr, date as datum , fid_cost as cost, project, work, time as ist from "+tablenametotalcorr;
+					}
+	
+					sql = "select tmp.rec_num,tmp.cardnr,tmp.datum, tmp.cost,tmp.project,tmp.work, sum(tmp.ist)from("+select2+" union all "+select1+")tmp "+
+							" where cardnr in "+idfilter+" AND datum>= \""+datestart+"\" AND datum<= \""
+							+dateend+"\" "+addfilter+groupbyIterate;
+					
+					if(select1.isEmpty() || select2.isEmpty())
+					{
+						sql = sql.replace(" union all ", "");
+					}
+				}
+				else 
+				{
+					String select1 = "";
+					String select2 = "";
+					
+					if(dbTableExists(tablename))
+					{
+						select1 ="select rec_num, cardnr, datum  , cost ,project,work, ist from "+tablename;
+					}
+					
+					if(dbTableExists(tablenametotalcorr))
+					{
+						select2 = "select rec_num, maid as cardnr, date as datum , fid_cost as cost ,project,work, time as ist from "+tablenametotalcorr;
+					}
+	
+					sql = "select tmp.rec_num,tmp.cardnr,tmp.datum, tmp.cost,tmp.project,tmp.work, tmp.ist from("+select2+" union all "+select1+")tmp "+
+							" where cardnr in "+idfilter+" AND datum>= \""+datestart+"\" AND datum<= \""
+							+dateend+"\" "+addfilter;
+					
+					if(select1.isEmpty() || select2.isEmpty())
+					{
+						sql = sql.replace(" union all ", "");
+					}
+				}
+	
+				String[][] result = executeStaticSelectQuery(sql);
+	
+				for(String[] row: result)
+				{
+					String maname = getMAName(row[1]);
+					String costname = getCostName(row[3]);
+					String projname = getProjName(row[4]);
+					String workname = getWorkName(row[5]);
+					String hdate = tool.convertToOutput(row[2]);
+					String htime = tool.convertToTime(row[6]);
+					ReportDataSet rds = new ReportDataSet(row[0], row[1] , maname, row[3], costname, row[4], projname, row[5], workname, htime, hdate);
+					costdatalist.add(rds);
+				}
+	
+			}
+	
+			return costdatalist;
+		}
+		catch(AppException e)
+		{
+			throw new AppException(e.getMessage());
+		}
+	}
+
+	@Override
+	public String getRemainingBalance(String maid, String date) throws AppException
+	{
+		int distributed = 0;
+		
+		String tablename = "ct" + date.substring(0, 6);
+		String sql = "select ist from "+tablename+" where cardnr=\""+maid+"\" and datum=\""+date+"\" limit 1";
+		String[][] result = executeStaticSelectQuery(sql);
+		
+		int ist = Integer.parseInt(result[0][0]);
+		
+		tablename = "cdd" + date.substring(0, 6);
+		sql = "select time from "+tablename+" where maid=\""+maid+"\" and date=\""+date+"\"";
+		result = executeStaticSelectQuery(sql);
+		
+		for(String[] row:result)
+		{
+			distributed = distributed + Integer.parseInt(row[0]);
+		}
+		return String.valueOf(ist-distributed);
+	}
+
+    @Override
+    public String[] loadEvalList(String id) throws AppException
+    {
+        try {
+
+            String sql = "select filter from evalListStorage where id="+id;
+
+            String[][] result = executeStaticSelectQuery(sql);
+
+            String filter = result[0][0];
+
+            String[] filterArray = filter.split("\\*");
+
+            return filterArray;
+
+
+        } catch (AppException e) {
+            throw new AppException(e.getMessage());
+        }
+    }
+    
+	@Override
+	public String putSubstData(String maid, String substid, String date) throws AppException
+	{
+		try
+		{
+			Date currtime = new Date();
+			String msg = "";
+	
+			DateFormat dbformat = new SimpleDateFormat("yyyyMMdd");
+	
+			String heute = dbformat.format(currtime);
+			String sql = "select * from substitution where substitution="+maid+" and todate > "+heute;
+	
+			String[][] result = executeStaticSelectQuery(sql);
+	
+			if(result.length > 0)
+			{
+				msg =  "Sie sind bereits zu einer Vertretung vorgesehen. Sie k\u00f6nnen diese Vertretung nicht weiterleiten.";
+			}
+			else
+			{
+				// Bestehende substitution loeschen
+				this.remSubstDatawithID(maid);
+				//neue substitution eintragen
+				sql = "insert into substitution (persid, substitution, todate) values ("+ maid+", "+substid+", "+date+")";
+	
+				if(executeInsert(sql))
+				{
+					msg =  "Vertretung wurde eingetragen.";
+				}
+			}
+			return msg;
+		}
+		catch(AppException e)
+		{
+			throw new AppException(e.getMessage());
+		}
+	}
+    
+}
