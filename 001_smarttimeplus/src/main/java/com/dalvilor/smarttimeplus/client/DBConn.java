@@ -159,6 +159,10 @@ public interface DBConn extends RemoteService {
 	public ArrayList<Kostenstelle> getCostFull() throws AppException;
 	public ArrayList<Arbeitsgang> getWorkFull() throws AppException;
 	public String[][] getDPs(boolean showFct) throws AppException;
+	public String[][] executeStaticSelectQuery(String sqlquery) throws AppException;
+	public Boolean executeQuery(String sqlquery) throws AppException;
+	public Boolean executeInsert(String sqlquery) throws AppException;
+	public String[] generateBookingHeap(String maid, String date) throws AppException;
 
 	
 

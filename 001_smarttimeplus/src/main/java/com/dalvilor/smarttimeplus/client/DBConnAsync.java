@@ -218,4 +218,8 @@ public interface DBConnAsync {
 	public abstract void getCostFull(AsyncCallback<ArrayList<Kostenstelle>> callback);
 	public abstract void getWorkFull(AsyncCallback<ArrayList<Arbeitsgang>> callback);
 	public abstract void getDPs(boolean showFct, AsyncCallback<String[][]> callback);
+	public abstract void executeStaticSelectQuery(String sqlquery, AsyncCallback<String[][]> callback);
+	public abstract void executeQuery(String sqlquery, AsyncCallback<Boolean> callback);
+	public abstract void executeInsert(String sqlquery, AsyncCallback<Boolean> callback);
+	public abstract void generateBookingHeap(String maid, String date, AsyncCallback<String[]> callback);
 }

@@ -5,9 +5,13 @@ import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.shared.AdGroup;
 import com.dalvilor.smarttimeplus.shared.AppException;
 import com.dalvilor.smarttimeplus.shared.Application;
+import com.dalvilor.smarttimeplus.shared.Arbeitsgang;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
 import com.dalvilor.smarttimeplus.shared.DailyCostDataset;
+import com.dalvilor.smarttimeplus.shared.Kostenstelle;
 import com.dalvilor.smarttimeplus.shared.Mitarbeiter;
+import com.dalvilor.smarttimeplus.shared.ProjectWithStatus;
+import com.dalvilor.smarttimeplus.shared.Projekt;
 import com.dalvilor.smarttimeplus.shared.ReportDataSet;
 import com.dalvilor.smarttimeplus.shared.Tools;
 import com.dalvilor.smarttimeplus.shared.User;
@@ -303,7 +307,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
         }
 
  
-        public void errorHandler(String sql, String sqlerror) throws AppException
+        public void errorHandler(String sql, String sqlerror)
         {
            try {
                if(!dbTableExists("loggederrors"))
@@ -783,7 +787,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
          
          // NON-SECURE
          @Override
-         public boolean updateApplication(int rec_num, Map<String, String> data) throws AppException
+         public String updateApplication(int rec_num, Map<String, String> data) throws AppException
 		 {
             try {
             	ArrayList<String> zwischen = new ArrayList<String>();
@@ -811,7 +815,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 zwischen.toArray(args);
 
                 safeDBUpdateQuery(sql, args);
-                return true;
+                return "true";
             } catch (AppException e) {
                     throw new AppException (e.getMessage());
             }
@@ -1853,7 +1857,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
         }
         
         @Override
-        public User getUser(String maid) throws AppException
+        public User getUser(String maid, String loginname) throws AppException
 		{
             try
             {
@@ -1880,6 +1884,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
              wcuser.setIdstoshow(idstoshow);
              wcuser.setTermrights(tz);
              wcuser.setFilteredIdstoshow(filteredidstoshow);
+             wcuser.setLoginName(loginname);
 			
              return wcuser;
             }
@@ -1962,10 +1967,15 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
     
     // NON-SECURE
     @Override
-    public String delFilterMa(String maid) throws AppException
+    public String delFilterMa(String maid, String maskid) throws AppException
     {
         try {
             String idstoshow = "";
+
+            if(maskid != null && !maskid.equals("MASKFILTER"))
+            {
+                return idstoshow;
+            }
 
             String sql = "update persstam set anz_filter=NULL"+
              " where filenr="+maid;
@@ -3871,7 +3881,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
       }
 
     @Override
-	public ArrayList<String> getfreeDays(String maid) throws AppException
+	public ArrayList<String> getfreeDays(String maid, String year) throws AppException
 	{
 		
 		ArrayList<String> holidays = new ArrayList<String>();
@@ -4336,7 +4346,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 
       // NON-SECURE
 	@Override
-	public String putBookingMa(String maid, String fct, String date) throws AppException 
+	public String putBookingMa(String maid, String fct, String date, String recnum) throws AppException 
 	{
 		try
 		{
@@ -4400,7 +4410,12 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 orgtimefield = ",`orgtime`";
             }
 
-            if(dbTableExists(bktable))
+            if(recnum != null && !recnum.isEmpty())
+            {
+                String[] args = {fct, time, recnum};
+                safeDBUpdateQuery("update "+bktable+" set mc = ?, time = ? where rec_num = ?", args);
+            }
+            else if(dbTableExists(bktable))
             {
                 String sql = "insert into "+bktable+" (`persid`,`id`,`mc`,`date`,`time`,`gstn`,`gttn`"+orgtimefield+") "+
                              "VALUES (\""+maid+"\",31,"+fct+",\""+date+"\","+time+",999,0"+orgtime+")"	;
@@ -4454,7 +4469,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
     @Override
-    public String saveProjectBooking(String maid, String fct, String project, String work, String costcenter, String date) throws AppException
+    public String saveProjectBooking(String maid, String fct, String project, String work, String costcenter, String projname, String workname, String costname, String date) throws AppException
     {
     	try
     	{
@@ -4617,10 +4632,24 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 
 
 	@Override
-	public String writeFilter(String empid, String filter) throws AppException
+	public String writeFilter(String empid, String filter, String maskid) throws AppException
 	{
     	try
     	{
+            if(maskid != null && !maskid.equals("MASKFILTER"))
+            {
+                String maskidstoshow = "";
+                for(User ma: getMaList(filter.split(",")))
+                {
+                    maskidstoshow = maskidstoshow.concat(ma.getMAID()+"~"+ma.getUsername()+"#");
+                }
+                if(maskidstoshow.length() > 1)
+                {
+                    maskidstoshow = maskidstoshow.substring(0, maskidstoshow.length()-1);
+                }
+                return maskidstoshow;
+            }
+
             String sql = "update persstam set anz_filter = ? where filenr=?";
             String[] args = {filter, empid};
             safeDBUpdateQuery(sql, args);
@@ -5101,4 +5130,453 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		}
 	}
     
+	@Override
+	public boolean writeAccountData(String[] insertvalues) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public ArrayList<String[]> getReports() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getReportData(String selectedReport, String timeBucket,String[] userID, String[]dates) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getCorrectionData(ArrayList<String> monIDs, String analysisMonth) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String getMonthlyQuota(String userID) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public Boolean endProjectTime(String userID) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public Boolean writeMasks(List<String> toggleElems, Map<String, String> mChecks) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getMaskSettings(String logged_in_user_ID) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getEditableAbsenceData(ArrayList<String> users, String startdate, String enddate) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public Boolean writeReport(String reportName, String reportType, String[][] reportData) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean insertAbsence(String userID, String startDate, String endDate, String AbsenceType) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean updateAbsence(String userID, String startDate, String endDate, String absencetype) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean deleteAbsence(String realUser) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getStatusViewData(String date,int aRangeMode, ArrayList<String> userIDs, String statusFilter, int sortAlgorithm) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String addProject(String pid, String pname, String costcenter, String customer) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String addProjects(String pids, String pnames, String costcenter) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public Boolean deleteReport(String reportName) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public ArrayList<Application> getEmployeeSubstApp(String logged_in_user_ID)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean decideSubstitution(String dbKey, String real_user_id, boolean decisionState)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String getCostOfEmployee(String logged_in_user_ID) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public ArrayList<String> getFreeDayProgSingle(String logged_in_user_ID, String freeday_year) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public Map<String, User> getFreeDayProgMulti(ArrayList<String> userIDs, String freeday_year) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[] getLatestBooking(String logged_in_user_ID, String ofDateISO) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean getEnvVars() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean resetSubRights(String youDontKnowWho)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public ArrayList<ProjectWithStatus> getProjectsWithStatus() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean setProjectStatus(String projID, boolean statusFlag)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getBalanceData(String startDate, String endDate, String account, String filter, ArrayList<String> userIDs, int accountingUnit, int resolutionMode, int bookingMode) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getCostCenter(String logged_in_user_ID) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getAccountNames(String mode, String si_lang) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getVacStart() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getDProtSetup() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getPrivateMsg(String privmsginfo) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getGroups() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getFCTs(boolean showFCT) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getTermMsg(String terminfo, String si_lang)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getPtMsg(String si_lang)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean setPtMsg(String realusername,boolean permanentMsg, String[] messageparams)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getStatusWidgetData(String dateString, int years, boolean todayIncluded, String user, int status_year, int status_month, ArrayList<String> users_to_iterate_over) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getProjectNames(String logged_in_user_ID) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getReportDefinition(String reportid)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getAllFreeDays() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getChgMsg(String dateString, String today, String tomorrow)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getChgMsgSingle(String user, String time)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getReportDataExt(String reportName, String timeBucket,String[] userID) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getPlannerNames(String logged_in_user_ID, ArrayList<String> assistantsUIDs) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getPlannerData(String startDate, ArrayList<String> userIDs, int viewMode) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getPrivateMsgs() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getSVSetup() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getDailyAccountNames() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getDailyAccountData(String startDate, String endDate, String account) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getDailyAccountDataWithCorr(String startDate, String endDate, String account) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getMonthlyAccountNames() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getMonthlyAccountData(String year, String refMonth, String interval) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getMonthlyData(String refMonth, String refYear) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getMonthlyBookings(String refMonth, int refYear, int actualToday, String account) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getMonthlyBookingsFailSafe(String refYear, int refMonth, String account) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getAllChgMsg(String startDate, String endDate)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getAllMonthlyData(String refMonth, String refYear) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getAllMonthlyBookings(String refMonth, int refYear, int actualToday, String account,int adjustedToday) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getAllMonthlyBookingsFailSafe(String refYear, String refMonth) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getListFieldNames(String currentReport) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getReportsResult() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean deleteBooking(String real_user_ID, String bidentifier) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean pingCalcTable(String startDate, String endDate, String user) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean deleteAbsenceRange(String startDate, String endDate, String user) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean setChMsg(String startDate, String endDate, String user, String chmsg)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean setPersonalLock(String real_user_ID, String logout_user_ID) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean checkForPersonalLock(String lockdate, String logout_user_ID)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean[][] createMsgArray(String frst, String showDate)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public boolean[][] createMsgArrayID(ArrayList<String> user_IDs, String showDate)
+	{
+		throw new RuntimeException("ID666666"); // not written yet
+	}
+
+	@Override
+	public ArrayList<Projekt> getProjectsFull() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public ArrayList<Kostenstelle> getCostFull() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public ArrayList<Arbeitsgang> getWorkFull() throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
+
+	@Override
+	public String[][] getDPs(boolean showFct) throws AppException
+	{
+		throw new AppException("ID666666"); // not written yet
+	}
 }

@@ -47,6 +47,13 @@ public class ReportDataSet  implements IsSerializable {
 		this.datum = datum;
 	}
 	
+	/**
+	 * Same order as above without worktime and percent, which stay null.
+	 */
+	public ReportDataSet(String recnum, String maid, String maname, String cid, String cname, String pid, String pname, String wid, String wname, String time, String datum){
+		this(recnum, maid, maname, cid, cname, pid, pname, wid, wname, time, null, datum, null);
+	}
+	
 	public String getCostName(){
 		return this.cname;
 	}		
