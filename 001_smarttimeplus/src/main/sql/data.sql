@@ -29,7 +29,10 @@ INSERT IGNORE INTO generaloptions (id, buffer) VALUES
   ('CalcTSEntr', '20010101'),
   ('idle_period', '1'),
   ('dprot', '0'),
-  ('WCFIELDS', '0000');
+  ('WCFIELDS', '0000'),
+  ('nostatswitch', '0'),
+  ('dpplan', '0'),
+  ('pterm', '0');
 
 -- User interface texts read by the program. text is German; lang1..lang5 hold
 -- the same text until they are translated.

@@ -176,6 +176,19 @@ CREATE TABLE IF NOT EXISTS administrationgroup (
   PRIMARY KEY (rec_num)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
 
+-- Mask rights: per user and mask (MASK000001..MASK000010, in the order month,
+-- year, monthly planner, vacation, status, balance, project evaluation, time
+-- allocation, lists, correction assistant) the administration group whose
+-- members the mask offers; 0 = standard (the user's own employee list).
+CREATE TABLE IF NOT EXISTS masksettings (
+  rec_num     INT          NOT NULL AUTO_INCREMENT,
+  persid      CHAR(9)      NOT NULL DEFAULT '',
+  maskid      CHAR(10)     NOT NULL DEFAULT '',
+  groupid     INT          NOT NULL DEFAULT 0,
+  PRIMARY KEY (rec_num),
+  UNIQUE KEY masksettings_persid_maskid (persid, maskid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
+
 -- Members of administration groups, read by position (select *):
 -- 0 rec_num, 1 adgroup_id, 2 persid, 3 instance (0 = member, >0 = approver at
 -- that level). Every user needs a row, else login fails.

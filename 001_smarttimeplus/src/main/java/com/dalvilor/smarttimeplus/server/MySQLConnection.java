@@ -8,11 +8,13 @@ import com.dalvilor.smarttimeplus.shared.Application;
 import com.dalvilor.smarttimeplus.shared.Arbeitsgang;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
 import com.dalvilor.smarttimeplus.shared.DailyCostDataset;
+import com.dalvilor.smarttimeplus.shared.EmployeeList;
 import com.dalvilor.smarttimeplus.shared.Kostenstelle;
 import com.dalvilor.smarttimeplus.shared.Mitarbeiter;
 import com.dalvilor.smarttimeplus.shared.ProjectWithStatus;
 import com.dalvilor.smarttimeplus.shared.Projekt;
 import com.dalvilor.smarttimeplus.shared.ReportDataSet;
+import com.dalvilor.smarttimeplus.shared.SessionException;
 import com.dalvilor.smarttimeplus.shared.Tools;
 import com.dalvilor.smarttimeplus.shared.User;
 import com.dalvilor.smarttimeplus.shared.UserMonth;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -979,8 +982,18 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 			  }
 
             					HttpSession sess = this.getThreadLocalRequest().getSession(true);
+            					sess.setAttribute("username", user);
+            					sess.setAttribute("userid", authuser.getMAID());
+            					try {
+            						SessionManager.getInstance().startSession(user, clientIp, sess.getId(), enableEditMyData.equals("1") || enableEditOtherData.equals("1") ? "1" : "0");
+            					} catch (SessionException e) {
+            						usermsg = new String[2];
+            						usermsg[0] = "0";
+            						usermsg[1] = "Der Benutzer ist bereits angemeldet.";
+            						return usermsg;
+            					}
 
-            					usermsg = new String[14];
+            					usermsg = new String[18];
                                 usermsg[0] = "1";                   /* Status */
                                 usermsg[1] = sess.getId();          /* Session */
                                 usermsg[2] = authuser.getMAID();    /* CurrentUserID */
@@ -995,6 +1008,10 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                                 usermsg[11] = enableCostEditing;    /* Freigabe-Flag ob Zeiten geclustert werden duerfen */
                                 usermsg[12] = editStart;            /* Ermoeglicht das Editieren ab einem bestimmten Datum*/
                                 usermsg[13] = enableProjectEval;    /* Erlaubt den Zugriff auf den Projektinfo-Tab*/
+                                usermsg[14] = result.getString("sgroup"); /* Benutzergruppe, "0" = Administrator */
+                                usermsg[15] = user;                 /* Login */
+                                usermsg[16] = getOption("dpplan");  /* Tagesprogrammplanung */
+                                usermsg[17] = getOption("pterm");   /* Projektterminal */
 
                 			  }
                     		  else 
@@ -1638,6 +1655,13 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             }
         }
         
+        // Value of a row of generaloptions, "0" when the row is missing
+        public String getOption(String id) throws AppException
+        {
+            String[][] result = safeDBSelectQuery("select buffer from generaloptions where id=?", new String[] {id});
+            return result.length > 0 ? result[0][0] : "0";
+        }
+
         public String getITFCData() throws AppException
         {
 
@@ -1885,6 +1909,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
              wcuser.setTermrights(tz);
              wcuser.setFilteredIdstoshow(filteredidstoshow);
              wcuser.setLoginName(loginname);
+             wcuser.setMaskSettings(getMaskEmployees(maid));
 			
              return wcuser;
             }
@@ -1893,6 +1918,35 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             	throw new AppException(e.getMessage());
             }
 		}
+
+        /**
+         * Employee list of each mask MASK000001..MASK000010: empty for the standard group "0",
+         * else the members of the administration group set for the user in masksettings.
+         */
+        public Map<String, EmployeeList> getMaskEmployees(String maid) throws AppException
+        {
+            Map<String, EmployeeList> masks = new HashMap<String, EmployeeList>();
+            for(int i = 1; i <= 10; i++)
+            {
+                String maskid = (i < 10 ? "MASK00000" : "MASK0000") + i;
+                EmployeeList el = new EmployeeList();
+                el.setMaskID(maskid);
+                el.setIsEmpty();
+                String[][] group = safeDBSelectQuery("select groupid from masksettings where persid=? and maskid=?", new String[] {maid, maskid});
+                if(group.length > 0 && !group[0][0].equals("0"))
+                {
+                    Map<String, String> employees = new LinkedHashMap<String, String>();
+                    for(String[] ma: safeDBSelectQuery("select distinct p.filenr, p.name from adgroup_employee a join persstam p on p.filenr=a.persid where a.adgroup_id=? order by p.name", new String[] {group[0][0]}))
+                    {
+                        employees.put(ma[0], ma[1]);
+                    }
+                    el.setEmployees(employees);
+                    el.setIsNotEmpty();
+                }
+                masks.put(maskid, el);
+            }
+            return masks;
+        }
 
         @Override
         public ArrayList<Mitarbeiter> getEmployees(List<String> emplIds) throws AppException
@@ -5271,13 +5325,20 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public boolean getEnvVars() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		return getOption("nostatswitch").equals("1");
 	}
 
+	// Removes the substitutions of this user that have ended
 	@Override
 	public boolean resetSubRights(String youDontKnowWho)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		String sql = "delete from substitution where persid=? and todate<=?";
+		try {
+			safeDBUpdateQuery(sql, new String[] {youDontKnowWho, new SimpleDateFormat("yyyyMMdd").format(new Date())});
+			return true;
+		} catch (AppException e) {
+			return false;
+		}
 	}
 
 	@Override

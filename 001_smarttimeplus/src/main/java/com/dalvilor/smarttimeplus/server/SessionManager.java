@@ -72,7 +72,7 @@ public class SessionManager extends RemoteServiceServlet implements
 
 		try {
 			String[][] result=conn.safeDBSelectQuery(sql, args);
-			if (result==null) {
+			if (result.length==0) {
 				return true;
 			} else {
 				return false;
