@@ -186,10 +186,6 @@ public class SmartTimePlus implements EntryPoint {
 				return e;
 			}
 		});
-		int fontIncreaseValue = 3;
-		int sizeIncreaseValue = 10;
-		Canvas.resizeFonts(fontIncreaseValue);
-		Canvas.resizeControls(sizeIncreaseValue);
 
 		setupGUI();
 	}

@@ -209,7 +209,8 @@ public class ApplicationView extends VLayout {
 	  	nestedLayout.addMember(new LayoutSpacer());
   	         
       
-        nestedLayout.addMembers(showOwnApp,showEditApp);
+        nestedLayout.addMember(showOwnApp);
+        nestedLayout.addMember(showEditApp);
 
         
 	  	appSearchForm = new AppSearchForm();        

@@ -89,7 +89,7 @@ public class CorrectionAssistantView extends VLayout {
 		final Menu menu = new Menu();
 		menu.setShowShadow(true);
 		menu.setShadowDepth(10);
-		menu.setFields(new ListGridField[]{Menu.TITLE_FIELD});
+		menu.setFields(new ListGridField[]{new ListGridField("title")});
 
 		// Keeps the built-in name when no translation exists, so every menu item has a title that
 		// indexOf can find later.

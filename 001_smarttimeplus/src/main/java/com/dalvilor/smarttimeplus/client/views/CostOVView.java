@@ -148,7 +148,7 @@ public class CostOVView extends Canvas {
 			}
 		});
 
-		menuMonth.setFields(new ListGridField[]{Menu.TITLE_FIELD});
+		menuMonth.setFields(new ListGridField[]{new ListGridField("title")});
 
 		// Translates months in place. The month button title is compared against these entries by
 		// indexOf during navigation and UpdateView.
@@ -183,7 +183,7 @@ public class CostOVView extends Canvas {
 		});
 
 		// year button
-		menuYear.setFields(new ListGridField[]{Menu.TITLE_FIELD});
+		menuYear.setFields(new ListGridField[]{new ListGridField("title")});
 
 		// Offers the current year and the four before it, newest first. Prev/next can still move
 		// the year button outside this list.

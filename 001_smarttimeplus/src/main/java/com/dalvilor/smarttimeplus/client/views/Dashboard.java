@@ -267,13 +267,13 @@ public class Dashboard extends Canvas {
 			//add widget to tile layout
 			dashboardLayout.addTile(window6);
 			//update data
-			mawidget.CreateWidget(window5);
-			oawidget.CreateWidget(window6);
+			window5.addItem(mawidget);
+			window6.addItem(oawidget);
 		}
 		//populate widget
-		swidget.CreateStatusWidget(window4);
-		mwidget.CreateMessage(window2);
-		tmwidget.CreateMessage(window7);
+		window4.addItem(swidget);
+		window2.addItem(mwidget);
+		window7.addItem(tmwidget);
 		RefreshMyStatus(window1);
 		
 		dashboardLayout.draw();
@@ -378,7 +378,7 @@ public class Dashboard extends Canvas {
 							public void onSuccess(Boolean result) {
 								lw.hide();
 								mwidget.RefreshData();
-								winModal.close();
+								winModal.hide();
 							}
 						};
 						rpc.executeInsert(sqlquery, callback);
@@ -389,7 +389,7 @@ public class Dashboard extends Canvas {
 		};
 		ClickHandler clickHandlerCloseWindow = new ClickHandler() {
 			public void onClick(ClickEvent event) {
-				winModal.close();
+				winModal.hide();
 			}
 		};
 		winModal.setHeaderControls(HeaderControls.HEADER_LABEL,

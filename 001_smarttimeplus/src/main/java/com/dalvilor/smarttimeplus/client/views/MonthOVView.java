@@ -12,6 +12,7 @@ import com.dalvilor.smarttimeplus.client.views.data.DailyAccountsGridData;
 import com.dalvilor.smarttimeplus.client.views.data.MonthOVGridData;
 import com.dalvilor.smarttimeplus.client.views.data.MonthlyAccountsGridData;
 import com.dalvilor.smarttimeplus.client.widgets.BookingsCorrectionWindow;
+import com.dalvilor.smarttimeplus.client.widgets.CellSelection;
 import com.dalvilor.smarttimeplus.client.widgets.CostFormWindow;
 import com.dalvilor.smarttimeplus.client.widgets.DailyAccountsEditWindow;
 import com.dalvilor.smarttimeplus.client.widgets.EmployeeDropdownWithFilter;
@@ -164,7 +165,7 @@ public class MonthOVView extends Canvas{
 		dailyaccountsGrid.setEmptyMessage("");
 		generalDataGrid.setEmptyMessage("");
 		monthlyaccountsGrid.setEmptyMessage("");
-		monthMenu.setFields(Menu.TITLE_FIELD);
+		monthMenu.setFields(new ListGridField("title"));
 		
 		for(int i=0; i<months.length; i++){
 			
@@ -211,7 +212,7 @@ public class MonthOVView extends Canvas{
 
 		menuYearButton.setAlign(Alignment.CENTER);
 
-		menuYear.setFields(Menu.TITLE_FIELD);
+		menuYear.setFields(new ListGridField("title"));
 		
 		DateTimeFormat dtf = DateTimeFormat.getFormat("yyyy");
          Date myDate = new Date();
@@ -618,7 +619,7 @@ public class MonthOVView extends Canvas{
 		bookingsToolStrip.addMember(addRemarkButton);
 		bookingsToolStrip.setWidth100();
 		
-		bookingsOVGrid.setCanSelectCells(true);
+		CellSelection.setCanSelectCells(bookingsOVGrid, true);
 		label = UILang.get("ID000444");
 		if(label==null) label = "Kommen";
 		ListGridField bocol1Field = new ListGridField("col1", label);

@@ -7,6 +7,7 @@ import com.google.gwt.user.client.ui.Image;
 import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
 import com.dalvilor.smarttimeplus.client.SmartTimePlus;
+import com.dalvilor.smarttimeplus.client.widgets.EmployeeDropdownWithFilter;
 import com.dalvilor.smarttimeplus.client.widgets.LegendFunctioncodes;
 import com.dalvilor.smarttimeplus.client.widgets.LoadingWindow;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
@@ -53,9 +54,25 @@ public class MonthlyPlanner extends Canvas {
 	
 	public ListGridRecord[] gridrows;
 	String[][] persons;
-	String date=new String();
+	public String date=new String();
+	private static MonthlyPlanner instance = null;
+	
+	public static MonthlyPlanner getInstance() {
+		if (instance == null) {
+			instance = new MonthlyPlanner();
+		}
+		return instance;
+	}
+	
+	/**
+	 * The planner has no employee picker of its own, so the shared one is returned.
+	 */
+	public EmployeeDropdownWithFilter getEDWF() {
+		return EmployeeDropdownWithFilter.getInstance();
+	}
 	
 	public void CreateView() {
+	instance = this;
 	
 	UILang=(Map<String, String>) ClientSession.getObject("UILang");
 	
@@ -82,7 +99,7 @@ public class MonthlyPlanner extends Canvas {
     monthlyPlannerGrid.setEmptyMessage("");  
     
 	 
-    menu.setFields(new ListGridField[] {Menu.TITLE_FIELD});  
+    menu.setFields(new ListGridField[] {new ListGridField("title")});  
 	for (int i = 0; i < months.length; i++) {
     	String label=UILang.get(monthids[i]);
     	if(label != null) months[i]=label;
@@ -246,7 +263,7 @@ public class MonthlyPlanner extends Canvas {
 	}
 	
 	
-	private void generateData(String pDate) {
+	public void generateData(String pDate) {
 		
 		final LoadingWindow lw = LoadingWindow.getInstance();
 		lw.show();

@@ -111,7 +111,7 @@ public class ReportListView extends VLayout{
 		Menu menu = new Menu();
 		menu.setShowShadow(true);
 		menu.setShadowDepth(10);
-		menu.setFields(new ListGridField[] {Menu.TITLE_FIELD});
+		menu.setFields(new ListGridField[] {new ListGridField("title")});
 		for (int i=0; i<months.length; i++){
 			// Localized names are written back into months so the menu, the click lookup and every
 			// later setTitle use the same strings.

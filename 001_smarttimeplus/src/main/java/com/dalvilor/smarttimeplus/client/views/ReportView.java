@@ -111,7 +111,7 @@ public class ReportView extends Canvas {
         menu.setShadowDepth(10);
         reportGrid.setEmptyMessage(""); 
 
-        menu.setFields(Menu.TITLE_FIELD); 
+        menu.setFields(new ListGridField("title")); 
         int i;
         String dsp;
         // Replaces each default German month name in place with its localized text, where UILang

@@ -60,7 +60,7 @@ public class SettingsView extends VLayout
 			{
 				FilterSettingsView fs = new FilterSettingsView();
 				if(settingsArea.getMembers() != null)
-					settingsArea.removeMembers(settingsArea.getMember(0));
+					settingsArea.removeMember(settingsArea.getMember(0));
 				settingsArea.addMember(fs);
 			}
 		});
@@ -78,7 +78,7 @@ public class SettingsView extends VLayout
 			{
 				MaskSettingsView msv = new MaskSettingsView();
 				if(settingsArea.getMembers() != null)
-					settingsArea.removeMembers(settingsArea.getMember(0));
+					settingsArea.removeMember(settingsArea.getMember(0));
 				settingsArea.addMember(msv);
 			}
 		});
@@ -95,7 +95,7 @@ public class SettingsView extends VLayout
 			{
 				SubstitutionSettingsView ssv = new SubstitutionSettingsView();
 				if(settingsArea.getMembers() != null)
-					settingsArea.removeMembers(settingsArea.getMember(0));
+					settingsArea.removeMember(settingsArea.getMember(0));
 				settingsArea.addMember(ssv);
 			}
 		});
@@ -113,7 +113,7 @@ public class SettingsView extends VLayout
 			{
 				ReportGeneratorView rgv = new ReportGeneratorView();
 				if(settingsArea.getMembers() != null)
-					settingsArea.removeMembers(settingsArea.getMember(0));
+					settingsArea.removeMember(settingsArea.getMember(0));
 				settingsArea.addMember(rgv);
 			}
 		});
@@ -140,9 +140,9 @@ public class SettingsView extends VLayout
 		
 		explorerButtónLayout.setWidth100();
 		if(Cookies.getCookie("sgroup").equals("0"))
-			explorerButtónLayout.addMembers(new Canvas[]{boxLayout1, boxLayout2, boxLayout4, boxLayout3});
+			explorerButtónLayout.setMembers(new Canvas[]{boxLayout1, boxLayout2, boxLayout4, boxLayout3});
 		else
-			explorerButtónLayout.addMembers(new Canvas[]{boxLayout1, boxLayout3});
+			explorerButtónLayout.setMembers(new Canvas[]{boxLayout1, boxLayout3});
 		topBar.setHeight(5);
 		addMember(explorerButtónLayout);
 		addMember(topBar);

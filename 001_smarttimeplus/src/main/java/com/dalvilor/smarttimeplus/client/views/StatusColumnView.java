@@ -520,7 +520,7 @@ public class StatusColumnView extends VLayout
 								public void onSuccess(Boolean result)
 								{
 									UpdateView();
-									winModal.close();
+									winModal.hide();
 								}
 							};
 							rpc.setPtMsg(maid, ins_switch, msg, callback);
@@ -534,7 +534,7 @@ public class StatusColumnView extends VLayout
 		{
 			public void onClick(ClickEvent event)
 			{
-				winModal.close();
+				winModal.hide();
 			}
 		};
 		

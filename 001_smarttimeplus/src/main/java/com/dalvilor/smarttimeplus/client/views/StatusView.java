@@ -866,7 +866,7 @@ public class StatusView extends VLayout {
 		                    	// The view is reloaded before the window closes, so the envelope
 		                    	// icons reflect the saved message.
 		                    	UpdateView();  
-		                    	winModal.close();
+		                    	winModal.hide();
 		                    }
 		                };	 
 						rpc.setPtMsg(maid, ins_switch, msg, callback);  									
@@ -878,7 +878,7 @@ public class StatusView extends VLayout {
     	
     	final ClickHandler clickHandlerCloseWindow = new ClickHandler() {  
 		    public void onClick(ClickEvent event) {    
-		    	winModal.close();
+		    	winModal.hide();
 		    }  
 		};       
 		        

@@ -6,6 +6,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Image;
 import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
+import com.dalvilor.smarttimeplus.client.widgets.EmployeeDropdownWithFilter;
 import com.dalvilor.smarttimeplus.client.widgets.LoadingWindow;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
 import com.dalvilor.smarttimeplus.shared.User;
@@ -52,11 +53,27 @@ public class VacationView extends Canvas {
     String year = "";
     String monthday = "";
     private Map<String, String> UILang = null;
+    private static VacationView instance = null;
+
+    public static VacationView getInstance() {
+        if (instance == null) {
+            instance = new VacationView();
+        }
+        return instance;
+    }
+
+    /**
+     * The vacation overview has no employee picker of its own, so the shared one is returned.
+     */
+    public EmployeeDropdownWithFilter getEDWF() {
+        return EmployeeDropdownWithFilter.getInstance();
+    }
 
     /**
      * Create Vacationview with Buttons and Table
      */
     public void CreateView() {
+        instance = this;
         UILang = (Map<String, String>) ClientSession.getObject("UILang");
         final PortalLayout portalLayout = new PortalLayout();
         final Portlet portlet1 = new Portlet();
@@ -74,7 +91,7 @@ public class VacationView extends Canvas {
         menu.setShadowDepth(10);
         this.vacationGrid.setEmptyMessage("");
 
-        menu.setFields(Menu.TITLE_FIELD);
+        menu.setFields(new ListGridField("title"));
         for (int i = Integer.parseInt(this.year) - 2; i <= Integer.parseInt(this.year); i++) {
             menu.addItem(new MenuItem(Integer.toString(i)));
         }
@@ -242,7 +259,7 @@ public class VacationView extends Canvas {
         generateData();
     }
 
-    private void generateData() {
+    public void generateData() {
         final LoadingWindow lw = LoadingWindow.getInstance();
         lw.show();
         this.ptrMenuButton.setTitle(this.year);

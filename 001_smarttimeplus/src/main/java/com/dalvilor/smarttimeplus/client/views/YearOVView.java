@@ -3,6 +3,7 @@ package com.dalvilor.smarttimeplus.client.views;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.i18n.client.DateTimeFormat;
+import com.google.gwt.user.client.Command;
 import com.google.gwt.user.client.Cookies;
 import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.rpc.AsyncCallback;
@@ -10,6 +11,7 @@ import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
 import com.dalvilor.smarttimeplus.client.SmartTimePlus;
 import com.dalvilor.smarttimeplus.client.widgets.AbsenceListGrid;
+import com.dalvilor.smarttimeplus.client.widgets.CellSelection;
 import com.dalvilor.smarttimeplus.client.widgets.ChangeMessageCanvas;
 import com.dalvilor.smarttimeplus.client.widgets.EmployeeDropdownWithFilter;
 import com.dalvilor.smarttimeplus.client.widgets.LoadingWindow;
@@ -30,13 +32,10 @@ import com.smartgwt.client.widgets.events.ClickEvent;
 import com.smartgwt.client.widgets.events.ClickHandler;
 import com.smartgwt.client.widgets.events.MouseUpEvent;
 import com.smartgwt.client.widgets.events.MouseUpHandler;
-import com.smartgwt.client.widgets.grid.CellSelection;
 import com.smartgwt.client.widgets.grid.ListGridField;
 import com.smartgwt.client.widgets.grid.ListGridRecord;
 import com.smartgwt.client.widgets.grid.events.CellMouseUpEvent;
 import com.smartgwt.client.widgets.grid.events.CellMouseUpHandler;
-import com.smartgwt.client.widgets.grid.events.CellSelectionChangedEvent;
-import com.smartgwt.client.widgets.grid.events.CellSelectionChangedHandler;
 import com.smartgwt.client.widgets.grid.events.RecordClickEvent;
 import com.smartgwt.client.widgets.grid.events.RecordClickHandler;
 import com.smartgwt.client.widgets.layout.HLayout;
@@ -134,7 +133,7 @@ public class YearOVView extends Canvas {
 
 		menuYearButton.setTitle(year);
 		menuYearButton.setAlign(Alignment.CENTER);		
-		menuYear.setFields(new ListGridField[] {Menu.TITLE_FIELD});
+		menuYear.setFields(new ListGridField[] {new ListGridField("title")});
 		DateTimeFormat dtf = DateTimeFormat.getFormat("yyyy");
 		Date myDate = new Date();
 		String currentyear =  dtf.format(myDate).toString();
@@ -338,7 +337,7 @@ public class YearOVView extends Canvas {
 		
 		yearOVGrid.setSelectionType(SelectionStyle.MULTIPLE);
 		yearOVGrid.setCanDragSelect(true);
-		yearOVGrid.setCanSelectCells(true);	
+		CellSelection.setCanSelectCells(yearOVGrid, true);	
 		
 		HLayout hsplit = new HLayout();
 		hsplit.addMember(saveform);
@@ -489,8 +488,8 @@ public class YearOVView extends Canvas {
 			mouseCellHandler.removeHandler();
 		
 		if (!(enablePlanning || emd)) {
-			cellHandler = yearOVGrid.addCellSelectionChangedHandler(new CellSelectionChangedHandler() {
-				public void onCellSelectionChanged(CellSelectionChangedEvent event) {
+			cellHandler = CellSelection.addCellSelectionChangedHandler(yearOVGrid, new Command() {
+				public void execute() {
 					if (planmode == 1) {
 
 						String dates[] = generateSelectedDates();
@@ -502,8 +501,8 @@ public class YearOVView extends Canvas {
 			});	
 		}
 		else {
-			cellHandler = yearOVGrid.addCellSelectionChangedHandler(new CellSelectionChangedHandler() {
-				public void onCellSelectionChanged(CellSelectionChangedEvent event) {
+			cellHandler = CellSelection.addCellSelectionChangedHandler(yearOVGrid, new Command() {
+				public void execute() {
 					if (planmode == 1) {
 						saveform.show();
 
@@ -916,7 +915,7 @@ public class YearOVView extends Canvas {
 	}	
 	
 	void DelAbsence() {
-		CellSelection selection = yearOVGrid.getCellSelection();
+		CellSelection selection = CellSelection.getCellSelection(yearOVGrid);
 		int cells[][] = selection.getSelectedCells();
 		String checkcells = "[";
 		String from = "" ,to = "";
@@ -1022,7 +1021,7 @@ public class YearOVView extends Canvas {
 	}	
 	
    private String[] generateSelectedDates() {
-		CellSelection selection = yearOVGrid.getCellSelection();
+		CellSelection selection = CellSelection.getCellSelection(yearOVGrid);
 		int cells[][] = selection.getSelectedCells();
 		String checkcells = "[";
 		String from = "" ,to = "";
@@ -1071,7 +1070,7 @@ public class YearOVView extends Canvas {
 	public void SaveAbsence() {
 		
 		if (selectedmc > 0) {
-			CellSelection selection = yearOVGrid.getCellSelection();
+			CellSelection selection = CellSelection.getCellSelection(yearOVGrid);
 			int cells[][] = selection.getSelectedCells();
 			String checkcells = "[";
 			String from, to;

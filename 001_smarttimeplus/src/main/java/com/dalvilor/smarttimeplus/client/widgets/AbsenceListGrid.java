@@ -597,7 +597,7 @@ public class AbsenceListGrid extends ListGrid
                         	
                         	if(!rowdata[1].equals(ncusid))
                             {
-                         		record.set_canEdit(false);
+                         		record.setAttribute("_canEdit", false);
                             }
                         }
                         else if(eod)
@@ -606,13 +606,13 @@ public class AbsenceListGrid extends ListGrid
                         	
                         	if(rowdata[1].equals(ncusid))
                             {
-                         		record.set_canEdit(false);
+                         		record.setAttribute("_canEdit", false);
                             }
                         	else
                         	{
                         		if(enablePlanning)
                             	{
-                            		record.set_canEdit(false);
+                            		record.setAttribute("_canEdit", false);
                             	}
                         	}
                         }
@@ -620,7 +620,7 @@ public class AbsenceListGrid extends ListGrid
                         {
                         	if(enablePlanning)
                         	{
-                        		record.set_canEdit(true);
+                        		record.setAttribute("_canEdit", true);
                         	}
                         }
 
@@ -801,6 +801,13 @@ public class AbsenceListGrid extends ListGrid
             startEditing(gridrows.length-1);
         }
     }
+    
+    /**
+     * Starts editing the row in its first editable cell.
+     */
+    private native void startEditing(int rowNum) /*-{
+        this.@com.smartgwt.client.widgets.BaseWidget::getOrCreateJsObj()().startEditing(rowNum);
+    }-*/;
     
     @Override
     protected Canvas getRollOverCanvas(Integer rowNum, Integer colNum)

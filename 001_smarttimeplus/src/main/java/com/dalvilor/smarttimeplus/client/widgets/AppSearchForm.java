@@ -1,6 +1,7 @@
 package com.dalvilor.smarttimeplus.client.widgets;
 
 import com.google.gwt.event.shared.HandlerRegistration;
+import com.google.gwt.i18n.client.DateTimeFormat;
 import com.dalvilor.smarttimeplus.client.SmartTimePlus;
 import com.dalvilor.smarttimeplus.client.views.ApplicationView;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
@@ -8,7 +9,6 @@ import com.dalvilor.smarttimeplus.shared.Tools;
 import com.smartgwt.client.data.DateRange;
 import com.smartgwt.client.types.Alignment;
 import com.smartgwt.client.types.DateDisplayFormat;
-import com.smartgwt.client.util.DateUtil;
 import com.smartgwt.client.widgets.form.SearchForm;
 import com.smartgwt.client.widgets.form.fields.ButtonItem;
 import com.smartgwt.client.widgets.form.fields.CheckboxItem;
@@ -240,8 +240,8 @@ public class AppSearchForm extends SearchForm {
 		if(dr!=null){
 			Date start=dr.getStartDate();
 			Date end=dr.getEndDate();
-			dbsdate=DateUtil.format(start,"yyyyMMdd");
-			dbedate=DateUtil.format(end,"yyyyMMdd");
+			dbsdate=DateTimeFormat.getFormat("yyyyMMdd").format(start);
+			dbedate=DateTimeFormat.getFormat("yyyyMMdd").format(end);
 		}
 		String type=typeName.getValueAsString();
 	    boolean finished=isFinished.getValueAsBoolean();
@@ -308,7 +308,7 @@ public class AppSearchForm extends SearchForm {
 		DateRange dr=mdri.getValue();
 	    
 	    dstart=dr.getStartDate();
-	    datestart=DateUtil.format(dstart, "yyyyMMdd");
+	    datestart=DateTimeFormat.getFormat("yyyyMMdd").format(dstart);
 	    // the day before the current start is the last day of the previous month
 	    newend=tool.prevday(datestart);
 	    
@@ -343,7 +343,7 @@ public class AppSearchForm extends SearchForm {
 		DateRange dr=mdri.getValue();
 	    
 	    dend=dr.getEndDate();
-	    dateend=DateUtil.format(dend, "yyyyMMdd");
+	    dateend=DateTimeFormat.getFormat("yyyyMMdd").format(dend);
 	    newstart=tool.nextday(dateend);
 
 	    

@@ -400,7 +400,7 @@ public class ApplicationDecisionTabPane extends TabSet {
 
 					// The open-applications list is fetched again for the logged-in user, so it
 					// matches the server after each decision.
-					dashboard.appSplit.oawidget.getApps((String) ClientSession.getObject("authuserid"));
+					dashboard.oawidget.getApps((String) ClientSession.getObject("authuserid"));
 				}
 			}
 		};

@@ -405,7 +405,7 @@ public class ApplicationListGrid extends ListGrid {
 	private void decideApplication(String rec_num, final int rowNum, final boolean dec) {
 		final LoadingWindow lw = LoadingWindow.getInstance();
 		lw.ShowWindow();
-		this.removeRecordClick(rowNum);
+		this.removeData(getRecord(rowNum));
 		lw.hide();
 		rpc = (DBConnAsync) GWT.create(DBConn.class);
 		String maid = (String) ClientSession.getObject("authuserid"); 
@@ -431,7 +431,7 @@ public class ApplicationListGrid extends ListGrid {
 			    lw.hide();
 			    Dashboard dashboard = Dashboard.getInstance();
 			    if (dashboard != null) {
-			    	dashboard.appSplit.oawidget.getApps((String) ClientSession.getObject("authuserid"));
+			    	dashboard.oawidget.getApps((String) ClientSession.getObject("authuserid"));
 			    }
 			}
 		};

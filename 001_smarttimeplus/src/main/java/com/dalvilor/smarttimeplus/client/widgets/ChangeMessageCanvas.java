@@ -5,9 +5,9 @@ import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
-import com.dalvilor.smarttimeplus.client.views.MonthlyPlanner;
 import com.dalvilor.smarttimeplus.client.views.YearOVView;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
+import com.smartgwt.client.types.AnimationEffect;
 import com.smartgwt.client.widgets.Canvas;
 import com.smartgwt.client.widgets.layout.VLayout;
 
@@ -102,7 +102,7 @@ public class ChangeMessageCanvas extends VLayout {
 				}
 				else
 				{
-					MonthlyPlanner.getInstance().cmc.hide();
+					YearOVView.getInstance().cmc.hide();
 				}
 			}
 
@@ -117,7 +117,7 @@ public class ChangeMessageCanvas extends VLayout {
 					}
 					else
 					{
-						MonthlyPlanner.getInstance().cmc.hide();
+						YearOVView.getInstance().cmc.hide();
 					}
 				}
 				else
@@ -158,13 +158,13 @@ public class ChangeMessageCanvas extends VLayout {
 		{
 			YearOVView.getInstance().cmc.text.setContents(this.msg);
 			YearOVView.getInstance().cmc.redraw();
-			YearOVView.getInstance().cmc.animateShow();
+			YearOVView.getInstance().cmc.animateShow(AnimationEffect.WIPE);
 		}
 		else
 		{
-			MonthlyPlanner.getInstance().cmc.text.setContents(this.msg);
-			MonthlyPlanner.getInstance().cmc.redraw();
-			MonthlyPlanner.getInstance().cmc.animateShow();
+			YearOVView.getInstance().cmc.text.setContents(this.msg);
+			YearOVView.getInstance().cmc.redraw();
+			YearOVView.getInstance().cmc.animateShow(AnimationEffect.WIPE);
 		}
 	}
 	

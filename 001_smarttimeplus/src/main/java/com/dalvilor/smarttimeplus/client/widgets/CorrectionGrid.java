@@ -15,7 +15,6 @@ import com.dalvilor.smarttimeplus.shared.User;
 import com.smartgwt.client.types.Alignment;
 import com.smartgwt.client.types.ListGridFieldType;
 import com.smartgwt.client.types.SelectionStyle;
-import com.smartgwt.client.types.VerticalAlignment;
 import com.smartgwt.client.widgets.Canvas;
 import com.smartgwt.client.widgets.ImgButton;
 import com.smartgwt.client.widgets.events.ClickEvent;
@@ -144,7 +143,6 @@ public class CorrectionGrid extends Canvas
 		correctionGrid.setShowRecordComponentsByCell(true);
 		correctionGrid.setShowRecordComponents(true);
 		correctionGrid.setSelectionType(SelectionStyle.SINGLE);
-		correctionGrid.setAlign(VerticalAlignment.TOP);
 
 		ListGridField maid = new ListGridField("maid");
 		

@@ -133,4 +133,24 @@ public class CostFullListgrid extends ListGrid {
 	  		if(ids.contains(recid)) selectRecord(lgr);
 	  	}
 	}
+
+	/**
+	 * With true, the filter editor filters the rows given to setData in the browser, through the
+	 * criteria rules of the grid's DataSource, instead of fetching from the DataSource.
+	 */
+	private native void setFilterLocalData(boolean filterLocalData) /*-{
+		if (!filterLocalData) return;
+		var config = this.@com.smartgwt.client.widgets.BaseWidget::getConfig()();
+		config.setData = function (data) {
+			var result = this.Super("setData", arguments);
+			if (!this.filteringLocalData) this.localData = this.data;
+			return result;
+		};
+		config.filterData = function (criteria, callback, requestProperties) {
+			this.filteringLocalData = true;
+			this.setData(this.getDataSource().applyFilter(this.localData, criteria || {}, requestProperties));
+			this.filteringLocalData = false;
+		};
+	}-*/;
+
 }

@@ -67,7 +67,7 @@ public class DailyBookingsGrid extends ListGrid {
 		setCanSort(false);
 		setShowHeaderContextMenu(false);
 		setShowHeaderMenuButton(false);
-		setCanSelectCells(true);
+		CellSelection.setCanSelectCells(this, true);
 		addCellClickHandler(new CellClickHandler() {      
 		      public void onCellClick(CellClickEvent event) {
 		    	  Record rec = event.getRecord();

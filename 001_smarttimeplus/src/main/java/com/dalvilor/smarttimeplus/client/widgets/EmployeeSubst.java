@@ -6,7 +6,6 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
 import com.dalvilor.smarttimeplus.client.SmartTimePlus;
-import com.dalvilor.smarttimeplus.client.views.Dashboard;
 import com.dalvilor.smarttimeplus.shared.Application;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
 import com.smartgwt.client.types.Alignment;
@@ -148,13 +147,13 @@ public class EmployeeSubst extends Canvas {
 						}
 					else {
 						hasApp = true;
-						Dashboard.getInstance().appSplit.addMember(Dashboard.getInstance().appSplit.substField, 0);	
+						AppInfoSplit.getInstance().addMember(AppInfoSplit.getInstance().substField, 0);	
 					}
 				} 
 				else
 					{
 					hasApp = false;
-					Dashboard.getInstance().appSplit.removeMember(Dashboard.getInstance().appSplit.substField);					
+					AppInfoSplit.getInstance().removeMember(AppInfoSplit.getInstance().substField);					
 					}
 
 				String text = "";

@@ -48,7 +48,7 @@ public class FastFilterSelect extends DynamicForm {
 			label = "Abteilungen";
 
 		this.setGroupTitle(label);
-		setGroupBorderCSS("1px solid gray");
+		setAttribute("groupBorderCSS", "1px solid gray", true);
 	     setIsGroup(true);
 	}
 

@@ -74,8 +74,8 @@ public class MainMenu extends VLayout {
 			// under layout "dark" shows "stp_dark/dashboard_h.png" over "stp_dark/dashboard.png".
 			protected Canvas getRollOverCanvas(Integer rowNum, Integer colNum) {
 				rollOverRecord = getRecord(rowNum);
-				if (rollOverCanvas != null) 
-					rollOverCanvas.deparent();
+				if (rollOverCanvas != null && rollOverCanvas.getParentElement() != null) 
+					rollOverCanvas.getParentElement().removeChild(rollOverCanvas);
 				String filename = rollOverRecord.getAttribute("img");
 
 				if (!filename.isEmpty()) {
@@ -102,7 +102,6 @@ public class MainMenu extends VLayout {
 
 		menuGrid.setCanSort(false);
 		menuGrid.setShowRollOverCanvas(true);
-		menuGrid.setShowRollUnderCanvas(false);
 		menuGrid.setShowHeaderContextMenu(false);
 		menuGrid.setShowHeaderMenuButton(false);
 		menuGrid.setEmptyMessage("");

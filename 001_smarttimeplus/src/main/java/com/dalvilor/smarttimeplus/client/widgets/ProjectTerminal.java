@@ -14,7 +14,6 @@ import com.dalvilor.smarttimeplus.shared.ClientSession;
 import com.smartgwt.client.types.Alignment;
 import com.smartgwt.client.types.TextMatchStyle;
 import com.smartgwt.client.types.TitleOrientation;
-import com.smartgwt.client.types.VerticalAlignment;
 import com.smartgwt.client.util.SC;
 import com.smartgwt.client.widgets.Canvas;
 import com.smartgwt.client.widgets.Label;
@@ -365,7 +364,6 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 		   project.setPickListWidth(280);
 		   project.setTextMatchStyle(TextMatchStyle.SUBSTRING);
 		   project.setColSpan(3);
-		   project.setVAlign(VerticalAlignment.TOP);
 		   
 		   project.addChangedHandler(new ChangedHandler(){
 				public void onChanged(ChangedEvent event) {				
@@ -436,7 +434,6 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 		 work.setTextMatchStyle(TextMatchStyle.SUBSTRING);
 		 work.setAddUnknownValues(false);
 		 work.setCellHeight(55);
-		 work.setVAlign(VerticalAlignment.TOP);
 		 work.setColSpan(3);
 		 work.setTitleStyle(stylesetting);
 		 
@@ -479,7 +476,6 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 		 costcenter.setWidth("*");
 		 costcenter.setPickListWidth(280);
 		 costcenter.setCellHeight(55);
-		 costcenter.setVAlign(VerticalAlignment.TOP);
 		 costcenter.setColSpan(3);
 		 costcenter.setTitleStyle(stylesetting);
 		 costcenter.setTextMatchStyle(TextMatchStyle.SUBSTRING);
@@ -530,7 +526,6 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 		 addProjectButton.setWidth(30);
 		 addProjectButton.setStartRow(false);
 		 addProjectButton.setEndRow(false);
-		 addProjectButton.setVAlign(VerticalAlignment.BOTTOM);
 		 addProjectButton.setAlign(Alignment.RIGHT);
 		 addProjectButton.addClickHandler(new ClickHandler() {
 			 public void onClick(ClickEvent event) {				 
@@ -562,7 +557,6 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 		 editProjectButton.setWidth(30);
 		 editProjectButton.setStartRow(false);
 		 editProjectButton.setEndRow(false);
-		 editProjectButton.setVAlign(VerticalAlignment.BOTTOM);
 		 editProjectButton.setAlign(Alignment.RIGHT);
 		 editProjectButton.addClickHandler(new ClickHandler() {
 			 public void onClick(ClickEvent event) {		

@@ -9,7 +9,6 @@ import com.dalvilor.smarttimeplus.client.SmartTimePlus;
 import com.dalvilor.smarttimeplus.client.widgets.forms.ReportGeneratorForm;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
 import com.smartgwt.client.types.Alignment;
-import com.smartgwt.client.types.ListGridComponent;
 import com.smartgwt.client.types.ListGridEditEvent;
 import com.smartgwt.client.widgets.Canvas;
 import com.smartgwt.client.widgets.events.ClickEvent;
@@ -17,6 +16,7 @@ import com.smartgwt.client.widgets.events.ClickHandler;
 import com.smartgwt.client.widgets.grid.ListGrid;
 import com.smartgwt.client.widgets.grid.ListGridField;
 import com.smartgwt.client.widgets.grid.ListGridRecord;
+import com.smartgwt.client.widgets.grid.SortNormalizer;
 import com.smartgwt.client.widgets.layout.LayoutSpacer;
 import com.smartgwt.client.widgets.toolbar.ToolStrip;
 import com.smartgwt.client.widgets.toolbar.ToolStripButton;
@@ -69,7 +69,11 @@ public class ReportGeneratorGrid extends ListGrid{
 		accountField = new ListGridField("accountField", label);  
 		accountField.setAlign(Alignment.CENTER);
 		accountField.setSortByDisplayField(true);
-		accountField.setSortByMappedValue(false);   
+		accountField.setSortNormalizer(new SortNormalizer() {
+			public Object normalize(ListGridRecord record, String fieldName) {
+				return record.getAttribute(fieldName);
+			}
+		});
 		
 		label = UILang.get("ID000366");
 		if (label == null) label = "Format";
@@ -117,11 +121,28 @@ public class ReportGeneratorGrid extends ListGrid{
 		
 		gridEditControls.setMembers(new Canvas[]{spacer, addButton, removeButton});
 		
-		setGridComponents(new Object[]{  
-		        ListGridComponent.HEADER, ListGridComponent.FILTER_EDITOR, ListGridComponent.BODY,  
-		       gridEditControls  
-		});
+		setGridComponents(gridEditControls);
     }
+
+	/**
+	 * Shows the component under the rows, inside the grid: the body is shortened by the height of
+	 * the component, which takes the freed space at the bottom.
+	 */
+	private native void setGridComponents(Canvas bottomComponent) /*-{
+		var config = this.@com.smartgwt.client.widgets.BaseWidget::getConfig()();
+		var component = bottomComponent.@com.smartgwt.client.widgets.BaseWidget::getOrCreateJsObj()();
+		config.createChildren = function () {
+			this.Super("createChildren", arguments);
+			this.addChild(component);
+		};
+		config.layoutChildren = function () {
+			this.Super("layoutChildren", arguments);
+			if (this.body == null) return;
+			var height = component.getHeight(), top = this.getInnerHeight() - height;
+			(this.bodyLayout || this.body).setHeight(Math.max(1, top - (this.showHeader ? this.headerHeight : 0)));
+			component.setRect(0, top, this.getInnerWidth(), height);
+		};
+	}-*/;
   
     public void showCurrentSettings(final String rec_num) {
        

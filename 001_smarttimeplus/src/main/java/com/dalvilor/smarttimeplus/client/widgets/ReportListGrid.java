@@ -9,7 +9,6 @@ import com.dalvilor.smarttimeplus.client.widgets.forms.ReportGeneratorForm;
 import com.dalvilor.smarttimeplus.shared.AppException;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
 import com.dalvilor.smarttimeplus.shared.User;
-import com.smartgwt.client.types.ListGridComponent;
 import com.smartgwt.client.types.SelectionAppearance;
 import com.smartgwt.client.types.SelectionStyle;
 import com.smartgwt.client.widgets.Canvas;
@@ -133,13 +132,32 @@ public class ReportListGrid extends ListGrid {
 		});
 
 		gridEditControls.setMembers(spacer, addButton, removeButton);
-		// The toolstrip is listed after BODY, so it renders below the rows, and the header and
-		// filter editor sit above them.
-		setGridComponents(new Object[] { ListGridComponent.HEADER, ListGridComponent.FILTER_EDITOR, ListGridComponent.BODY, gridEditControls });
+		// The toolstrip renders below the rows, and the header sits above them.
+		setGridComponents(gridEditControls);
 		setHeight100();
 		setFields(new ListGridField[] { empName });
 		fillReportList();
 	}
+
+	/**
+	 * Shows the component under the rows, inside the grid: the body is shortened by the height of
+	 * the component, which takes the freed space at the bottom.
+	 */
+	private native void setGridComponents(Canvas bottomComponent) /*-{
+		var config = this.@com.smartgwt.client.widgets.BaseWidget::getConfig()();
+		var component = bottomComponent.@com.smartgwt.client.widgets.BaseWidget::getOrCreateJsObj()();
+		config.createChildren = function () {
+			this.Super("createChildren", arguments);
+			this.addChild(component);
+		};
+		config.layoutChildren = function () {
+			this.Super("layoutChildren", arguments);
+			if (this.body == null) return;
+			var height = component.getHeight(), top = this.getInnerHeight() - height;
+			(this.bodyLayout || this.body).setHeight(Math.max(1, top - (this.showHeader ? this.headerHeight : 0)));
+			component.setRect(0, top, this.getInnerWidth(), height);
+		};
+	}-*/;
 
 	public void fillReportList() {
 

@@ -74,7 +74,6 @@ public class ShortcutBar extends VLayout {
 		final TileGrid scbOverview = new TileGrid();
 		scbOverview.setTileWidth(240);
 		scbOverview.setTileHeight(60);
-		scbOverview.setEmptyMessage("");  // Set empty message to zero length string (this is the default)
 		scbOverview.setTitle("");  // Set titled string
 		scbOverview.setWidth100();
 		scbOverview.setHeight100();
@@ -362,7 +361,6 @@ public class ShortcutBar extends VLayout {
 
 		scbWebreports.setTileWidth(210);
 		scbWebreports.setTileHeight(50);
-		scbWebreports.setEmptyMessage("");  // Set empty message to zero length string (this is the default)
 		scbWebreports.setTitle("");  // Set titled string
 		scbWebreports.setWidth100();
 		scbWebreports.setHeight100();
@@ -371,7 +369,6 @@ public class ShortcutBar extends VLayout {
 		final TileGrid scbSettings = new TileGrid();
 		scbSettings.setTileWidth(210);
 		scbSettings.setTileHeight(50);
-		scbSettings.setEmptyMessage("");  // Set empty message to zero length string (this is the default)
 		scbSettings.setTitle("");  // Set titled string
 		scbSettings.setWidth100();
 		scbSettings.setHeight100();

@@ -63,7 +63,6 @@ public class StatusHover extends SectionStack {
 		statgrid.setWidth100();
 		statgrid.setOverflow(Overflow.HIDDEN);
 		statgrid.setAutoFitData(Autofit.BOTH);
-		statgrid.setMembersMargin(2);
 		statgrid.setEmptyMessage("");
 		statgrid.setShowRecordComponents(true);
 		

@@ -178,7 +178,6 @@ public class StatusWidget extends Canvas {
 		statusgrid.setShowRecordComponents(true);  
 		statusgrid.setShowRecordComponentsByCell(true);  
 		statusgrid.setShowRollOverCanvas(true);
-		statusgrid.setShowRollUnderCanvas(false);		
 		
 		statusgrid.setWidth100();
 		statusgrid.setHeight100();

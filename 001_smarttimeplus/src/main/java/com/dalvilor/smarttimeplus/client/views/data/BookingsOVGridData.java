@@ -8,6 +8,7 @@ import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
 import com.dalvilor.smarttimeplus.client.SmartTimePlus;
 import com.dalvilor.smarttimeplus.client.views.MonthOVView;
+import com.dalvilor.smarttimeplus.client.widgets.CellSelection;
 import com.dalvilor.smarttimeplus.client.widgets.LoadingWindow;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
 import com.dalvilor.smarttimeplus.shared.EmployeeList;
@@ -16,7 +17,6 @@ import com.dalvilor.smarttimeplus.shared.User;
 import com.smartgwt.client.types.Alignment;
 import com.smartgwt.client.util.BooleanCallback;
 import com.smartgwt.client.util.SC;
-import com.smartgwt.client.widgets.grid.CellSelection;
 import com.smartgwt.client.widgets.grid.ListGrid;
 import com.smartgwt.client.widgets.grid.ListGridRecord;
 
@@ -204,7 +204,7 @@ public class BookingsOVGridData {
 	}
 
 	public boolean deleteClocking(){
-		CellSelection cells=parentgrid.getCellSelection();
+		CellSelection cells=CellSelection.getCellSelection(parentgrid);
 		if (cells==null){
 			String label=UILang.get("ID000822"); //Markieren Sie die Buchung, die gelöscht werden soll!
 			if (label==null) label="Markieren Sie die Buchung, die gelöscht werden soll!";

@@ -75,7 +75,7 @@ public class AccountCorrectionForm extends DynamicForm {
 		if (label == null) label = "Kontenkorrektur";
 		setGroupTitle(label);
 		setIsGroup(true);
-		setGroupBorderCSS("1px solid lightgray");
+		setAttribute("groupBorderCSS", "1px solid lightgray", true);
 		
 		DateDisplayFormat dateDisplayFormat = DateDisplayFormat.TOEUROPEANSHORTDATE;
 		// TextField für das aktuelle Datum

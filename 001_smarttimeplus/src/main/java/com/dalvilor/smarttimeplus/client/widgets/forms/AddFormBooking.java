@@ -7,6 +7,7 @@ import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
 import com.dalvilor.smarttimeplus.client.SmartTimePlus;
 import com.dalvilor.smarttimeplus.client.views.MonthOVView;
+import com.dalvilor.smarttimeplus.client.widgets.CellSelection;
 import com.dalvilor.smarttimeplus.client.widgets.DailyBookingsGrid;
 import com.dalvilor.smarttimeplus.client.widgets.LoadingWindow;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
@@ -25,7 +26,6 @@ import com.smartgwt.client.widgets.form.fields.TextAreaItem;
 import com.smartgwt.client.widgets.form.fields.TextItem;
 import com.smartgwt.client.widgets.form.fields.events.ClickEvent;
 import com.smartgwt.client.widgets.form.fields.events.ClickHandler;
-import com.smartgwt.client.widgets.grid.CellSelection;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -71,7 +71,7 @@ public class AddFormBooking extends DynamicForm {
 		String label = UILang.get("ST000936");
 		if (label == null) label = "Buchung";
 		setGroupTitle(label);
-		setGroupBorderCSS("1px solid lightgray");
+		setAttribute("groupBorderCSS", "1px solid lightgray", true);
 		setIsGroup(true);
 		setTitleOrientation(TitleOrientation.TOP);
 
@@ -196,9 +196,9 @@ public class AddFormBooking extends DynamicForm {
 	 */
 	public void deleteBooking() {
 		final DailyBookingsGrid dbg = DailyBookingsGrid.getInstance();
-		Record rec = dbg.getSelectedRecord();
-		CellSelection cells = dbg.getCellSelection();
+		CellSelection cells = CellSelection.getCellSelection(dbg);
 		int[][] sel = cells.getSelectedCells();
+		Record rec = sel.length == 0 ? null : dbg.getRecord(sel[0][0]);
 		if(sel.length == 0) {
 			String label = UILang.get("ID000822");
 			if (label == null) label = "Markieren Sie die Buchung, die gelöscht werden soll!";
@@ -279,9 +279,9 @@ public class AddFormBooking extends DynamicForm {
 		String recnum = "";
 		final DailyBookingsGrid dbg = DailyBookingsGrid.getInstance();
 		// check if any record is selected into the grid
-		Record rec = dbg.getSelectedRecord();
-		CellSelection cells = dbg.getCellSelection();
+		CellSelection cells = CellSelection.getCellSelection(dbg);
 		int[][] sel = cells.getSelectedCells(); 
+		Record rec = sel.length == 0 ? null : dbg.getRecord(sel[0][0]);
 		if(sel.length>0) {
 			// get recordnumber to save
 			int col = sel[0][1];

@@ -55,7 +55,7 @@ public class AddFormComment extends DynamicForm {
 		label = UILang.get("ID000383");
 		if (label == null) label = "Anmerkung";
 		setGroupTitle(label);
-	    setGroupBorderCSS("1px solid lightgray");
+	    setAttribute("groupBorderCSS", "1px solid lightgray", true);
 		description = new TextAreaItem(label);
 	    description.setWidth(330);
 	    description.setRowSpan(3);

@@ -186,7 +186,7 @@ public class AppFormAbsCancel extends DynamicForm {
 				Dashboard dashboard = Dashboard.getInstance();
 				// The dashboard may not exist. When it does, its application list is reloaded for
 				// the ncusid cookie's user.
-				if (dashboard != null) dashboard.appSplit.mawidget.getApps(Cookies.getCookie("ncusid"));
+				if (dashboard != null) dashboard.mawidget.getApps(Cookies.getCookie("ncusid"));
 				}
 			};
 		    rpc.writeApplications(dbdata, 9, description.getValueAsString(), callback);

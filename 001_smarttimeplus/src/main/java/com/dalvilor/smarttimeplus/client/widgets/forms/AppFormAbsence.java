@@ -421,7 +421,7 @@ public class AppFormAbsence extends DynamicForm
 									else
 									{
 										dbdata.clear();
-										getParentCanvas().getParentCanvas().destroy();
+										getParentElement().getParentElement().destroy();
 										destroy();
 									}
 									SmartTimePlus stp = SmartTimePlus.getInstance();
@@ -444,7 +444,7 @@ public class AppFormAbsence extends DynamicForm
 								// with the id from the "ncusid" cookie.
 								if (dashboard!=null)
 								{
-									dashboard.appSplit.mawidget.getApps(Cookies.getCookie("ncusid"));
+									dashboard.mawidget.getApps(Cookies.getCookie("ncusid"));
 								}
 							}	
 						};

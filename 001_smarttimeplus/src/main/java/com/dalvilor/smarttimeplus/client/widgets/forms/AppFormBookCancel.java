@@ -85,7 +85,7 @@ public class AppFormBookCancel extends DynamicForm
 			{
 				Tools tool = new Tools();
 				// Each date change reloads that day's bookings for the logged-in user.
-				String date = tool.convertToOutputDB(start.getEnteredValue());
+				String date = tool.convertToOutputDB(start.getDisplayValue());
 				String maid = (String)ClientSession.getObject("authuserid");
 				fillBookList(maid,date);
 			}
@@ -275,7 +275,7 @@ public class AppFormBookCancel extends DynamicForm
 					{
 						// The user id comes from the session here, not from the cookie.
 						String maid = (String)ClientSession.getObject("authuserid");
-						dashboard.appSplit.mawidget.getApps(maid);
+						dashboard.mawidget.getApps(maid);
 					}
 				}	
 			};

@@ -71,7 +71,7 @@ public class AppFormBooking extends DynamicForm {
 	private void setupGUI() {
 		// UILang is dereferenced for every label, so the session must hold it before construction.
 		// Each missing key falls back to the German text next to it.
-		UILang = ClientSession.getObject("UILang");
+		UILang = (Map<String, String>) ClientSession.getObject("UILang");
 		setMargin(25);
 		setNumCols(4);
 		setCellPadding(5);
@@ -373,7 +373,7 @@ public class AppFormBooking extends DynamicForm {
 				lw.hide();
 			} else {
 				dbtime = tool.convertToDBTime(dbtime);
-				String maid = ClientSession.getObject("authuserid");
+				String maid = (String) ClientSession.getObject("authuserid");
 				String dbfct = fct.getValueAsString();
 				project.getValueAsString();
 				cost.getValueAsString();
@@ -392,7 +392,7 @@ public class AppFormBooking extends DynamicForm {
 					public void onFailure(Throwable e) {
 						// Reloaded from the session because the field may have been replaced since
 						// setup.
-						UILang = ClientSession.getObject("UILang");
+						UILang = (Map<String, String>) ClientSession.getObject("UILang");
 						// drop the unsaved row so a retry does not send it twice
 						dbdata.clear();
 						lw.hide();
@@ -407,7 +407,7 @@ public class AppFormBooking extends DynamicForm {
 						// Embedded use destroys this form together with its grandparent canvas and
 						// refreshes the main view. Otherwise the shared AppFormWindow is closed.
 						if(external){
-							getParentCanvas().getParentCanvas().destroy();
+							getParentElement().getParentElement().destroy();
 							destroy();
 							SmartTimePlus.getInstance().UpdateView(0);
 						}else{
@@ -423,7 +423,7 @@ public class AppFormBooking extends DynamicForm {
 						// The dashboard may not exist, so its list is refreshed only when there is
 						// an instance.
 						if(dashboard != null){
-							dashboard.appSplit.mawidget.getApps((Cookies.getCookie("ncusid")));
+							dashboard.mawidget.getApps((Cookies.getCookie("ncusid")));
 						}
 						
 					}

@@ -25,7 +25,7 @@ public class CorrectionForm extends DynamicForm {
 	public CorrectionForm() {
 		
 		// The session must hold UILang before construction, since labels are read from it.
-		UILang = ClientSession.getObject("UILang");
+		UILang = (Map<String, String>) ClientSession.getObject("UILang");
 		setNumCols(6);
 		setCellPadding(5);
 		setAutoFocus(false);

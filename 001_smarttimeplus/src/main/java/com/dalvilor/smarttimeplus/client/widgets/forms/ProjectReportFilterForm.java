@@ -2,6 +2,7 @@ package com.dalvilor.smarttimeplus.client.widgets.forms;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.event.shared.HandlerRegistration;
+import com.google.gwt.i18n.client.DateTimeFormat;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
@@ -20,7 +21,6 @@ import com.smartgwt.client.types.Alignment;
 import com.smartgwt.client.types.DateDisplayFormat;
 import com.smartgwt.client.types.FormLayoutType;
 import com.smartgwt.client.types.MultipleAppearance;
-import com.smartgwt.client.util.DateUtil;
 import com.smartgwt.client.widgets.Canvas;
 import com.smartgwt.client.widgets.Window;
 import com.smartgwt.client.widgets.form.SearchForm;
@@ -360,7 +360,7 @@ public class ProjectReportFilterForm extends SearchForm {
 		// directly.
 		DateRange dr = rmdri.getValue();
 		Date dstart = dr.getStartDate();
-		String datestart = DateUtil.format(dstart, "yyyyMMdd");
+		String datestart = DateTimeFormat.getFormat("yyyyMMdd").format(dstart);
 		String newend = tool.prevday(datestart);
 		int year = 0;
 		int month = 0;
@@ -388,7 +388,7 @@ public class ProjectReportFilterForm extends SearchForm {
 		// directly.
 		DateRange dr = rmdri.getValue();
 		Date dend = dr.getEndDate();
-		String dateend = DateUtil.format(dend, "yyyyMMdd");
+		String dateend = DateTimeFormat.getFormat("yyyyMMdd").format(dend);
 		String newstart = tool.nextday(dateend);
 		int year = 0;
 		int month = 0;
@@ -440,6 +440,20 @@ public class ProjectReportFilterForm extends SearchForm {
 
 	public String getWork() {
 		return this.selectedWorks;
+	}
+
+	/**
+	 * Start of the selected date range as yyyyMMdd, the form the report query expects.
+	 */
+	public String getStartDate() {
+		return DateTimeFormat.getFormat("yyyyMMdd").format(rmdri.getValue().getStartDate());
+	}
+
+	/**
+	 * End of the selected date range as yyyyMMdd.
+	 */
+	public String getEndDate() {
+		return DateTimeFormat.getFormat("yyyyMMdd").format(rmdri.getValue().getEndDate());
 	}
 
 	public void setProject(String id) {

@@ -13,7 +13,6 @@ import com.dalvilor.smarttimeplus.shared.AppException;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
 import com.smartgwt.client.types.Alignment;
 import com.smartgwt.client.types.TitleOrientation;
-import com.smartgwt.client.types.VerticalAlignment;
 import com.smartgwt.client.widgets.form.DynamicForm;
 import com.smartgwt.client.widgets.form.fields.ButtonItem;
 import com.smartgwt.client.widgets.form.fields.RadioGroupItem;
@@ -98,7 +97,6 @@ public class ReportGeneratorForm extends DynamicForm {
         saveButton.setEndRow(false);
         saveButton.setIcon(SmartTimePlus.getInstance().layoutImgPath + "ok.png");
         saveButton.setWidth(120);
-        saveButton.setVAlign(VerticalAlignment.BOTTOM);
         saveButton.addClickHandler(new ClickHandler() {  
             public void onClick(ClickEvent event) { 
            		// saveList declares AppException. Here it is only printed to the stack trace, so

@@ -6,7 +6,6 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
 import com.dalvilor.smarttimeplus.client.SmartTimePlus;
-import com.dalvilor.smarttimeplus.client.views.MonthlyPlanner;
 import com.dalvilor.smarttimeplus.client.views.YearOVView;
 import com.dalvilor.smarttimeplus.client.widgets.LoadingWindow;
 import com.dalvilor.smarttimeplus.shared.ClientSession;
@@ -167,7 +166,7 @@ public class SaveAbsenceForm  extends DynamicForm {
 						YearOVView.getInstance().selectedmc = Integer.parseInt(fct.getValueAsString());
 						break;
 					case "MASK000003":
-						MonthlyPlanner.getInstance().selectedmc = Integer.parseInt(fct.getValueAsString());
+						YearOVView.getInstance().selectedmc = Integer.parseInt(fct.getValueAsString());
 						break;
 					}			
 				}
@@ -363,7 +362,7 @@ public class SaveAbsenceForm  extends DynamicForm {
 						
 			break;
 		case "MASK000003":
-			MonthlyPlanner.getInstance().SaveAbsence();
+			YearOVView.getInstance().SaveAbsence();
 			break;
 		}
 		
