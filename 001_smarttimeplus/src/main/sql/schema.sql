@@ -180,11 +180,13 @@ CREATE TABLE IF NOT EXISTS administrationgroup (
 -- year, monthly planner, vacation, status, balance, project evaluation, time
 -- allocation, lists, correction assistant) the administration group whose
 -- members the mask offers; 0 = standard (the user's own employee list).
+-- anz_filter: the employees chosen in the mask's filter, comma list of persids.
 CREATE TABLE IF NOT EXISTS masksettings (
   rec_num     INT          NOT NULL AUTO_INCREMENT,
   persid      CHAR(9)      NOT NULL DEFAULT '',
   maskid      CHAR(10)     NOT NULL DEFAULT '',
   groupid     INT          NOT NULL DEFAULT 0,
+  anz_filter  TEXT         NULL     DEFAULT NULL,
   PRIMARY KEY (rec_num),
   UNIQUE KEY masksettings_persid_maskid (persid, maskid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;

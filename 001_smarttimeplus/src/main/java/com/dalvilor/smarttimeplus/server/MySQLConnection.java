@@ -1921,7 +1921,8 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 
         /**
          * Employee list of each mask MASK000001..MASK000010: empty for the standard group "0",
-         * else the members of the administration group set for the user in masksettings.
+         * else the members of the administration group set for the user in masksettings;
+         * a filter stored for the mask gives the filtered employees.
          */
         public Map<String, EmployeeList> getMaskEmployees(String maid) throws AppException
         {
@@ -1932,7 +1933,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 EmployeeList el = new EmployeeList();
                 el.setMaskID(maskid);
                 el.setIsEmpty();
-                String[][] group = safeDBSelectQuery("select groupid from masksettings where persid=? and maskid=?", new String[] {maid, maskid});
+                String[][] group = safeDBSelectQuery("select groupid, anz_filter from masksettings where persid=? and maskid=?", new String[] {maid, maskid});
                 if(group.length > 0 && !group[0][0].equals("0"))
                 {
                     Map<String, String> employees = new LinkedHashMap<String, String>();
@@ -1941,6 +1942,18 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                         employees.put(ma[0], ma[1]);
                     }
                     el.setEmployees(employees);
+                    el.setIsNotEmpty();
+                }
+                // filter of the mask (writeFilter): the chosen employees replace the list
+                if(group.length > 0 && !group[0][1].isEmpty())
+                {
+                    Map<String, String> filtered = new LinkedHashMap<String, String>();
+                    for(String[] ma: safeDBSelectQuery("select filenr, name from persstam where find_in_set(filenr, ?) order by name", new String[] {group[0][1]}))
+                    {
+                        filtered.put(ma[0], ma[1]);
+                    }
+                    el.setFilteredEmployees(filtered);
+                    el.setIsFiltered();
                     el.setIsNotEmpty();
                 }
                 masks.put(maskid, el);
@@ -2028,6 +2041,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 
             if(maskid != null && !maskid.equals("MASKFILTER"))
             {
+                safeDBUpdateQuery("update masksettings set anz_filter=NULL where persid=? and maskid=?", new String[] {maid, maskid});
                 return idstoshow;
             }
 
@@ -4692,6 +4706,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
     	{
             if(maskid != null && !maskid.equals("MASKFILTER"))
             {
+                safeDBUpdateQuery("insert into masksettings (persid, maskid, anz_filter) values (?, ?, ?) on duplicate key update anz_filter=values(anz_filter)", new String[] {empid, maskid, filter});
                 String maskidstoshow = "";
                 for(User ma: getMaList(filter.split(",")))
                 {
