@@ -5238,13 +5238,32 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public Boolean writeMasks(List<String> toggleElems, Map<String, String> mChecks) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// a changed group drops the filter of the mask, it was chosen from the old group
+		String sql = "insert into masksettings (persid, maskid, groupid) values (?, ?, ?)"+
+			" on duplicate key update anz_filter=if(groupid=values(groupid), anz_filter, NULL), groupid=values(groupid)";
+		for(String persid: toggleElems)
+		{
+			for(Map.Entry<String, String> mask: mChecks.entrySet())
+			{
+				safeDBUpdateQuery(sql, new String[] {persid, mask.getKey(), mask.getValue()});
+			}
+		}
+		return true;
 	}
 
 	@Override
 	public String[][] getMaskSettings(String logged_in_user_ID) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// one row a mask MASK000001..MASK000010: group id ("0" = standard), group name
+		String[][] masks = new String[10][2];
+		for(int i = 1; i <= 10; i++)
+		{
+			String maskid = (i < 10 ? "MASK00000" : "MASK0000") + i;
+			String[][] group = safeDBSelectQuery("select groupid from masksettings where persid=? and maskid=?", new String[] {logged_in_user_ID, maskid});
+			masks[i-1][0] = group.length > 0 ? group[0][0] : "0";
+			masks[i-1][1] = masks[i-1][0].equals("0") ? "Standard" : getGroupName(masks[i-1][0]);
+		}
+		return masks;
 	}
 
 	@Override
@@ -5407,7 +5426,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getGroups() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		return safeDBSelectQuery("select rec_num, name from administrationgroup order by name", new String[] {});
 	}
 
 	@Override
