@@ -2354,7 +2354,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             String[][] sqldata = executeStaticSelectQuery(sql);
             
             for(String[] id: sqldata)
-                substfilter = " or (persid="+id[0]+" and instance > 0)";
+                substfilter += " or (persid="+id[0]+" and instance > 0)";
 
             sql = "select adgroup_id from adgroup_employee where persid="+maid+" "+substfilter;
 
