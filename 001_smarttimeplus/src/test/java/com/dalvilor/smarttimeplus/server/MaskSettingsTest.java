@@ -13,7 +13,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.shared.EmployeeList;
+import com.dalvilor.smarttimeplus.shared.User;
+import com.google.gwt.user.server.rpc.RPC;
 
 /** Mask rights: which administration group each mask of a user offers. */
 public class MaskSettingsTest {
@@ -46,8 +49,10 @@ public class MaskSettingsTest {
 		assertArrayEquals(new String[] {"0", "Standard"}, settings[0]);
 		assertArrayEquals(new String[] {"2", "Workshop"}, settings[4]);
 		assertArrayEquals(new String[] {"0", "Standard"}, servlet.getMaskSettings("1001")[4]);
-		for (String user : new String[] {"1002", "1003"}) {
-			Map<String, EmployeeList> map = servlet.getUser(user, "x").getMaskSettings();
+		for (String id : new String[] {"1002", "1003"}) {
+			User user = servlet.getUser(id, "x");
+			RPC.encodeResponseForSuccess(DBConn.class.getMethod("getUser", String.class, String.class), user);
+			Map<String, EmployeeList> map = user.getMaskSettings();
 			assertFalse(map.get("MASK000005").isEmptyList());
 			assertEquals("{1004=Dora Engel}", map.get("MASK000005").getEmployees().toString());
 			assertTrue(map.get("MASK000001").isEmptyList());
