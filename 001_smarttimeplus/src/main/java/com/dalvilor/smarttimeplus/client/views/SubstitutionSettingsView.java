@@ -145,7 +145,7 @@ public class SubstitutionSettingsView extends Canvas{
 		});
 		
 		// Stays hidden until fillSubstList receives at least one saved row.
-		delete.hide();
+		delete.setVisible(false);
 		
 		form.setFields(new FormItem[]{date, ma, save, delete});	
 		form.setColWidths(100, 200, 100, 200);

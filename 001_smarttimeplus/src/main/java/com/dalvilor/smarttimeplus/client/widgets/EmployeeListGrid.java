@@ -87,11 +87,11 @@ public class EmployeeListGrid extends ListGrid {
 				// drives FilterSettingsView.
 				if ("MASKITSELF".equals(selectedMask)) // Maskeinstellungen
 				{
-					// More than one selected row switches the mask view to multi-select. Otherwise
-					// the settings of the single selected row are shown by its filenr.
+					// More than one selected row switches the mask view to multi-select. One
+					// selected row shows its settings by its filenr; no selected row shows nothing.
 					if (EmployeeListGrid.this.getSelectedRecords().length > 1)
 						MaskSettingsView.getInstance().multiSelectSwitch(true);
-					else {
+					else if (EmployeeListGrid.this.getSelectedRecords().length == 1) {
 						String persid = EmployeeListGrid.this.getSelectedRecord()
 								.getAttributeAsString("filenr");
 						MaskSettingsView.getInstance().showCurrentSettings(
