@@ -429,14 +429,14 @@ public class FilterSettingsView extends Canvas
 	}
 	
 	/**
-	 * Only MASK000001 to MASK000009 map to a view's dropdown; any other non-null id, MASKFILTER
-	 * included, returns null. A null mask returns the shared EmployeeDropdownWithFilter instance.
+	 * MASK000001 to MASK000010 map to their view's dropdown; any other mask id returns null.
+	 * A null mask and MASKFILTER return the shared EmployeeDropdownWithFilter instance.
 	 */
 	private EmployeeDropdownWithFilter getEDWF()
 	{
 		EmployeeDropdownWithFilter edwf=null;
 		
-		if(selectedMask!=null)
+		if(selectedMask!=null && !selectedMask.equals("MASKFILTER"))
     	{
     		switch(selectedMask)
         	{
@@ -483,6 +483,11 @@ public class FilterSettingsView extends Canvas
 	    		case "MASK000009":
 	    			ReportListView rlv=ReportListView.getInstance();
 	    			edwf=rlv.getEDWF();
+	    			break;
+	    			
+	    		case "MASK000010":
+	    			CorrectionAssistantView cav=CorrectionAssistantView.getInstance();
+	    			edwf=cav.getEDWF();
 	    			break;
 	    		}
     	}

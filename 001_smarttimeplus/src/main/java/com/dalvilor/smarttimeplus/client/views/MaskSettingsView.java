@@ -168,14 +168,14 @@ public class MaskSettingsView extends Canvas {
 	
 	
 	/**
-	 * Maps each mask code to its oldGroupid, the value shown before editing. That one set is then
+	 * Maps each mask code to its oldFieldid, the value shown before editing. That one set is then
 	 * written to every selected employee. If two records share a code, the later one wins.
 	 */
 	public void copyValues(){
 		maskValues = new HashMap<String, String>();
 		ListGridRecord[] lgr = mgrid.getRecords();
 		for (int i=0; i < lgr.length; i++){
-			maskValues.put(lgr[i].getAttribute("code"), lgr[i].getAttribute("oldGroupid"));
+			maskValues.put(lgr[i].getAttribute("code"), lgr[i].getAttribute("oldFieldid"));
 		}
 		saveFilter();
 	}
