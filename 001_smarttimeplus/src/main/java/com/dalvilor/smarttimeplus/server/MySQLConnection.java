@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.TreeMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -1936,8 +1936,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 String[][] group = safeDBSelectQuery("select groupid, anz_filter from masksettings where persid=? and maskid=?", new String[] {maid, maskid});
                 if(group.length > 0 && !group[0][0].equals("0"))
                 {
-                    // TreeMap: GWT RPC writes a LinkedHashMap by reflection, which Java 17 refuses
-                    Map<String, String> employees = new TreeMap<String, String>();
+                    Map<String, String> employees = new LinkedHashMap<String, String>();
                     for(String[] ma: safeDBSelectQuery("select distinct p.filenr, p.name from adgroup_employee a join persstam p on p.filenr=a.persid where a.adgroup_id=? order by p.name", new String[] {group[0][0]}))
                     {
                         employees.put(ma[0], ma[1]);
@@ -1948,7 +1947,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 // filter of the mask (writeFilter): the chosen employees replace the list
                 if(group.length > 0 && !group[0][1].isEmpty())
                 {
-                    Map<String, String> filtered = new TreeMap<String, String>();
+                    Map<String, String> filtered = new LinkedHashMap<String, String>();
                     for(String[] ma: safeDBSelectQuery("select filenr, name from persstam where find_in_set(filenr, ?) order by name", new String[] {group[0][1]}))
                     {
                         filtered.put(ma[0], ma[1]);
