@@ -45,7 +45,7 @@ import javax.servlet.http.HttpSession;
 public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	private Connection conn = null;
 	private String status;
-       private String url = "jdbc:mysql://127.0.0.1:3306/dalvilor?autoReconnect=true";
+       private String url = "jdbc:mysql://127.0.0.1:3306/dalvilor?autoReconnect=true&jdbcCompliantTruncation=false";
        private String user = "NCUser";
        private String password = "<DB_PASSWORD>";
 
@@ -66,7 +66,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                         line = br.readLine();
                     }
 
-                    url ="jdbc:mysql://".concat(sb.toString()).concat("?autoReconnect=true");
+                    url ="jdbc:mysql://".concat(sb.toString()).concat("?autoReconnect=true&jdbcCompliantTruncation=false");
                 } 
 
                 finally {
@@ -85,7 +85,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                                 sb.append(line);
                                 line = br.readLine();
                             }
-                            url ="jdbc:mysql://".concat(sb.toString()).concat("?autoReconnect=true");
+                            url ="jdbc:mysql://".concat(sb.toString()).concat("?autoReconnect=true&jdbcCompliantTruncation=false");
 
                         }
                         finally{
