@@ -262,3 +262,19 @@ INSERT IGNORE INTO staticid (id, text, lang1, lang2, lang3, lang4, lang5) VALUES
   ('ST000935', 'Projektbezogene<BR>Arbeitszeitverteilung', 'Projektbezogene<BR>Arbeitszeitverteilung', 'Projektbezogene<BR>Arbeitszeitverteilung', 'Projektbezogene<BR>Arbeitszeitverteilung', 'Projektbezogene<BR>Arbeitszeitverteilung', 'Projektbezogene<BR>Arbeitszeitverteilung'),
   ('ST000936', 'Buchung', 'Buchung', 'Buchung', 'Buchung', 'Buchung', 'Buchung'),
   ('SW00006', 'Vertreter', 'Vertreter', 'Vertreter', 'Vertreter', 'Vertreter', 'Vertreter');
+
+-- Applications (J18-J20).
+--   Function code -100 stands for booking applications and booking cancellations
+--   (MySQLConnection.getsendToID); without it they are refused (ID666667). Its
+--   approval group -100 sends them to the approver (instance 1) of the applicant's
+--   administration group (apgroup_employee persid '0').
+--   vaccodes    function codes of absences that draw on the vacation account,
+--               comma separated; '' = no vacation quota check
+--   vacquota    absence application over the vacation quota: '0' = kept with a
+--               warning, '1' = cancelled
+INSERT IGNORE INTO mcdef (code, name, apgroup_id) VALUES (-100, 'Buchungsantrag', -100);
+INSERT INTO apgroup_employee (apgroup_id, persid, instance)
+  SELECT -100, '0', 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM apgroup_employee WHERE apgroup_id = -100);
+INSERT IGNORE INTO generaloptions (id, buffer) VALUES
+  ('vaccodes', ''),
+  ('vacquota', '0');

@@ -489,6 +489,14 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                         }
                         else
                         {
+                            if(appswitch == 3)
+                            {
+                                retval = checkVacationQuota(app[3], app[5], app[1], getWorkdays(app[1], app[2]));
+                                if(retval.equals("<error>[001]"))
+                                {
+                                    return retval;
+                                }
+                            }
                             ArrayList<String> argsave = null;
 
                             argsave = new ArrayList<String>();
@@ -725,7 +733,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                              end = start;
                          }
 
-                         if(!remark.equals("null")) {
+                         if(!remark.isEmpty() && !remark.equals("null")) {
 
                              do
                              {
@@ -818,6 +826,20 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 zwischen.toArray(args);
 
                 safeDBUpdateQuery(sql, args);
+
+                String[][] app = safeDBSelectQuery("select persid, fct, datefrom from bookcorr where rec_num = ? and type = 3", new String[] {String.valueOf(rec_num)});
+                if(app.length > 0)
+                {
+                    String retval = checkVacationQuota(app[0][0], app[0][1], app[0][2], 0);
+                    if(retval.equals("<error>[001]"))
+                    {
+                        deleteApplication(rec_num, "3");
+                    }
+                    if(!retval.isEmpty())
+                    {
+                        return retval;
+                    }
+                }
                 return "true";
             } catch (AppException e) {
                     throw new AppException (e.getMessage());
@@ -1361,7 +1383,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                    }
                    else
                    {
-                           birthday = Integer.parseInt(person[1].substring(4, 7));
+                           birthday = Integer.parseInt(person[1].substring(4, 8));
                    }
 
 
@@ -1382,7 +1404,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                    }
                    else
                    {
-                           entry = Integer.parseInt(person[2].substring(4, 7));
+                           entry = Integer.parseInt(person[2].substring(4, 8));
                    }
 
                    switch(calctype)
@@ -1406,21 +1428,27 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 
                    String[][] vacdata = executeStaticSelectQuery(sqlquery);
 
+                   // Beginn des Urlaubsjahres (MMdd) fuer die beantragten Tage
+                   String yearstart = String.format("%04d", calctype == 1 ? birthday : calctype == 2 ? entry : 101);
+
                    for(String[] vacrow: vacdata)
                    {
-                       String[] row = new String[vacrow.length+1];
+                       String[] row = new String[vacrow.length+2];
 
                        row[0] = name;
 
-                       for(int ci=1;ci<=vacrow.length;ci++)
+                       for(int ci=1;ci<vacrow.length;ci++)
                            row[ci] = vacrow[ci-1];
+
+                       row[vacrow.length] = getRequestedVacation(person[4], intjahr+yearstart, (intjahr+1)+yearstart);
+                       row[vacrow.length+1] = vacrow[vacrow.length-1];
 
                        rows.add(row);
                    }
 
                }
 
-               String[][] queryData = rows.toArray(new String[rows.size()][11]);
+               String[][] queryData = rows.toArray(new String[rows.size()][12]);
 
                return queryData;
            } 
@@ -3425,6 +3453,8 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             String[][] applications = executeStaticSelectQuery(sqlquery);
             for(String[] application: applications)
             {
+                String persid = application[4];
+                String dbstart = application[2];
 
                 application[1] = tool.convertTimeStampToHuman(application[1]);
                 application[2] = tool.convertToOutput(application[2]);
@@ -3437,6 +3467,8 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 String fctcode = application[7];
 
                 Application app = new Application(application, fctcode);
+                app.setPersid(persid);
+                app.setDBStart(dbstart);
 
                 alldata.add(app);
             }
@@ -3882,6 +3914,56 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
       }
       
       
+      // Arbeitstage (Montag bis Freitag) von beginn bis ende
+      public int getWorkdays(String beginn, String ende)
+      {
+          Tools tool = new Tools();
+          int days = 0;
+          for(String date = beginn; date.compareTo(ende) <= 0; date = tool.nextday(date))
+          {
+              if(!tool.getDoW(date))
+              {
+                  days++;
+              }
+          }
+          return days;
+      }
+
+      // Arbeitstage der offenen Urlaubsantraege (generaloptions vaccodes) mit Beginn von start bis vor end
+      public String getRequestedVacation(String maid, String start, String end) throws AppException
+      {
+          String sql = "select datefrom, dateto from bookcorr where persid = ? and type = 3 and flevel != 1 and (finished = 0 or finished is null)"
+                     + " and find_in_set(fct, ?) and datefrom >= ? and datefrom < ?";
+          String[] args = {maid, getOption("vaccodes").replace(" ", ""), start, end};
+
+          int days = 0;
+          for(String[] app: safeDBSelectQuery(sql, args))
+          {
+              days += getWorkdays(app[0], app[1]);
+          }
+          return String.valueOf(days);
+      }
+
+      // Urlaubskontingent: "<warning>[001]" (Antrag bleibt) oder bei generaloptions vacquota=1 "<error>[001]" (Antrag wird storniert),
+      // wenn die beantragten Tage und days den Resturlaub uebersteigen, sonst ""
+      public String checkVacationQuota(String maid, String fct, String date, int days) throws AppException
+      {
+          if(!Arrays.asList(getOption("vaccodes").replace(" ", "").split(",")).contains(fct))
+          {
+              return "";
+          }
+
+          ArrayList<String> ids = new ArrayList<String>();
+          ids.add(maid);
+          String[][] vacdata = getVacationData(ids, date.substring(0, 4), date.substring(4, 8));
+
+          if(vacdata.length == 0 || days + Double.parseDouble(vacdata[0][10]) <= Double.parseDouble(vacdata[0][11]))
+          {
+              return "";
+          }
+          return getOption("vacquota").equals("1") ? "<error>[001]" : "<warning>[001]";
+      }
+
       public List<String> personLastInLine(String editorID, String fct, String maid, String instance) throws AppException
       {
 		try
@@ -5374,7 +5456,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getVacStart() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		return safeDBSelectQuery("select min(year) from vacation", new String[0]);
 	}
 
 	@Override
