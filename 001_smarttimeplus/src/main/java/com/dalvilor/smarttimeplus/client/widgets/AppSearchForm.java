@@ -92,7 +92,7 @@ public class AppSearchForm extends SearchForm {
     	
     	
     	// Hidden until a search has run.
-    	clearSearch.hide();
+    	clearSearch.setVisible(false);
 
 		label = UILang.get("ID000092");
 		if(label==null){label = "Zeitraum";};
