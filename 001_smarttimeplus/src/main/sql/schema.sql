@@ -433,3 +433,20 @@ CREATE TABLE IF NOT EXISTS lctmp (
 -- "insert into loggederrors (sql, sqlerror) ...", which no server accepts
 -- (SQL is a reserved word and is not quoted). While the table is missing, the
 -- program prints the failing statement and its error to the server log instead.
+
+-- Dashboard: terminal messages
+-- (MySQLConnection.getTermMsg, TermMessageWidget): a message for one employee, or for
+-- everyone with persid '0', shown from fromdate to todate, split into four parts of
+-- 250 characters like ptmsg.
+CREATE TABLE IF NOT EXISTS termmsg (
+  rec_num     INT          NOT NULL AUTO_INCREMENT,
+  persid      CHAR(9)      NOT NULL DEFAULT '',
+  fromdate    CHAR(8)      NOT NULL DEFAULT '',
+  todate      CHAR(8)      NOT NULL DEFAULT '',
+  msg1        VARCHAR(250) NOT NULL DEFAULT '',
+  msg2        VARCHAR(250) NOT NULL DEFAULT '',
+  msg3        VARCHAR(250) NOT NULL DEFAULT '',
+  msg4        VARCHAR(250) NOT NULL DEFAULT '',
+  PRIMARY KEY (rec_num),
+  KEY termmsg_persid (persid, fromdate)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;

@@ -5265,7 +5265,86 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getStatusViewData(String date,int aRangeMode, ArrayList<String> userIDs, String statusFilter, int sortAlgorithm) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// name search, status filter, ids (null = everyone), day, page of 50
+		return getStatusRows("s.name, d.color, d.name, s.books, s.filenr, s.telephon, s.lastmc, '', l.color, l.`function`",
+				statusFilter, aRangeMode, date, userIDs, sortAlgorithm, 50);
+	}
+
+	// Employees with their state of the day for the status boards, ordered by name, one page of them.
+	// status: -1 all, 0 missing, 1 present (odd number of bookings), 2 absent with a function code,
+	// 3 left (even number above zero), 4 not present. Columns of s: name, filenr, telephon, dayfct (code
+	// of the day's function), books (bookings of the day), lastmc (code of the last booking); d and l
+	// are the mcdef rows of dayfct and lastmc.
+	public String[][] getStatusRows(String columns, String date, int status, String namesearch, ArrayList<String> ids, int page, int pagesize) throws AppException
+	{
+		String cttable = "ct"+date.substring(0, 6);
+		String bktable = "bk"+date.substring(0, 6);
+		ArrayList<String> args = new ArrayList<String>();
+
+		String dayfct = "null";
+		if(dbTableExists(cttable))
+		{
+			dayfct = "(select code from "+cttable+" join mcdef on mc=code or hard18=code where cardnr=filenr and datum=? order by mc=code desc limit 1)";
+			args.add(date);
+		}
+		String books = "0";
+		String lastmc = "null";
+		if(dbTableExists(bktable))
+		{
+			books = "(select count(*) from "+bktable+" where persid=filenr and date=?)";
+			lastmc = "(select mc from "+bktable+" where persid=filenr and date=? order by time desc limit 1)";
+			args.add(date);
+			args.add(date);
+		}
+
+		String sql = "select name, filenr, telephon, "+dayfct+" as dayfct, "+books+" as books, "+lastmc+" as lastmc from persstam where disabled='F'";
+		if(namesearch != null && !namesearch.isEmpty())
+		{
+			sql = sql.concat(" and name like ?");
+			args.add("%"+namesearch+"%");
+		}
+		if(ids != null)
+		{
+			if(ids.isEmpty())
+			{
+				return new String[0][0];
+			}
+			String marks = "";
+			for(String id: ids)
+			{
+				marks = marks.concat("?,");
+				args.add(id);
+			}
+			sql = sql.concat(" and filenr in ("+marks.substring(0, marks.length()-1)+")");
+		}
+
+		String filter;
+		switch(status)
+		{
+		case 0:
+			filter = " where s.books=0 and s.dayfct is null";
+			break;
+		case 1:
+			filter = " where s.books%2=1";
+			break;
+		case 2:
+			filter = " where s.books=0 and s.dayfct is not null";
+			break;
+		case 3:
+			filter = " where s.books>0 and s.books%2=0";
+			break;
+		case 4:
+			filter = " where s.books%2=0";
+			break;
+		default:
+			filter = "";
+			break;
+		}
+
+		sql = "select "+columns+" from ("+sql+") s left join mcdef d on d.code=s.dayfct left join mcdef l on l.code=s.lastmc"
+				+ filter+" order by s.name limit "+(page*pagesize)+", "+pagesize;
+
+		return safeDBSelectQuery(sql, args.toArray(new String[args.size()]));
 	}
 
 	@Override
@@ -5289,13 +5368,63 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public ArrayList<Application> getEmployeeSubstApp(String logged_in_user_ID)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// open applications that name this user as stand-in and wait for the answer
+		ArrayList<Application> alldata = new ArrayList<Application>();
+		Tools tool = new Tools();
+		String sql = "select * from bookcorr where flevel!=1 and standin=? and (finished=0 or finished IS NULL) order by datefrom DESC";
+		try {
+			String[][] applications = safeDBSelectQuery(sql, new String[] {logged_in_user_ID});
+			for(String[] application: applications)
+			{
+				String fctcode = application[7];
+
+				application[1] = tool.convertTimeStampToHuman(application[1]);
+				application[2] = tool.convertToOutput(application[2]);
+				application[3] = tool.convertToOutput(application[3]);
+				application[4] = getMAName(application[4]);
+				application[5] = tool.convertToTime(application[5]);
+				application[7] = getFctName(application[7]);
+				application[8] = getMAName(application[8]);
+
+				alldata.add(new Application(application, fctcode));
+			}
+		} catch (AppException e) {
+			alldata.clear();
+		}
+		return alldata;
 	}
 
 	@Override
 	public boolean decideSubstitution(String dbKey, String real_user_id, boolean decisionState)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// dbKey: the stand-in, real_user_id: bookcorr.rec_num. Accepted, the application goes on to
+		// its approvers (standin "0"); refused, it is rejected.
+		try {
+			String sql = "select * from bookcorr where rec_num=? and standin=? and flevel!=1 and (finished=0 or finished IS NULL)";
+			String[][] apps = safeDBSelectQuery(sql, new String[] {real_user_id, dbKey});
+			if(apps.length == 0)
+			{
+				return false;
+			}
+			String[] app = apps[0];
+
+			if(decisionState)
+			{
+				safeDBUpdateQuery("update bookcorr set standin='0' where rec_num=?", new String[] {real_user_id});
+			}
+			else
+			{
+				if(app[15].equals("3"))
+				{
+					removePlannedEntries(app[2], app[3], app[4]);
+					setCalculationFlag(app[4], app[2], app[3]);
+				}
+				setApplicationStatus(Integer.parseInt(app[0]), "2");
+			}
+			return true;
+		} catch (AppException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -5380,13 +5509,19 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getDProtSetup() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		return new String[][] {{getOption("dprot")}};
 	}
 
 	@Override
 	public String[][] getPrivateMsg(String privmsginfo) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// the message of one employee; an empty one when none is stored
+		String[][] result = getPtMsg(privmsginfo);
+		if(result.length == 0)
+		{
+			return new String[][] {{"", "", "", ""}};
+		}
+		return result;
 	}
 
 	@Override
@@ -5404,25 +5539,51 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getTermMsg(String terminfo, String si_lang)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// terminal messages of the employee and those for everyone (persid '0') shown on the given day
+		String sql = "select msg1, msg2, msg3, msg4 from termmsg where (persid=? or persid='0') and fromdate<=? and todate>=? order by fromdate";
+		try {
+			return safeDBSelectQuery(sql, new String[] {terminfo, si_lang, si_lang});
+		} catch (AppException e) {
+			return new String[0][0];
+		}
 	}
 
 	@Override
 	public String[][] getPtMsg(String si_lang)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		try {
+			return safeDBSelectQuery("select msg1, msg2, msg3, msg4 from ptmsg where persid=?", new String[] {si_lang});
+		} catch (AppException e) {
+			return new String[0][0];
+		}
 	}
 
 	@Override
 	public boolean setPtMsg(String realusername,boolean permanentMsg, String[] messageparams)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// permanentMsg: true inserts the employee's message row, false updates it
+		String sql = "update ptmsg set msg1=?, msg2=?, msg3=?, msg4=? where persid=?";
+		if(permanentMsg)
+		{
+			sql = "insert into ptmsg (msg1, msg2, msg3, msg4, persid, msgin) values (?, ?, ?, ?, ?, 'F')";
+		}
+		try {
+			safeDBUpdateQuery(sql, new String[] {messageparams[0], messageparams[1], messageparams[2], messageparams[3], realusername});
+			return true;
+		} catch (AppException e) {
+			return false;
+		}
 	}
 
 	@Override
 	public String[][] getStatusWidgetData(String dateString, int years, boolean todayIncluded, String user, int status_year, int status_month, ArrayList<String> users_to_iterate_over) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// day, status, reception (everyone), name search, page, page size, ids
+		if(todayIncluded)
+		{
+			users_to_iterate_over = null;
+		}
+		return getStatusRows("s.name, s.dayfct, s.books, s.filenr", dateString, years, user, users_to_iterate_over, status_year, status_month);
 	}
 
 	@Override
@@ -5476,13 +5637,13 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getPrivateMsgs() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		return safeDBSelectQuery("select persid, msg1, msg2, msg3, msg4 from ptmsg", new String[0]);
 	}
 
 	@Override
 	public String[][] getSVSetup() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		return safeDBSelectQuery("select buffer from generaloptions where id=? or id=? order by id ASC", new String[] {"dprot", "WCFIELDS"});
 	}
 
 	@Override
