@@ -6,6 +6,7 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
 import com.dalvilor.smarttimeplus.client.SmartTimePlus;
+import com.dalvilor.smarttimeplus.client.widgets.AppInfoSplit;
 import com.dalvilor.smarttimeplus.client.widgets.LoadingWindow;
 import com.dalvilor.smarttimeplus.client.widgets.MessageWidget;
 import com.dalvilor.smarttimeplus.client.widgets.MyApplicationsWidget;
@@ -25,6 +26,7 @@ import com.smartgwt.client.widgets.events.ClickHandler;
 import com.smartgwt.client.widgets.form.DynamicForm;
 import com.smartgwt.client.widgets.form.fields.FormItem;
 import com.smartgwt.client.widgets.form.fields.TextAreaItem;
+import com.smartgwt.client.widgets.layout.HLayout;
 import com.smartgwt.client.widgets.tile.TileLayout;
 
 import java.util.Map;
@@ -40,8 +42,9 @@ public class Dashboard extends Canvas {
 	MessageWidget mwidget = new MessageWidget();
 	TermMessageWidget tmwidget = new TermMessageWidget();
 	public StatusWidget swidget = new StatusWidget();
-	public MyApplicationsWidget mawidget = new MyApplicationsWidget();
-	public OpenApplications oawidget = new OpenApplications();
+	public MyApplicationsWidget mawidget;
+	public OpenApplications oawidget;
+	public AppInfoSplit appSplit;
 
 	Window window1 = new Window();
 
@@ -87,16 +90,6 @@ public class Dashboard extends Canvas {
 				OnEditPersonalInformation(mwidget.msg);
 			}
 		};
-		ClickHandler clickHandlerUpdateMyApplications = new ClickHandler() {
-			public void onClick(ClickEvent event) {
-				OnUpdateMyApplications();
-			}
-		};
-		ClickHandler clickHandlerUpdateOpenApplications = new ClickHandler() {
-			public void onClick(ClickEvent event) {
-				OnUpdateOpenApplications();
-			}
-		};
 		ClickHandler clickHandlerDeletePersonalInformation = new ClickHandler() {
 			public void onClick(ClickEvent event) {
 				String maid = (String) ClientSession.getObject("authuserid");
@@ -118,16 +111,6 @@ public class Dashboard extends Canvas {
 					}
 				};
 				rpc.executeInsert(sqlquery, callback);
-			}
-		};
-		ClickHandler clickHandlerCallMyApplicationOverview = new ClickHandler() {
-			public void onClick(ClickEvent event) {
-				parent.OnApplicationOverview(0);
-			}
-		};
-		ClickHandler clickHandlerCallManageApplicationOverview = new ClickHandler() {
-			public void onClick(ClickEvent event) {
-				parent.OnApplicationOverview(1);
 			}
 		};
 		ClickHandler clickHandlerUpdateStatusTable = new ClickHandler() {
@@ -154,7 +137,7 @@ public class Dashboard extends Canvas {
 		};
 
 		//part of dashboard
-		dashboardLayout.setTop(150);
+		dashboardLayout.setHeight100();
 		dashboardLayout.setTileWidth(300);
 		dashboardLayout.setTileHeight(200);
 		dashboardLayout.setWidth100();
@@ -235,40 +218,12 @@ public class Dashboard extends Canvas {
 			//add widget to tile layout
 			dashboardLayout.addTile(window4);
 
-			Window window5 = new Window();
-			label = UILang.get("ID000749");
-			if (label == null) {
-				label="Eigene Anträge";
-			}
-			window5.setTitle(label);
-			window5.setCanDragReposition(false);
-			window5.setCanDragResize(false);
-			window5.setHeaderControls(HeaderControls.HEADER_LABEL,
-					new HeaderControl(HeaderControl.REFRESH_THIN,
-							clickHandlerUpdateMyApplications),
-					new HeaderControl(HeaderControl.DOUBLE_ARROW_UP,
-							clickHandlerCallMyApplicationOverview));
-			//add widget to tile layout
-			dashboardLayout.addTile(window5);
-
-			Window window6 = new Window();
-			label = UILang.get("ID000750");
-			if (label == null) {
-				label="Antragsbearbeitung";
-			}
-			window6.setTitle(label);
-			window6.setCanDragReposition(false);
-			window6.setCanDragResize(false);
-			window6.setHeaderControls(HeaderControls.HEADER_LABEL,
-					new HeaderControl(HeaderControl.REFRESH_THIN,
-							clickHandlerUpdateOpenApplications),
-					new HeaderControl(HeaderControl.DOUBLE_ARROW_UP,
-							clickHandlerCallManageApplicationOverview));
-			//add widget to tile layout
-			dashboardLayout.addTile(window6);
-			//update data
-			window5.addItem(mawidget);
-			window6.addItem(oawidget);
+			// column beside the tiles: own applications, applications to process and the
+			// substitution requests
+			appSplit = new AppInfoSplit();
+			appSplit.setWidth(400);
+			mawidget = appSplit.mawidget;
+			oawidget = appSplit.oawidget;
 		}
 		//populate widget
 		window4.addItem(swidget);
@@ -276,7 +231,14 @@ public class Dashboard extends Canvas {
 		window7.addItem(tmwidget);
 		RefreshMyStatus(window1);
 		
-		dashboardLayout.draw();
+		HLayout columns = new HLayout();
+		columns.setWidth100();
+		columns.setHeight100();
+		columns.addMember(dashboardLayout);
+		if (appSplit != null) {
+			columns.addMember(appSplit);
+		}
+		addChild(columns);
 	}
 
 	/**
