@@ -470,9 +470,9 @@ public class StatusView extends VLayout {
                     		ArrayList<String> msgs = new ArrayList<String>();                        	                        		           
                     		for(String[] row: result){   
                 				ids.add(row[0]); 
-                				// The tile message is the four columns joined with no separator,
-                				// and row[0] is part of it.
-                				String msg = row[0] +  row[1] + row[2] + row[3];
+                				// The tile message is the four message columns after the id,
+                				// joined with no separator.
+                				String msg = row[1] +  row[2] + row[3] + row[4];
                 				msgs.add(msg);
                     		}
                     		
