@@ -62,7 +62,7 @@ public class MainMenu extends VLayout {
 				gridecord = getRecord(rowNum);
 				String separator = gridecord.getAttribute("separator");
 
-				if (!separator.isEmpty())
+				if (separator != null && !separator.isEmpty())
 					return "border-bottom: 1px solid #96a0aa;\theight: 0px";
 				else {
 					return super.getCellCSSText(record, rowNum, colNum);
@@ -78,7 +78,7 @@ public class MainMenu extends VLayout {
 					rollOverCanvas.getParentElement().removeChild(rollOverCanvas);
 				String filename = rollOverRecord.getAttribute("img");
 
-				if (!filename.isEmpty()) {
+				if (filename != null && !filename.isEmpty()) {
 					rollOverCanvas = new HLayout(1);
 					rollOverCanvas.setSnapTo("L");
 					rollOverCanvas.setWidth(47); 
@@ -96,7 +96,7 @@ public class MainMenu extends VLayout {
 					return rollOverCanvas;
 				}
 				else
-					return null;
+					return super.getRollOverCanvas(rowNum, colNum);
 			}
 		};
 
