@@ -2621,7 +2621,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             ArrayList<String[]> retdata = new ArrayList<String[]>();
             while(result.next())
             {
-                    String[] row = {result.getString(2), result.getString(1)};
+                    String[] row = {result.getString(2), result.getString(1), result.getString(2)};
                     retdata.add(row);
             }
             result.close();
@@ -2653,7 +2653,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             ArrayList<String[]> retdata = new ArrayList<String[]>();
             while(result.next())
             {
-                    String[] row = {result.getString(2), result.getString(1)};
+                    String[] row = {result.getString(2), result.getString(1), result.getString(2)};
                     retdata.add(row);
             }
             result.close();
@@ -2685,7 +2685,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             ArrayList<String[]> retdata = new ArrayList<String[]>();
             while(result.next())
             {
-                    String[] row = {result.getString(2), result.getString(1)};
+                    String[] row = {result.getString(2), result.getString(1), result.getString(2)};
                     retdata.add(row);
             }
             result.close();
@@ -4817,7 +4817,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		try
 		{
 			Tools tool = new Tools();
-			String sql = "select code, name from cost where produktiv=\"T\" order by name ASC";
+			String sql = "select code, name, code from cost where produktiv=\"T\" order by name ASC";
 			ArrayList<String[]> costlist = new ArrayList<String[]>();
 			
 			String[][] result = executeStaticSelectQuery(sql);
@@ -4879,7 +4879,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 			}
 			
 			String sql = "insert into "+tablename+" (maid, date, fid_cost, project, work, time) values (\""+dbdata[0]+"\", \""+dbdata[1]+"\""+
-						 ", "+dbdata[2]+", "+dbdata[3]+", "+dbdata[4]+", "+dbdata[5]+")";
+						 ", \""+dbdata[2]+"\", \""+dbdata[3]+"\", \""+dbdata[4]+"\", "+dbdata[5]+")";
 			
 			boolean result = executeInsert(sql);
 			
@@ -5109,11 +5109,23 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		
 		String tablename = "ct" + date.substring(0, 6);
 		String sql = "select ist from "+tablename+" where cardnr=\""+maid+"\" and datum=\""+date+"\" limit 1";
+		if(!dbTableExists(tablename))
+		{
+			return "-";
+		}
 		String[][] result = executeStaticSelectQuery(sql);
 		
+		if(result.length == 0)
+		{
+			return "-";
+		}
 		int ist = Integer.parseInt(result[0][0]);
 		
 		tablename = "cdd" + date.substring(0, 6);
+		if(!dbTableExists(tablename))
+		{
+			return String.valueOf(ist);
+		}
 		sql = "select time from "+tablename+" where maid=\""+maid+"\" and date=\""+date+"\"";
 		result = executeStaticSelectQuery(sql);
 		
@@ -5301,7 +5313,12 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String getCostOfEmployee(String logged_in_user_ID) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		String[][] result = safeDBSelectQuery("select cost from persstam where filenr=?", new String[] {logged_in_user_ID});
+		if(result.length == 0)
+		{
+			return null;
+		}
+		return result[0][0];
 	}
 
 	@Override
@@ -5362,7 +5379,13 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getCostCenter(String logged_in_user_ID) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// "1": may distribute own time to cost centres, "2": also the time of others (may edit others' data), "0": neither
+		String allowed = isAllowedToAddTimeToCostcenter(logged_in_user_ID);
+		if(allowed.equals("1") && getTermrights(logged_in_user_ID)[2].equals("1"))
+		{
+			allowed = "2";
+		}
+		return new String[][] {{allowed}};
 	}
 
 	@Override
