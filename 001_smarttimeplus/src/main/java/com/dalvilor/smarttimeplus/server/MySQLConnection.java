@@ -4909,6 +4909,11 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 			
 			tablesToIterate.add(startpoint);
 			
+			// the pickers send the rec_num of the picked records, the tables hold their codes
+			cost = getPickedCodes("cost", cost);
+			proj = getPickedCodes("projects", proj);
+			work = getPickedCodes("works", work);
+			
 			while(!endpoint.equals(startpoint))
 			{
 				String nextEntry = tool.nextday(startpoint + "31");
@@ -4923,6 +4928,11 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 			{
 				String tablenametotalcorr = "cdd" + tablePart;
 				String tablename = "cttmp" + tablePart;
+				
+				if(!dbTableExists(tablename) && !dbTableExists(tablenametotalcorr))
+				{
+					continue;
+				}
 				
 				String addfilter = "";
 				
@@ -5100,6 +5110,26 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		{
 			throw new AppException(e.getMessage());
 		}
+	}
+
+	// Codes of the records of table (cost, projects or works) whose rec_num are in the list, quoted; "0" when none is picked
+	public String getPickedCodes(String table, String recnums) throws AppException
+	{
+		String codes = "";
+		if(!recnums.isEmpty() && !recnums.equals("0"))
+		{
+			String[] args = recnums.split(",");
+			String marks = "?";
+			for(int i = 1; i < args.length; i++)
+			{
+				marks = marks + ",?";
+			}
+			for(String[] row: safeDBSelectQuery("select code from "+table+" where rec_num in ("+marks+")", args))
+			{
+				codes = codes + (codes.isEmpty() ? "" : ",") + "\"" + row[0] + "\"";
+			}
+		}
+		return codes.isEmpty() ? "0" : codes;
 	}
 
 	@Override
@@ -5643,19 +5673,34 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public ArrayList<Projekt> getProjectsFull() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		ArrayList<Projekt> projects = new ArrayList<Projekt>();
+		for(String[] row: executeStaticSelectQuery("select rec_num, code, name, active from projects order by name"))
+		{
+			projects.add(new Projekt(row[0], row[1], row[2], row[3]));
+		}
+		return projects;
 	}
 
 	@Override
 	public ArrayList<Kostenstelle> getCostFull() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		ArrayList<Kostenstelle> costs = new ArrayList<Kostenstelle>();
+		for(String[] row: executeStaticSelectQuery("select rec_num, code, name, produktiv from cost order by name"))
+		{
+			costs.add(new Kostenstelle(row[0], row[1], row[2], row[3]));
+		}
+		return costs;
 	}
 
 	@Override
 	public ArrayList<Arbeitsgang> getWorkFull() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		ArrayList<Arbeitsgang> works = new ArrayList<Arbeitsgang>();
+		for(String[] row: executeStaticSelectQuery("select rec_num, code, name, active from works order by name"))
+		{
+			works.add(new Arbeitsgang(row[0], row[1], row[2], row[3]));
+		}
+		return works;
 	}
 
 	@Override
