@@ -433,3 +433,8 @@ CREATE TABLE IF NOT EXISTS lctmp (
 -- "insert into loggederrors (sql, sqlerror) ...", which no server accepts
 -- (SQL is a reserved word and is not quoted). While the table is missing, the
 -- program prints the failing statement and its error to the server log instead.
+
+-- Project terminal: cost centre and customer of a project (MySQLConnection.addProject).
+ALTER TABLE projects
+  ADD COLUMN IF NOT EXISTS cost     VARCHAR(7)   NOT NULL DEFAULT '',
+  ADD COLUMN IF NOT EXISTS customer VARCHAR(60)  NOT NULL DEFAULT '';

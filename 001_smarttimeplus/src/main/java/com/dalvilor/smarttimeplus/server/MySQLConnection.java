@@ -4595,6 +4595,22 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 booktype = "71";
             }
 
+            // 1, 2, 3: project, work step or cost centre unknown
+            if(!project.isEmpty() && safeDBSelectQuery("select code from projects where code=?", new String[] {project}).length == 0)
+            {
+                return "1";
+            }
+
+            if(!work.isEmpty() && safeDBSelectQuery("select code from works where code=?", new String[] {work}).length == 0)
+            {
+                return "2";
+            }
+
+            if(!costcenter.isEmpty() && safeDBSelectQuery("select code from cost where code=?", new String[] {costcenter}).length == 0)
+            {
+                return "3";
+            }
+
             String bktable = "bk"+date.substring(0, 6);
 
             if(booktype=="71")
@@ -4650,7 +4666,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                              "clockst int(11) default NULL, `time` int(11) default NULL, sec int(11) default NULL, tripend int(11) default NULL,"+
                              "rndtime int(11) default NULL,orgtime int(11) default NULL,gttn int(11) default NULL,gstn int(11) default NULL,"+
                              "useorg int(11) default NULL, geolong char(20) default NULL, geolat char(20) default NULL, cost char(7) default NULL,"+
-                             "project char(10) default NULL,PRIMARY KEY (rec_num)) ENGINE=MyISAM AUTO_INCREMENT=2 DEFAULT CHARSET=latin1;";
+                             "project char(10) default NULL,work char(7) default NULL,PRIMARY KEY (rec_num)) ENGINE=MyISAM AUTO_INCREMENT=2 DEFAULT CHARSET=latin1;";
 
                 executeInsert(sql);
 
@@ -5259,7 +5275,20 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public Boolean endProjectTime(String userID) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// ends the running project booking of today with a project booking without project, work step and cost centre
+		Date currtime = new Date();
+		String date = new SimpleDateFormat("yyyyMMdd").format(currtime);
+		String time = String.valueOf(Integer.parseInt(new SimpleDateFormat("HH").format(currtime))*60 + Integer.parseInt(new SimpleDateFormat("mm").format(currtime)));
+
+		if(getLatestBooking(userID, date)[0] == null)
+		{
+			return false;
+		}
+
+		String[] args = {userID, date, time, time};
+		safeDBUpdateQuery("insert into bk"+date.substring(0, 6)+" (`persid`,`id`,`mc`,`project`,`work`,`cost`,`date`,`time`,`gstn`,`gttn`,`orgtime`) values (?, 71, 0, '', '', '', ?, ?, 999, 0, ?)", args);
+		safeDBUpdateQuery("insert into calcta (persid, date) values (?, ?)", new String[] {userID, date});
+		return true;
 	}
 
 	@Override
@@ -5313,13 +5342,21 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String addProject(String pid, String pname, String costcenter, String customer) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		String[] args = {pid, pname, costcenter, customer};
+		safeDBUpdateQuery("insert into projects (code, name, cost, customer) values (?, ?, ?, ?)", args);
+		return safeDBSelectQuery("select code from projects where rec_num=last_insert_id()", new String[] {})[0][0];
 	}
 
 	@Override
 	public String addProjects(String pids, String pnames, String costcenter) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// pids: table (projects, works or cost), pnames: code, costcenter: name; returns the code as stored
+		if(!pids.equals("projects") && !pids.equals("works") && !pids.equals("cost"))
+		{
+			throw new AppException("ID666666");
+		}
+		safeDBUpdateQuery("insert into "+pids+" (code, name) values (?, ?)", new String[] {pnames, costcenter});
+		return safeDBSelectQuery("select code from "+pids+" where rec_num=last_insert_id()", new String[] {})[0][0];
 	}
 
 	@Override
@@ -5366,7 +5403,26 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[] getLatestBooking(String logged_in_user_ID, String ofDateISO) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// the latest booking of the day when it is a project booking that names a project, work step or cost centre:
+		// rec_num, id, persid, mc, date, time, orgtime, gttn, cost, work, project; else all null
+		String[] latest = new String[11];
+		String bktable = "bk"+ofDateISO.substring(0, 6);
+		if(!dbTableExists(bktable))
+		{
+			return latest;
+		}
+		String[] args = {logged_in_user_ID, ofDateISO};
+		String[][] last = safeDBSelectQuery("select rec_num, id from "+bktable+" where persid=? and date=? order by time desc, rec_num desc limit 1", args);
+		if(last.length == 0 || !last[0][1].equals("71"))
+		{
+			return latest;
+		}
+		String[] row = safeDBSelectQuery("select rec_num, id, persid, mc, date, time, orgtime, gttn, cost, work, project from "+bktable+" where rec_num=?", new String[] {last[0][0]})[0];
+		if(row[8].isEmpty() && row[9].isEmpty() && row[10].isEmpty())
+		{
+			return latest;
+		}
+		return row;
 	}
 
 	@Override
@@ -5391,13 +5447,23 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public ArrayList<ProjectWithStatus> getProjectsWithStatus() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		ArrayList<ProjectWithStatus> projects = new ArrayList<ProjectWithStatus>();
+		for(String[] row: executeStaticSelectQuery("select rec_num, name, active from projects order by name"))
+		{
+			projects.add(new ProjectWithStatus(row[0], row[1], row[2]));
+		}
+		return projects;
 	}
 
 	@Override
 	public boolean setProjectStatus(String projID, boolean statusFlag)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		try {
+			safeDBUpdateQuery("update projects set active=? where rec_num=?", new String[] {statusFlag ? "1" : "0", projID});
+			return true;
+		} catch (AppException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -5481,7 +5547,16 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getProjectNames(String logged_in_user_ID) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// "projects": code, name, code of the active projects; "works": code, name; "cost": code, name of the productive cost centres
+		if(logged_in_user_ID.equals("projects"))
+		{
+			return executeStaticSelectQuery("select code, name, code from projects where active=\"1\" order by name");
+		}
+		if(logged_in_user_ID.equals("works"))
+		{
+			return executeStaticSelectQuery("select code, name from works order by name");
+		}
+		return executeStaticSelectQuery("select code, name from cost where produktiv=\"T\" order by name");
 	}
 
 	@Override
