@@ -133,6 +133,11 @@ public class ProjectReportFilterForm extends SearchForm {
 		rmdri.setToDate(today);
 		today.setDate(1);
 		rmdri.setFromDate(today);
+		// The form starts the item with its default value, which replaces the from and to dates.
+		DateRange range = new DateRange();
+		range.setStartDate(rmdri.getFromDate());
+		range.setEndDate(rmdri.getToDate());
+		rmdri.setAttribute("defaultValue", range.getJsObj());
 		rmdri.setWidth(320);
 		rmdri.setLeft(30);
 		rmdri.setTop(45);
@@ -308,7 +313,7 @@ public class ProjectReportFilterForm extends SearchForm {
 			}
 		});
 		// Hidden at first and shown only after a filtered view has been displayed.
-		clearSearch.hide();
+		clearSearch.setVisible(false);
 
 		// save list button
 
@@ -359,7 +364,7 @@ public class ProjectReportFilterForm extends SearchForm {
 		// Precondition: the range item holds a value with a start date, because dr is dereferenced
 		// directly.
 		DateRange dr = rmdri.getValue();
-		Date dstart = dr.getStartDate();
+		Date dstart = rmdri.getAttributeAsDate("fromDate");
 		String datestart = DateTimeFormat.getFormat("yyyyMMdd").format(dstart);
 		String newend = tool.prevday(datestart);
 		int year = 0;
@@ -387,7 +392,7 @@ public class ProjectReportFilterForm extends SearchForm {
 		// Precondition: the range item holds a value with an end date, because dr is dereferenced
 		// directly.
 		DateRange dr = rmdri.getValue();
-		Date dend = dr.getEndDate();
+		Date dend = rmdri.getAttributeAsDate("toDate");
 		String dateend = DateTimeFormat.getFormat("yyyyMMdd").format(dend);
 		String newstart = tool.nextday(dateend);
 		int year = 0;
@@ -446,14 +451,14 @@ public class ProjectReportFilterForm extends SearchForm {
 	 * Start of the selected date range as yyyyMMdd, the form the report query expects.
 	 */
 	public String getStartDate() {
-		return DateTimeFormat.getFormat("yyyyMMdd").format(rmdri.getValue().getStartDate());
+		return DateTimeFormat.getFormat("yyyyMMdd").format(rmdri.getAttributeAsDate("fromDate"));
 	}
 
 	/**
 	 * End of the selected date range as yyyyMMdd.
 	 */
 	public String getEndDate() {
-		return DateTimeFormat.getFormat("yyyyMMdd").format(rmdri.getValue().getEndDate());
+		return DateTimeFormat.getFormat("yyyyMMdd").format(rmdri.getAttributeAsDate("toDate"));
 	}
 
 	public void setProject(String id) {

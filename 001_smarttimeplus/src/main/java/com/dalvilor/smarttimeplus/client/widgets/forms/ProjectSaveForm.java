@@ -97,6 +97,7 @@ public class ProjectSaveForm extends SearchForm{
 	    	  // window.
 	    	  ProjectSelectFilterForm psff = ProjectSelectFilterForm.getInstance();
 	    	  psff.fillLists();
+	    	  prf.fillSelectList();
 	    	  ProjectSaveListWindow pslw = ProjectSaveListWindow.getInstance();
 	    	  pslw.destroy();
 	      
