@@ -51,6 +51,8 @@ public class CostDailyGrid extends ListGrid {
 	private ListGridField workField;	
 	private ListGridField time;
 	private ListGridField delField;
+	private ArrayList<String> monthIds = null;
+	private String month;
 
 	/**
 	 * Returns null until some constructor has run. It does not create a grid.
@@ -294,6 +296,8 @@ public class CostDailyGrid extends ListGrid {
 	 * Unlike fillDCGrid, this loads the ids the caller passes instead of the session user.
 	 */
 	public void fillMonthlyDCGrid(ArrayList<String> idsToShow, final String date){
+		monthIds = idsToShow;
+		month = date;
 		final LoadingWindow lw = LoadingWindow.getInstance();
 		lw.ShowWindow();
 		rpc = (DBConnAsync) GWT.create(DBConn.class);
@@ -406,6 +410,12 @@ public class CostDailyGrid extends ListGrid {
 			// After a successful delete the grid reloads for the same day, and CostTimeForm
 			// recomputes that day's remaining time.
 			public void onSuccess(Boolean result) {
+				// the month list of the time allocation view is loaded again as a month
+				if (monthIds != null) {
+					UpdateMonthlyGrid(monthIds, month);
+					lw.hide();
+					return;
+				}
 				UpdateGrid(dbdate);
 				CostTimeForm ctf = CostTimeForm.getInstance();
 				ctf.putRemainingTime(dbdate);				
