@@ -135,6 +135,8 @@ CREATE TABLE IF NOT EXISTS projects (
   code        VARCHAR(10)  NOT NULL DEFAULT '',
   name        VARCHAR(60)  NOT NULL DEFAULT '',
   active      CHAR(1)      NOT NULL DEFAULT '1',
+  cost        VARCHAR(7)   NOT NULL DEFAULT '',    -- cost centre (addProject)
+  customer    VARCHAR(60)  NOT NULL DEFAULT '',    -- customer (addProject)
   PRIMARY KEY (rec_num),
   UNIQUE KEY projects_code (code)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;

@@ -2663,7 +2663,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             ArrayList<String[]> retdata = new ArrayList<String[]>();
             while(result.next())
             {
-                    String[] row = {result.getString(2), result.getString(1)};
+                    String[] row = {result.getString(2), result.getString(1), result.getString(2)};
                     retdata.add(row);
             }
             result.close();
@@ -2695,7 +2695,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             ArrayList<String[]> retdata = new ArrayList<String[]>();
             while(result.next())
             {
-                    String[] row = {result.getString(2), result.getString(1)};
+                    String[] row = {result.getString(2), result.getString(1), result.getString(2)};
                     retdata.add(row);
             }
             result.close();
@@ -2727,7 +2727,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             ArrayList<String[]> retdata = new ArrayList<String[]>();
             while(result.next())
             {
-                    String[] row = {result.getString(2), result.getString(1)};
+                    String[] row = {result.getString(2), result.getString(1), result.getString(2)};
                     retdata.add(row);
             }
             result.close();
@@ -4691,6 +4691,22 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 booktype = "71";
             }
 
+            // 1, 2, 3: project, work step or cost centre unknown
+            if(!project.isEmpty() && safeDBSelectQuery("select code from projects where code=?", new String[] {project}).length == 0)
+            {
+                return "1";
+            }
+
+            if(!work.isEmpty() && safeDBSelectQuery("select code from works where code=?", new String[] {work}).length == 0)
+            {
+                return "2";
+            }
+
+            if(!costcenter.isEmpty() && safeDBSelectQuery("select code from cost where code=?", new String[] {costcenter}).length == 0)
+            {
+                return "3";
+            }
+
             String bktable = "bk"+date.substring(0, 6);
 
             if(booktype=="71")
@@ -4746,7 +4762,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                              "clockst int(11) default NULL, `time` int(11) default NULL, sec int(11) default NULL, tripend int(11) default NULL,"+
                              "rndtime int(11) default NULL,orgtime int(11) default NULL,gttn int(11) default NULL,gstn int(11) default NULL,"+
                              "useorg int(11) default NULL, geolong char(20) default NULL, geolat char(20) default NULL, cost char(7) default NULL,"+
-                             "project char(10) default NULL,PRIMARY KEY (rec_num)) ENGINE=MyISAM AUTO_INCREMENT=2 DEFAULT CHARSET=latin1;";
+                             "project char(10) default NULL,work char(7) default NULL,PRIMARY KEY (rec_num)) ENGINE=MyISAM AUTO_INCREMENT=2 DEFAULT CHARSET=latin1;";
 
                 executeInsert(sql);
 
@@ -4914,7 +4930,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		try
 		{
 			Tools tool = new Tools();
-			String sql = "select code, name from cost where produktiv=\"T\" order by name ASC";
+			String sql = "select code, name, code from cost where produktiv=\"T\" order by name ASC";
 			ArrayList<String[]> costlist = new ArrayList<String[]>();
 			
 			String[][] result = executeStaticSelectQuery(sql);
@@ -4976,7 +4992,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 			}
 			
 			String sql = "insert into "+tablename+" (maid, date, fid_cost, project, work, time) values (\""+dbdata[0]+"\", \""+dbdata[1]+"\""+
-						 ", "+dbdata[2]+", "+dbdata[3]+", "+dbdata[4]+", "+dbdata[5]+")";
+						 ", \""+dbdata[2]+"\", \""+dbdata[3]+"\", \""+dbdata[4]+"\", "+dbdata[5]+")";
 			
 			boolean result = executeInsert(sql);
 			
@@ -5006,6 +5022,11 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 			
 			tablesToIterate.add(startpoint);
 			
+			// the pickers send the rec_num of the picked records, the tables hold their codes
+			cost = getPickedCodes("cost", cost);
+			proj = getPickedCodes("projects", proj);
+			work = getPickedCodes("works", work);
+			
 			while(!endpoint.equals(startpoint))
 			{
 				String nextEntry = tool.nextday(startpoint + "31");
@@ -5020,6 +5041,11 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 			{
 				String tablenametotalcorr = "cdd" + tablePart;
 				String tablename = "cttmp" + tablePart;
+				
+				if(!dbTableExists(tablename) && !dbTableExists(tablenametotalcorr))
+				{
+					continue;
+				}
 				
 				String addfilter = "";
 				
@@ -5199,6 +5225,26 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		}
 	}
 
+	// Codes of the records of table (cost, projects or works) whose rec_num are in the list, quoted; "0" when none is picked
+	public String getPickedCodes(String table, String recnums) throws AppException
+	{
+		String codes = "";
+		if(!recnums.isEmpty() && !recnums.equals("0"))
+		{
+			String[] args = recnums.split(",");
+			String marks = "?";
+			for(int i = 1; i < args.length; i++)
+			{
+				marks = marks + ",?";
+			}
+			for(String[] row: safeDBSelectQuery("select code from "+table+" where rec_num in ("+marks+")", args))
+			{
+				codes = codes + (codes.isEmpty() ? "" : ",") + "\"" + row[0] + "\"";
+			}
+		}
+		return codes.isEmpty() ? "0" : codes;
+	}
+
 	@Override
 	public String getRemainingBalance(String maid, String date) throws AppException
 	{
@@ -5206,11 +5252,23 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		
 		String tablename = "ct" + date.substring(0, 6);
 		String sql = "select ist from "+tablename+" where cardnr=\""+maid+"\" and datum=\""+date+"\" limit 1";
+		if(!dbTableExists(tablename))
+		{
+			return "-";
+		}
 		String[][] result = executeStaticSelectQuery(sql);
 		
+		if(result.length == 0)
+		{
+			return "-";
+		}
 		int ist = Integer.parseInt(result[0][0]);
 		
 		tablename = "cdd" + date.substring(0, 6);
+		if(!dbTableExists(tablename))
+		{
+			return String.valueOf(ist);
+		}
 		sql = "select time from "+tablename+" where maid=\""+maid+"\" and date=\""+date+"\"";
 		result = executeStaticSelectQuery(sql);
 		
@@ -5314,7 +5372,20 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public Boolean endProjectTime(String userID) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// ends the running project booking of today with a project booking without project, work step and cost centre
+		Date currtime = new Date();
+		String date = new SimpleDateFormat("yyyyMMdd").format(currtime);
+		String time = String.valueOf(Integer.parseInt(new SimpleDateFormat("HH").format(currtime))*60 + Integer.parseInt(new SimpleDateFormat("mm").format(currtime)));
+
+		if(getLatestBooking(userID, date)[0] == null)
+		{
+			return false;
+		}
+
+		String[] args = {userID, date, time, time};
+		safeDBUpdateQuery("insert into bk"+date.substring(0, 6)+" (`persid`,`id`,`mc`,`project`,`work`,`cost`,`date`,`time`,`gstn`,`gttn`,`orgtime`) values (?, 71, 0, '', '', '', ?, ?, 999, 0, ?)", args);
+		safeDBUpdateQuery("insert into calcta (persid, date) values (?, ?)", new String[] {userID, date});
+		return true;
 	}
 
 	@Override
@@ -5466,13 +5537,21 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String addProject(String pid, String pname, String costcenter, String customer) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		String[] args = {pid, pname, costcenter, customer};
+		safeDBUpdateQuery("insert into projects (code, name, cost, customer) values (?, ?, ?, ?)", args);
+		return safeDBSelectQuery("select code from projects where rec_num=last_insert_id()", new String[] {})[0][0];
 	}
 
 	@Override
 	public String addProjects(String pids, String pnames, String costcenter) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// pids: table (projects, works or cost), pnames: code, costcenter: name; returns the code as stored
+		if(!pids.equals("projects") && !pids.equals("works") && !pids.equals("cost"))
+		{
+			throw new AppException("ID666666");
+		}
+		safeDBUpdateQuery("insert into "+pids+" (code, name) values (?, ?)", new String[] {pnames, costcenter});
+		return safeDBSelectQuery("select code from "+pids+" where rec_num=last_insert_id()", new String[] {})[0][0];
 	}
 
 	@Override
@@ -5546,7 +5625,12 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String getCostOfEmployee(String logged_in_user_ID) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		String[][] result = safeDBSelectQuery("select cost from persstam where filenr=?", new String[] {logged_in_user_ID});
+		if(result.length == 0)
+		{
+			return null;
+		}
+		return result[0][0];
 	}
 
 	@Override
@@ -5564,7 +5648,26 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[] getLatestBooking(String logged_in_user_ID, String ofDateISO) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// the latest booking of the day when it is a project booking that names a project, work step or cost centre:
+		// rec_num, id, persid, mc, date, time, orgtime, gttn, cost, work, project; else all null
+		String[] latest = new String[11];
+		String bktable = "bk"+ofDateISO.substring(0, 6);
+		if(!dbTableExists(bktable))
+		{
+			return latest;
+		}
+		String[] args = {logged_in_user_ID, ofDateISO};
+		String[][] last = safeDBSelectQuery("select rec_num, id from "+bktable+" where persid=? and date=? order by time desc, rec_num desc limit 1", args);
+		if(last.length == 0 || !last[0][1].equals("71"))
+		{
+			return latest;
+		}
+		String[] row = safeDBSelectQuery("select rec_num, id, persid, mc, date, time, orgtime, gttn, cost, work, project from "+bktable+" where rec_num=?", new String[] {last[0][0]})[0];
+		if(row[8].isEmpty() && row[9].isEmpty() && row[10].isEmpty())
+		{
+			return latest;
+		}
+		return row;
 	}
 
 	@Override
@@ -5589,13 +5692,23 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public ArrayList<ProjectWithStatus> getProjectsWithStatus() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		ArrayList<ProjectWithStatus> projects = new ArrayList<ProjectWithStatus>();
+		for(String[] row: executeStaticSelectQuery("select rec_num, name, active from projects order by name"))
+		{
+			projects.add(new ProjectWithStatus(row[0], row[1], row[2]));
+		}
+		return projects;
 	}
 
 	@Override
 	public boolean setProjectStatus(String projID, boolean statusFlag)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		try {
+			safeDBUpdateQuery("update projects set active=? where rec_num=?", new String[] {statusFlag ? "1" : "0", projID});
+			return true;
+		} catch (AppException e) {
+			return false;
+		}
 	}
 
 	@Override
@@ -5607,7 +5720,13 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getCostCenter(String logged_in_user_ID) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// "1": may distribute own time to cost centres, "2": also the time of others (may edit others' data), "0": neither
+		String allowed = isAllowedToAddTimeToCostcenter(logged_in_user_ID);
+		if(allowed.equals("1") && getTermrights(logged_in_user_ID)[2].equals("1"))
+		{
+			allowed = "2";
+		}
+		return new String[][] {{allowed}};
 	}
 
 	@Override
@@ -5705,7 +5824,16 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getProjectNames(String logged_in_user_ID) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// "projects": code, name, code of the active projects; "works": code, name; "cost": code, name of the productive cost centres
+		if(logged_in_user_ID.equals("projects"))
+		{
+			return executeStaticSelectQuery("select code, name, code from projects where active=\"1\" order by name");
+		}
+		if(logged_in_user_ID.equals("works"))
+		{
+			return executeStaticSelectQuery("select code, name from works order by name");
+		}
+		return executeStaticSelectQuery("select code, name from cost where produktiv=\"T\" order by name");
 	}
 
 	@Override
@@ -5897,19 +6025,34 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public ArrayList<Projekt> getProjectsFull() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		ArrayList<Projekt> projects = new ArrayList<Projekt>();
+		for(String[] row: executeStaticSelectQuery("select rec_num, code, name, active from projects order by name"))
+		{
+			projects.add(new Projekt(row[0], row[1], row[2], row[3]));
+		}
+		return projects;
 	}
 
 	@Override
 	public ArrayList<Kostenstelle> getCostFull() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		ArrayList<Kostenstelle> costs = new ArrayList<Kostenstelle>();
+		for(String[] row: executeStaticSelectQuery("select rec_num, code, name, produktiv from cost order by name"))
+		{
+			costs.add(new Kostenstelle(row[0], row[1], row[2], row[3]));
+		}
+		return costs;
 	}
 
 	@Override
 	public ArrayList<Arbeitsgang> getWorkFull() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		ArrayList<Arbeitsgang> works = new ArrayList<Arbeitsgang>();
+		for(String[] row: executeStaticSelectQuery("select rec_num, code, name, active from works order by name"))
+		{
+			works.add(new Arbeitsgang(row[0], row[1], row[2], row[3]));
+		}
+		return works;
 	}
 
 	@Override
