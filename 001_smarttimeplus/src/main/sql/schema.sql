@@ -433,3 +433,52 @@ CREATE TABLE IF NOT EXISTS lctmp (
 -- "insert into loggederrors (sql, sqlerror) ...", which no server accepts
 -- (SQL is a reserved word and is not quoted). While the table is missing, the
 -- program prints the failing statement and its error to the server log instead.
+
+-- ---------------------------------------------------------------------------
+-- J9 Month overview: day programmes, day plan, monthly quota
+-- ---------------------------------------------------------------------------
+
+-- Day programmes. short is the key the month overview shows (column TP);
+-- type 'F' = free day, 'H' = holiday programme, anything else a working day.
+-- color is a BGR decimal like mcdef.color.
+CREATE TABLE IF NOT EXISTS dayprogram (
+  rec_num     INT          NOT NULL AUTO_INCREMENT,
+  short       VARCHAR(10)  NOT NULL DEFAULT '',
+  name        VARCHAR(60)  NOT NULL DEFAULT '',
+  color       INT          NOT NULL DEFAULT 0,
+  type        CHAR(1)      NOT NULL DEFAULT '',
+  PRIMARY KEY (rec_num),
+  UNIQUE KEY dayprogram_short (short)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
+
+-- The day programme (dayprogram.short) of a person on a day.
+CREATE TABLE IF NOT EXISTS dayplan (
+  rec_num     INT          NOT NULL AUTO_INCREMENT,
+  persid      CHAR(9)      NOT NULL DEFAULT '',
+  datum       CHAR(8)      NOT NULL DEFAULT '',
+  short       VARCHAR(10)  NOT NULL DEFAULT '',
+  PRIMARY KEY (rec_num),
+  UNIQUE KEY dayplan_persid_datum (persid, datum)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
+
+-- Monthly target of a person in minutes; the month overview shows it in place
+-- of the sum of the days' targets. No row: the days' targets count.
+CREATE TABLE IF NOT EXISTS monthlyquota (
+  rec_num     INT          NOT NULL AUTO_INCREMENT,
+  persid      CHAR(9)      NOT NULL DEFAULT '',
+  quota       INT          NOT NULL DEFAULT 0,
+  PRIMARY KEY (rec_num),
+  UNIQUE KEY monthlyquota_persid (persid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
+
+-- ---------------------------------------------------------------------------
+-- J14 Lock a month: the months (yyyyMM) a person has closed
+-- ---------------------------------------------------------------------------
+
+CREATE TABLE IF NOT EXISTS personallock (
+  rec_num     INT          NOT NULL AUTO_INCREMENT,
+  persid      CHAR(9)      NOT NULL DEFAULT '',
+  month       CHAR(6)      NOT NULL DEFAULT '',
+  PRIMARY KEY (rec_num),
+  UNIQUE KEY personallock_persid_month (persid, month)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;

@@ -34,6 +34,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -5187,7 +5188,21 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public boolean writeAccountData(String[] insertvalues) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// {id, yyyyMMdd, signed minutes, account name as shown}: a name from cntnames is that time account, any other the balance
+		String maid = insertvalues[0];
+		String date = insertvalues[1];
+		String[][] account = safeDBSelectQuery("select code from cntnames where name=?", new String[] {insertvalues[3]});
+		String column = account.length > 0 ? "time"+account[0][0] : "saldo";
+
+		if(safeDBSelectQuery("select rec_num from countcorr where cardnr=? and datum=?", new String[] {maid, date}).length > 0)
+		{
+			safeDBUpdateQuery("update countcorr set "+column+"=? where cardnr=? and datum=?", new String[] {insertvalues[2], maid, date});
+		}
+		else
+		{
+			safeDBUpdateQuery("insert into countcorr (cardnr, datum, "+column+") values (?, ?, ?)", new String[] {maid, date, insertvalues[2]});
+		}
+		return setCalculationFlag(maid, date, date);
 	}
 
 	@Override
@@ -5203,15 +5218,29 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public String[][] getCorrectionData(ArrayList<String> monIDs, String analysisMonth) throws AppException
+	public String[][] getCorrectionData(ArrayList<String> maids, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// A row a calculated day of the month: [0] datum, [1] name, [2] bookings of the day, [3] "1" = core time violated, [4] id
+		String month = date.substring(0, 6);
+		if(maids.isEmpty() || !dbTableExists("ct"+month))
+		{
+			return new String[0][5];
+		}
+		String bookings = "0";
+		if(dbTableExists("bk"+month))
+		{
+			bookings = "(select count(*) from bk"+month+" where persid=cardnr and date=datum)";
+		}
+		String sql = "select datum, name, "+bookings+", hard2, cardnr from ct"+month+" join persstam on filenr=cardnr"+
+		             " where cardnr in ("+String.join(",", Collections.nCopies(maids.size(), "?"))+") order by datum, name";
+		return safeDBSelectQuery(sql, maids.toArray(new String[maids.size()]));
 	}
 
 	@Override
-	public String getMonthlyQuota(String userID) throws AppException
+	public String getMonthlyQuota(String maid) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		String[][] result = safeDBSelectQuery("select quota from monthlyquota where persid=?", new String[] {maid});
+		return result.length > 0 ? result[0][0] : "nochange";
 	}
 
 	@Override
@@ -5366,9 +5395,12 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public String[][] getAccountNames(String mode, String si_lang) throws AppException
+	public String[][] getAccountNames(String date, String maid) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// Name of the day programme planned for the person on the date, "" when there is none
+		String[][] result = safeDBSelectQuery("select dayprogram.name from dayplan join dayprogram on dayprogram.short=dayplan.short"+
+		                                      " where dayplan.persid=? and dayplan.datum=?", new String[] {maid, date});
+		return result.length > 0 ? result : new String[][] {{""}};
 	}
 
 	@Override
@@ -5440,13 +5472,24 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getAllFreeDays() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// [0] day programme, [1] "H" = holiday programme, "F" = free day
+		return executeStaticSelectQuery("select short, type from dayprogram where type in (\"F\", \"H\")");
 	}
 
 	@Override
-	public String[][] getChgMsg(String dateString, String today, String tomorrow)
+	public String[][] getChgMsg(String maid, String cmtfrom, String date)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// The remark the author wrote on the person's day; none gives no row
+		try {
+			String table = "chmsg"+date.substring(0, 4);
+			if(!dbTableExists(table))
+			{
+				return new String[0][1];
+			}
+			return safeDBSelectQuery("select remark from "+table+" where persid=? and cmtfrom=? and cmtdate=?", new String[] {maid, cmtfrom, date});
+		} catch (AppException e) {
+			return new String[0][1];
+		}
 	}
 
 	@Override
@@ -5488,73 +5531,185 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getDailyAccountNames() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		return executeStaticSelectQuery("SELECT cntnames.code,cntnames.name,cntnames.type FROM `cntnames` where (cnttype='0' or cnttype='' or cnttype is NULL) order by type,name");
 	}
 
 	@Override
-	public String[][] getDailyAccountData(String startDate, String endDate, String account) throws AppException
+	public String[][] getDailyAccountData(String maid, String fields, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		String cttable = "ct"+date.substring(0, 6);
+		if(!dbTableExists(cttable))
+		{
+			return new String[0][0];
+		}
+		return safeDBSelectQuery("select "+fields+" from "+cttable+" where cardnr=? and datum=?", new String[] {maid, date});
 	}
 
 	@Override
-	public String[][] getDailyAccountDataWithCorr(String startDate, String endDate, String account) throws AppException
+	public String[][] getDailyAccountDataWithCorr(String maid, String fields, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// fields name ct and countcorr columns in pairs
+		String cttable = "ct"+date.substring(0, 6);
+		if(!dbTableExists(cttable))
+		{
+			return new String[0][0];
+		}
+		String sql = "select "+fields+" from "+cttable+" left join countcorr on countcorr.cardnr="+cttable+".cardnr and countcorr.datum="+cttable+".datum"+
+		             " where "+cttable+".cardnr=? and "+cttable+".datum=?";
+		return safeDBSelectQuery(sql, new String[] {maid, date});
 	}
 
 	@Override
 	public String[][] getMonthlyAccountNames() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		return getDailyAccountNames();
 	}
 
 	@Override
-	public String[][] getMonthlyAccountData(String year, String refMonth, String interval) throws AppException
+	public String[][] getMonthlyAccountData(String maid, String fields, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// One row of sums over the month; a month without data sums to 0
+		String cttable = "ct"+date.substring(0, 6);
+		String[][] result = {new String[fields.split(",").length]};
+		if(dbTableExists(cttable))
+		{
+			result = safeDBSelectQuery("select "+fields+" from "+cttable+" where cardnr=?", new String[] {maid});
+		}
+		for(int i = 0; i < result[0].length; i++)
+		{
+			if(result[0][i] == null || result[0][i].isEmpty())
+			{
+				result[0][i] = "0";
+			}
+		}
+		return result;
 	}
 
 	@Override
-	public String[][] getMonthlyData(String refMonth, String refYear) throws AppException
+	public String[][] getMonthlyData(String maid, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// The day: [0] datum, [1] ist, [2] soll, [3] dsaldo, [4] saldo, [5] day start, [6] day end = 24 hours later
+		String cttable = "ct"+date.substring(0, 6);
+		if(dbTableExists(cttable))
+		{
+			String sql = "select datum, ist, soll, dsaldo, saldo, cast(ifnull(hard12, 0) as signed), cast(ifnull(hard12, 0) as signed)+1440"+
+			             " from "+cttable+" where cardnr=? and datum=? limit 1";
+			String[][] result = safeDBSelectQuery(sql, new String[] {maid, date});
+			if(result.length > 0)
+			{
+				return result;
+			}
+		}
+		return new String[][] {{date, "", "", "", "", "0", "1440"}};
 	}
 
 	@Override
-	public String[][] getMonthlyBookings(String refMonth, int refYear, int actualToday, String account) throws AppException
+	public String[][] getMonthlyBookings(String maid, int daystart, int dayend, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// The bookings between day start and day end, which may reach into the day before and after
+		Tools tool = new Tools();
+		String prevday = tool.prevday(date);
+		String nextday = tool.nextday(date);
+		ArrayList<String[]> rows = getBookingRows(maid, prevday, prevday, daystart+1440, Integer.MAX_VALUE);
+		rows.addAll(getBookingRows(maid, date, date, daystart, dayend));
+		rows.addAll(getBookingRows(maid, nextday, nextday, Integer.MIN_VALUE, dayend-1440));
+		return rows.toArray(new String[rows.size()][]);
 	}
 
 	@Override
-	public String[][] getMonthlyBookingsFailSafe(String refYear, int refMonth, String account) throws AppException
+	public String[][] getMonthlyBookingsFailSafe(String maid, int daystart, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		ArrayList<String[]> rows = getBookingRows(maid, date, date, daystart, Integer.MAX_VALUE);
+		return rows.toArray(new String[rows.size()][]);
 	}
 
 	@Override
-	public String[][] getAllChgMsg(String startDate, String endDate)
+	public String[][] getAllChgMsg(String maid, String date)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// The remarks of the month of date: [0] cmtdate, [1] author, [2] remark
+		try {
+			String table = "chmsg"+date.substring(0, 4);
+			if(!dbTableExists(table))
+			{
+				return new String[0][3];
+			}
+			String sql = "select cmtdate, ifnull(name, cmtfrom), remark from "+table+" left join persstam on filenr=cmtfrom"+
+			             " where persid=? and cmtdate>=? and cmtdate<=? order by cmtdate, "+table+".rec_num";
+			return safeDBSelectQuery(sql, new String[] {maid, date.substring(0, 6)+"01", date.substring(0, 6)+"31"});
+		} catch (AppException e) {
+			return new String[0][3];
+		}
 	}
 
 	@Override
-	public String[][] getAllMonthlyData(String refMonth, String refYear) throws AppException
+	public String[][] getAllMonthlyData(String maid, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// A row a day of the month: [0] datum, [1] day programme, [2] ist, [3] soll, [4] dsaldo, [5] saldo, [6] absence,
+		// [7] day end (0: the next day's start), [8] unused, [9] absence colour, [10] day start
+		String month = date.substring(0, 6);
+		Map<String, String[]> calculated = new HashMap<String, String[]>();
+		if(dbTableExists("ct"+month))
+		{
+			String sql = "select datum, ist, soll, dsaldo, saldo, name, color, cast(ifnull(hard12, 0) as signed) from ct"+month+
+			             " LEFT JOIN mcdef ON mc=code OR hard18=code where cardnr=? group by datum";
+			for(String[] row: safeDBSelectQuery(sql, new String[] {maid}))
+			{
+				calculated.put(row[0], row);
+			}
+		}
+		Tools tool = new Tools();
+		Map<String, String> dayprograms = tool.convertAArray(safeDBSelectQuery("select datum, short from dayplan where persid=? and datum>=? and datum<=?",
+		                                                                     new String[] {maid, month+"01", month+"31"}));
+
+		String[][] days = new String[tool.getDaysofMonth(Integer.parseInt(month.substring(4)), Integer.parseInt(month.substring(0, 4)))][];
+		for(int i = 0; i < days.length; i++)
+		{
+			String datum = month+String.format("%02d", i+1);
+			String[] ct = calculated.containsKey(datum) ? calculated.get(datum) : new String[] {datum, "", "", "", "", "", "", "0"};
+			String dayprogram = dayprograms.containsKey(datum) ? dayprograms.get(datum) : "";
+			days[i] = new String[] {datum, dayprogram, ct[1], ct[2], ct[3], ct[4], ct[5], "0", "", ct[6], ct[7]};
+		}
+		return days;
 	}
 
 	@Override
-	public String[][] getAllMonthlyBookings(String refMonth, int refYear, int actualToday, String account,int adjustedToday) throws AppException
+	public String[][] getAllMonthlyBookings(String maid, int daystart, int dayend, String date, int daycount) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// The month's bookings with those of the day before that fall after the first day's start and those of the
+		// day after that fall before the last day's end
+		Tools tool = new Tools();
+		String month = date.substring(0, 6);
+		String prevday = tool.prevday(month+"01");
+		String nextday = tool.nextday(month+"31");
+		ArrayList<String[]> rows = getBookingRows(maid, prevday, prevday, daystart+1440, Integer.MAX_VALUE);
+		rows.addAll(getBookingRows(maid, month+"01", month+"31", Integer.MIN_VALUE, Integer.MAX_VALUE));
+		rows.addAll(getBookingRows(maid, nextday, nextday, Integer.MIN_VALUE, dayend-1440));
+		return rows.toArray(new String[rows.size()][]);
 	}
 
 	@Override
-	public String[][] getAllMonthlyBookingsFailSafe(String refYear, String refMonth) throws AppException
+	public String[][] getAllMonthlyBookingsFailSafe(String maid, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		ArrayList<String[]> rows = getBookingRows(maid, date.substring(0, 6)+"01", date.substring(0, 6)+"31", Integer.MIN_VALUE, Integer.MAX_VALUE);
+		return rows.toArray(new String[rows.size()][]);
+	}
+
+	/**
+	 * Bookings of a person from the dates' bk table, after fromtime and before totime, in order:
+	 * [0] date, [1] time, [2] mcdef.short, [3] rec_num, [4] mc. No table gives no rows.
+	 */
+	public ArrayList<String[]> getBookingRows(String maid, String fromdate, String todate, int fromtime, int totime) throws AppException
+	{
+		ArrayList<String[]> rows = new ArrayList<String[]>();
+		String bktable = "bk"+fromdate.substring(0, 6);
+		if(dbTableExists(bktable))
+		{
+			String sql = "select date, time, short, "+bktable+".rec_num, mc from "+bktable+" left join mcdef on mc=code"+
+			             " where persid=? and date>=? and date<=? and time>? and time<? order by date, time";
+			String[] args = {maid, fromdate, todate, String.valueOf(fromtime), String.valueOf(totime)};
+			rows.addAll(Arrays.asList(safeDBSelectQuery(sql, args)));
+		}
+		return rows;
 	}
 
 	@Override
@@ -5570,15 +5725,16 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public boolean deleteBooking(String real_user_ID, String bidentifier) throws AppException
+	public boolean deleteBooking(String recnum, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		safeDBUpdateQuery("delete from bk"+date.substring(0, 6)+" where rec_num=?", new String[] {recnum});
+		return true;
 	}
 
 	@Override
-	public boolean pingCalcTable(String startDate, String endDate, String user) throws AppException
+	public boolean pingCalcTable(String maid, String startdate, String enddate) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		return setCalculationFlag(maid, startdate, enddate);
 	}
 
 	@Override
@@ -5588,21 +5744,32 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public boolean setChMsg(String startDate, String endDate, String user, String chmsg)
+	public boolean setChMsg(String cmtfrom, String maid, String date, String remark)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// Replaces the remark the author wrote on the person's day
+		try {
+			safeDBUpdateQuery("update chmsg"+date.substring(0, 4)+" set remark=? where persid=? and cmtfrom=? and cmtdate=?", new String[] {remark, maid, cmtfrom, date});
+			return true;
+		} catch (AppException e) {
+			return false;
+		}
 	}
 
 	@Override
-	public boolean setPersonalLock(String real_user_ID, String logout_user_ID) throws AppException
+	public boolean setPersonalLock(String maid, String date) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		safeDBUpdateQuery("insert ignore into personallock (persid, month) values (?, ?)", new String[] {maid, date.substring(0, 6)});
+		return true;
 	}
 
 	@Override
-	public boolean checkForPersonalLock(String lockdate, String logout_user_ID)
+	public boolean checkForPersonalLock(String maid, String date)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		try {
+			return safeDBSelectQuery("select rec_num from personallock where persid=? and month=?", new String[] {maid, date.substring(0, 6)}).length > 0;
+		} catch (AppException e) {
+			return false;
+		}
 	}
 
 	@Override
