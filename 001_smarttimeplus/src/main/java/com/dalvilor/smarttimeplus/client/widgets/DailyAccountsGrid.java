@@ -221,10 +221,10 @@ public class DailyAccountsGrid extends ListGrid {
 					  
 				  if (accountname == null)
 					  accountname = accountnames[i-1][1];
-				  if ((accountrecords[0][i+1] == null) || (accountrecords[0][i+1].isEmpty())) {
-					  accountrecords[0][i+1] = "0";
+				  if ((accountrecords[0][2*i+1] == null) || (accountrecords[0][2*i+1].isEmpty())) {
+					  accountrecords[0][2*i+1] = "0";
 				  }
-				  ListGridRecord rec = createRecord( accountname, tool.convertToTime(accountrecords[0][i]),tool.convertToTime(accountrecords[0][i+1]));
+				  ListGridRecord rec = createRecord( accountname, tool.convertToTime(accountrecords[0][2*i]),tool.convertToTime(accountrecords[0][2*i+1]));
 				  gridrows[rows] = rec;
 				  rows++;
 			  }
