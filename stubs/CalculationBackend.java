@@ -4,8 +4,8 @@
  * program: it makes the tables of the current month and year (bkYYYYMM, ctYYYYMM, cddYYYYMM,
  * cttmpYYYYMM, chmsgYYYY, from period-tables.sql) and answers each recalculation request in
  * calcta by recomputing the requested days' ct rows from the bookings: ist from the day's
- * booking pairs (in, out), dsaldo = ist - soll, saldo running on from the day before, hard12 the
- * day's first booking, hard18 and mc the absence code of the day. soll is kept as it stands.
+ * booking pairs (in, out), dsaldo = ist - soll, saldo running on from the day before, hard12 (day start)
+ * midnight, hard18 and mc the absence code of the day. soll is kept as it stands.
  *
  * Run from the project folder (reads settings/dbip.set like the servlet):
  *   java -cp <MySQL Connector/J jar> stubs/CalculationBackend.java [--once]
@@ -92,7 +92,7 @@ public class CalculationBackend {
 		int saldo = saldoBefore(conn, persid, day) + ist - soll;
 		update(conn, "delete from ct" + month + " where cardnr=? and datum=?", persid, date);
 		update(conn, "insert into ct" + month + " (cardnr, datum, ist, soll, dsaldo, saldo, mc, hard12, hard18) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-				persid, date, "" + ist, "" + soll, "" + (ist - soll), "" + saldo, abscode, times.isEmpty() ? "0" : "" + times.get(0), abscode);
+				persid, date, "" + ist, "" + soll, "" + (ist - soll), "" + saldo, abscode, "0", abscode);
 	}
 
 	/** saldo of the person's last ct row before the day, in this month's or the previous month's table. */
