@@ -433,3 +433,37 @@ CREATE TABLE IF NOT EXISTS lctmp (
 -- "insert into loggederrors (sql, sqlerror) ...", which no server accepts
 -- (SQL is a reserved word and is not quoted). While the table is missing, the
 -- program prints the failing statement and its error to the server log instead.
+
+-- ---------------------------------------------------------------------------
+-- J15 Year overview and absence planning, J17 legends
+-- ---------------------------------------------------------------------------
+
+-- abscalc: how an absence code is calculated; its first character '5' or '6'
+-- means the absence is entered with a time (the absence forms enable their time
+-- field, getFctCodes types 4 and 6 give it as third column).
+ALTER TABLE mcdef
+  ADD COLUMN IF NOT EXISTS abscalc VARCHAR(10) NOT NULL DEFAULT '0';
+
+-- Day programmes and the day programme plan (getDPs, getFreeDayProgSingle; the
+-- same tables as the month overview's). short is the key; type 'F' = free day,
+-- 'H' = holiday programme, anything else a working day. color is a BGR decimal
+-- like mcdef.color.
+CREATE TABLE IF NOT EXISTS dayprogram (
+  rec_num     INT          NOT NULL AUTO_INCREMENT,
+  short       VARCHAR(10)  NOT NULL DEFAULT '',
+  name        VARCHAR(60)  NOT NULL DEFAULT '',
+  color       INT          NOT NULL DEFAULT 0,
+  type        CHAR(1)      NOT NULL DEFAULT '',
+  PRIMARY KEY (rec_num),
+  UNIQUE KEY dayprogram_short (short)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
+
+-- The day programme (dayprogram.short) of a person on a day.
+CREATE TABLE IF NOT EXISTS dayplan (
+  rec_num     INT          NOT NULL AUTO_INCREMENT,
+  persid      CHAR(9)      NOT NULL DEFAULT '',
+  datum       CHAR(8)      NOT NULL DEFAULT '',
+  short       VARCHAR(10)  NOT NULL DEFAULT '',
+  PRIMARY KEY (rec_num),
+  UNIQUE KEY dayplan_persid_datum (persid, datum)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;

@@ -2580,6 +2580,18 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 sqlquery = "select name, code from mcdef where code > 0 AND code <=10 "+
                            "AND function <> 3 AND function <> 2 order by name";
                  break;
+            case 4:
+                sqlquery = "select name, code, abscalc from mcdef where code > 0 "+
+                           "AND apgroup_id>'0' AND apgroup_id is not null order by name";
+                 break;
+            case 5:
+                sqlquery = "select name, code from mcdef where code > 0 "+
+                           "AND function <> 3 AND function <> 2 order by name";
+                 break;
+            case 6:
+                sqlquery = "select name, code, abscalc from mcdef where code > 0 "+
+                           "AND function <> 3 AND function <> 2 and ctrl4 =0 order by name";
+                 break;
             default:
                  break;
             }
@@ -2591,6 +2603,10 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             while(result.next())
             {
                     String[] row = {result.getString(2), result.getString(1)};
+                    if(result.getMetaData().getColumnCount() > 2)
+                    {
+                        row = new String[] {result.getString(2), result.getString(1), result.getString(3)};
+                    }
                     retdata.add(row);
             }
             result.close();
@@ -4006,6 +4022,10 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 								  	  " where cardnr="+maid;
 			}
 			
+			if(sqlquery.equals(""))
+			{
+				return new String[0][5];
+			}
 			String [][] result = executeStaticSelectQuery(sqlquery);
 			  
 			return result;
@@ -5235,7 +5255,18 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getEditableAbsenceData(ArrayList<String> users, String startdate, String enddate) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// The absences of the users that overlap the range: [0] rec_num, [1] persid, [2] name, [3] abscode, [4] fromdate, [5] todate
+		if(users == null || users.isEmpty())
+		{
+			return new String[0][6];
+		}
+		String marks = Tools.repeat("?,", users.size());
+		ArrayList<String> args = new ArrayList<String>(users);
+		args.add(enddate);
+		args.add(startdate);
+		String sql = "select absent.rec_num, persid, name, abscode, fromdate, todate from absent join persstam on filenr=persid"+
+		             " where persid in ("+marks.substring(0, marks.length()-1)+") and fromdate<=? and todate>=? order by fromdate, name";
+		return safeDBSelectQuery(sql, args.toArray(new String[args.size()]));
 	}
 
 	@Override
@@ -5247,19 +5278,77 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public boolean insertAbsence(String userID, String startDate, String endDate, String AbsenceType) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		safeDBUpdateQuery("insert into absent (persid, abscode, fromdate, todate, time) values (?, ?, ?, ?, 0)",
+		                  new String[] {userID, AbsenceType, startDate, endDate});
+		planAbsence(userID, startDate, endDate, AbsenceType);
+		return true;
 	}
 
 	@Override
-	public boolean updateAbsence(String userID, String startDate, String endDate, String absencetype) throws AppException
+	public boolean updateAbsence(String recnum, String startDate, String endDate, String absencetype) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// recnum is absent.rec_num; the old days lose their planned code, the new ones get it
+		String[][] old = safeDBSelectQuery("select persid, fromdate, todate from absent where rec_num=?", new String[] {recnum});
+		if(old.length == 0)
+		{
+			return false;
+		}
+		safeDBUpdateQuery("update absent set fromdate=?, todate=?, abscode=? where rec_num=?", new String[] {startDate, endDate, absencetype, recnum});
+		unplanAbsence(old[0][0], old[0][1], old[0][2]);
+		planAbsence(old[0][0], startDate, endDate, absencetype);
+		return true;
 	}
 
 	@Override
-	public boolean deleteAbsence(String realUser) throws AppException
+	public boolean deleteAbsence(String recnum) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// recnum is absent.rec_num
+		String[][] old = safeDBSelectQuery("select persid, fromdate, todate from absent where rec_num=?", new String[] {recnum});
+		if(old.length == 0)
+		{
+			return false;
+		}
+		safeDBUpdateQuery("delete from absent where rec_num=?", new String[] {recnum});
+		unplanAbsence(old[0][0], old[0][1], old[0][2]);
+		return true;
+	}
+
+	// The absence's code as planned code (hard18) in the ct rows of its days, month by month, and a recalculation request
+	private void planAbsence(String maid, String beginn, String ende, String fct) throws AppException
+	{
+		for(String[] month: monthRanges(beginn, ende))
+		{
+			addPlannedEntries(month[0], month[1], fct, maid);
+		}
+		setCalculationFlag(maid, beginn, ende);
+	}
+
+	// Clears the planned code of the days in the months that have a ct table, and asks for a recalculation
+	private void unplanAbsence(String maid, String beginn, String ende) throws AppException
+	{
+		for(String[] month: monthRanges(beginn, ende))
+		{
+			if(dbTableExists("ct"+month[0].substring(0, 6)))
+			{
+				removePlannedEntries(month[0], month[1], maid);
+			}
+		}
+		setCalculationFlag(maid, beginn, ende);
+	}
+
+	// The parts {from, to} of a date range that lie each in one month
+	private List<String[]> monthRanges(String beginn, String ende)
+	{
+		Tools tool = new Tools();
+		List<String[]> months = new ArrayList<String[]>();
+		String from = beginn;
+		while(from.compareTo(ende) <= 0)
+		{
+			String last = from.substring(0, 6) + tool.getDaysofMonth(Integer.parseInt(from.substring(4, 6)), Integer.parseInt(from.substring(0, 4)));
+			months.add(new String[] {from, last.compareTo(ende) < 0 ? last : ende});
+			from = tool.nextday(last);
+		}
+		return months;
 	}
 
 	@Override
@@ -5307,13 +5396,29 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public ArrayList<String> getFreeDayProgSingle(String logged_in_user_ID, String freeday_year) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// The days (yyyyMMdd) of the year whose planned day programme is a free day or a holiday programme
+		String sql = "select datum from dayplan join dayprogram on dayprogram.short=dayplan.short"+
+		             " where persid=? and datum>=? and datum<=? and type in (\"F\", \"H\") order by datum";
+		ArrayList<String> freedays = new ArrayList<String>();
+		for(String[] row: safeDBSelectQuery(sql, new String[] {logged_in_user_ID, freeday_year+"0101", freeday_year+"1231"}))
+		{
+			freedays.add(row[0]);
+		}
+		return freedays;
 	}
 
 	@Override
 	public Map<String, User> getFreeDayProgMulti(ArrayList<String> userIDs, String freeday_year) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// Per user a User holding the free days of its day programme plan in the year
+		Map<String, User> users = new LinkedHashMap<String, User>();
+		for(String maid: userIDs)
+		{
+			User user = new User(maid);
+			user.setFreedays(getFreeDayProgSingle(maid, freeday_year));
+			users.put(maid, user);
+		}
+		return users;
 	}
 
 	@Override
@@ -5398,7 +5503,9 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getFCTs(boolean showFCT) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// Legend of the function codes: [0] code (showFCT) or short, [1] colour or "" (0 = none), [2] name
+		String key = showFCT ? "code" : "short";
+		return executeStaticSelectQuery("select "+key+", if(color=0, \"\", color), name from mcdef where code > 0 order by code");
 	}
 
 	@Override
@@ -5450,9 +5557,21 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public String[][] getChgMsgSingle(String user, String time)
+	public String[][] getChgMsgSingle(String maid, String date)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// The remarks on the person's day: [0] cmtdate, [1] author, [2] remark
+		try {
+			String table = "chmsg"+date.substring(0, 4);
+			if(!dbTableExists(table))
+			{
+				return new String[0][3];
+			}
+			String sql = "select cmtdate, ifnull(name, cmtfrom), remark from "+table+" left join persstam on filenr=cmtfrom"+
+			             " where persid=? and cmtdate=? order by "+table+".rec_num";
+			return safeDBSelectQuery(sql, new String[] {maid, date});
+		} catch (AppException e) {
+			return new String[0][3];
+		}
 	}
 
 	@Override
@@ -5464,13 +5583,30 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getPlannerNames(String logged_in_user_ID, ArrayList<String> assistantsUIDs) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// As the monthly planner's names: [0] filenr, [1] name, [2] cost centre, [3] department
+		if(assistantsUIDs == null || assistantsUIDs.isEmpty())
+		{
+			return new String[0][4];
+		}
+		String marks = Tools.repeat("?,", assistantsUIDs.size());
+		String sql = "select filenr,persstam.name,cost.name,deps.name from persstam left join deps on(persstam.dptmt =deps.code)"+
+		             " left join cost on(persstam.cost =cost.code) where filenr in ("+marks.substring(0, marks.length()-1)+")";
+		return safeDBSelectQuery(sql, assistantsUIDs.toArray(new String[assistantsUIDs.size()]));
 	}
 
 	@Override
 	public String[][] getPlannerData(String startDate, ArrayList<String> userIDs, int viewMode) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// As the monthly planner's data for the month of startDate: [0] cardnr, [1] datum, [2] short, [3] colour, [4] name, [5] hard18
+		String tablename = "ct"+startDate.substring(0, 6);
+		if(userIDs == null || userIDs.isEmpty() || !dbTableExists(tablename))
+		{
+			return new String[0][6];
+		}
+		String marks = Tools.repeat("?,", userIDs.size());
+		String sql = "select cardnr,datum,short, color, mcdef.name, hard18 from "+tablename+" LEFT JOIN mcdef ON mc=code OR hard18=code"+
+		             " where color<>\"\" and cardnr in ("+marks.substring(0, marks.length()-1)+") order by cardnr,datum";
+		return safeDBSelectQuery(sql, userIDs.toArray(new String[userIDs.size()]));
 	}
 
 	@Override
@@ -5582,9 +5718,36 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public boolean deleteAbsenceRange(String startDate, String endDate, String user) throws AppException
+	public boolean deleteAbsenceRange(String maid, String startDate, String endDate) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// Frees the days from startDate to endDate: absences inside go, absences reaching beyond keep their days outside
+		Tools tool = new Tools();
+		String[][] absences = safeDBSelectQuery("select rec_num, abscode, fromdate, todate from absent where persid=? and fromdate<=? and todate>=?",
+		                                        new String[] {maid, endDate, startDate});
+		for(String[] abs: absences)
+		{
+			boolean before = abs[2].compareTo(startDate) < 0;
+			boolean after = abs[3].compareTo(endDate) > 0;
+			if(!before && !after)
+			{
+				safeDBUpdateQuery("delete from absent where rec_num=?", new String[] {abs[0]});
+			}
+			else if(!before)
+			{
+				safeDBUpdateQuery("update absent set fromdate=? where rec_num=?", new String[] {tool.nextday(endDate), abs[0]});
+			}
+			else
+			{
+				safeDBUpdateQuery("update absent set todate=? where rec_num=?", new String[] {tool.prevday(startDate), abs[0]});
+				if(after)
+				{
+					safeDBUpdateQuery("insert into absent (persid, abscode, fromdate, todate, time) select persid, abscode, ?, ?, time from absent where rec_num=?",
+					                  new String[] {tool.nextday(endDate), abs[3], abs[0]});
+				}
+			}
+		}
+		unplanAbsence(maid, startDate, endDate);
+		return true;
 	}
 
 	@Override
@@ -5606,15 +5769,48 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public boolean[][] createMsgArray(String frst, String showDate)
+	public boolean[][] createMsgArray(String maid, String year)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// [month][day-1] true where the person's day in the year has a remark
+		boolean[][] msgArray = new boolean[13][31];
+		try {
+			String table = "chmsg"+year.substring(0, 4);
+			if(dbTableExists(table))
+			{
+				for(String[] row: safeDBSelectQuery("select distinct cmtdate from "+table+" where persid=? and remark<>\"\"", new String[] {maid}))
+				{
+					msgArray[Integer.parseInt(row[0].substring(4, 6))][Integer.parseInt(row[0].substring(6, 8))-1] = true;
+				}
+			}
+		} catch (AppException e) {
+			// the helpers have logged the error; no day is marked
+		}
+		return msgArray;
 	}
 
 	@Override
 	public boolean[][] createMsgArrayID(ArrayList<String> user_IDs, String showDate)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// [user][day-1] true where the user's day in the month of showDate has a remark (users in the given order)
+		boolean[][] msgArray = new boolean[user_IDs.size()][31];
+		try {
+			String table = "chmsg"+showDate.substring(0, 4);
+			if(dbTableExists(table))
+			{
+				String month = showDate.substring(0, 6);
+				for(int i=0;i<user_IDs.size();i++)
+				{
+					for(String[] row: safeDBSelectQuery("select distinct cmtdate from "+table+" where persid=? and cmtdate>=? and cmtdate<=? and remark<>\"\"",
+					                                    new String[] {user_IDs.get(i), month+"01", month+"31"}))
+					{
+						msgArray[i][Integer.parseInt(row[0].substring(6, 8))-1] = true;
+					}
+				}
+			}
+		} catch (AppException e) {
+			// the helpers have logged the error; no day is marked
+		}
+		return msgArray;
 	}
 
 	@Override
@@ -5638,6 +5834,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getDPs(boolean showFct) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// Legend of the day programmes: [0] short (their key), [1] colour or "" (0 = none), [2] name
+		return executeStaticSelectQuery("select short, if(color=0, \"\", color), name from dayprogram order by short");
 	}
 }
