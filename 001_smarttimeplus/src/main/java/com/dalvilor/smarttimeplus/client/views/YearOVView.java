@@ -200,6 +200,9 @@ public class YearOVView extends Canvas {
 					alg.hide();
 					deleteMode = false;
 				}
+				else if (CellSelection.getCellSelection(yearOVGrid).getSelectedCells().length > 0) {
+					DelAbsence();
+				}
 				else {
 					alg.UpdateGrid(year);
 					alg.show();
@@ -835,7 +838,7 @@ public class YearOVView extends Canvas {
 				int col = Integer.parseInt(date.substring(6, 8)); 
 				
 				if (msgArray[k][i]) {
-					yearOVGrid.setMessageBackGround(k - 1, col - 1);
+					yearOVGrid.setMessageBackGround(k - 1, col);
 				}
 				
 			}
@@ -1012,6 +1015,7 @@ public class YearOVView extends Canvas {
 
 					public void onSuccess(Boolean result) {
 						lw.hide();
+						generateData();
 					}
 				};
 				rpc.deleteAbsenceRange(ncusid,from,to, callback);
