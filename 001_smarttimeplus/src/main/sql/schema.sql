@@ -168,6 +168,7 @@ CREATE TABLE IF NOT EXISTS mcdef (
   apgroup_id  INT          NOT NULL DEFAULT 0,
   `function`  INT          NOT NULL DEFAULT 0,
   ctrl4       INT          NOT NULL DEFAULT 0,
+  abscalc     VARCHAR(10)  NOT NULL DEFAULT '0',   -- absence calculation; '5..' or '6..' = entered with a time
   PRIMARY KEY (code)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
 
