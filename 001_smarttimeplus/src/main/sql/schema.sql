@@ -433,3 +433,42 @@ CREATE TABLE IF NOT EXISTS lctmp (
 -- "insert into loggederrors (sql, sqlerror) ...", which no server accepts
 -- (SQL is a reserved word and is not quoted). While the table is missing, the
 -- program prints the failing statement and its error to the server log instead.
+
+-- ---------------------------------------------------------------------------
+-- J24 Lists and J27c list generator: reports, report definitions, list field names
+-- ---------------------------------------------------------------------------
+
+-- Reports made by the list generator. type as the generator sends it
+-- ('Summen', 'Auflistung' or 'T').
+CREATE TABLE IF NOT EXISTS reports (
+  rec_num     INT          NOT NULL AUTO_INCREMENT,
+  name        VARCHAR(100) NULL     DEFAULT NULL,
+  type        VARCHAR(20)  NULL     DEFAULT NULL,
+  PRIMARY KEY (rec_num)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
+
+-- The columns of a report in order (pos from 0): field id (listfieldnames),
+-- format and column title.
+CREATE TABLE IF NOT EXISTS reportdefinition (
+  rec_num     INT          NOT NULL AUTO_INCREMENT,
+  reportid    INT          NOT NULL DEFAULT 0,
+  pos         INT          NOT NULL DEFAULT 0,
+  fieldid     VARCHAR(10)  NULL     DEFAULT NULL,
+  format      VARCHAR(40)  NULL     DEFAULT NULL,
+  title       VARCHAR(100) NULL     DEFAULT NULL,
+  PRIMARY KEY (rec_num),
+  KEY reportdefinition_reportid (reportid, pos)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
+
+-- Names of the fields a report can show, by the field ids the list views know;
+-- fieldname is German, lang1..lang5 the further languages.
+CREATE TABLE IF NOT EXISTS listfieldnames (
+  fieldid     INT          NOT NULL DEFAULT 0,
+  fieldname   VARCHAR(60)  NULL     DEFAULT NULL,
+  lang1       VARCHAR(60)  NULL     DEFAULT NULL,
+  lang2       VARCHAR(60)  NULL     DEFAULT NULL,
+  lang3       VARCHAR(60)  NULL     DEFAULT NULL,
+  lang4       VARCHAR(60)  NULL     DEFAULT NULL,
+  lang5       VARCHAR(60)  NULL     DEFAULT NULL,
+  PRIMARY KEY (fieldid)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;

@@ -5193,13 +5193,15 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public ArrayList<String[]> getReports() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// [0] report id, [1] name
+		return new Tools().convertToList(executeStaticSelectQuery("select rec_num, name from reports order by name"));
 	}
 
 	@Override
-	public String[][] getReportData(String selectedReport, String timeBucket,String[] userID, String[]dates) throws AppException
+	public String[][] getReportData(String maid, String date, String[] fieldnames, String[] fieldids) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// A row a day of the month of date: [0] day, [1] day programme, [2+k] field k (ct column or #SPEC)
+		return getReportRows(maid, date, fieldnames);
 	}
 
 	@Override
@@ -5241,7 +5243,24 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public Boolean writeReport(String reportName, String reportType, String[][] reportData) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// A report of the same name is replaced, else added; rows {field id, format, title}
+		String[][] report = safeDBSelectQuery("select rec_num from reports where name=?", new String[] {reportName});
+		if(report.length > 0)
+		{
+			safeDBUpdateQuery("update reports set type=? where rec_num=?", new String[] {reportType, report[0][0]});
+			safeDBUpdateQuery("delete from reportdefinition where reportid=?", new String[] {report[0][0]});
+		}
+		else
+		{
+			safeDBUpdateQuery("insert into reports (name, type) values (?, ?)", new String[] {reportName, reportType});
+			report = safeDBSelectQuery("select max(rec_num) from reports where name=?", new String[] {reportName});
+		}
+		for(int i = 0; i < reportData.length; i++)
+		{
+			safeDBUpdateQuery("insert into reportdefinition (reportid, pos, fieldid, format, title) values (?, ?, ?, ?, ?)",
+			                  new String[] {report[0][0], Integer.toString(i), reportData[i][0], reportData[i][1], reportData[i][2]});
+		}
+		return true;
 	}
 
 	@Override
@@ -5281,9 +5300,12 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public Boolean deleteReport(String reportName) throws AppException
+	public Boolean deleteReport(String reportid) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// The report with its fields
+		safeDBUpdateQuery("delete from reportdefinition where reportid=?", new String[] {reportid});
+		safeDBUpdateQuery("delete from reports where rec_num=?", new String[] {reportid});
+		return true;
 	}
 
 	@Override
@@ -5354,9 +5376,40 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public String[][] getBalanceData(String startDate, String endDate, String account, String filter, ArrayList<String> userIDs, int accountingUnit, int resolutionMode, int bookingMode) throws AppException
+	public String[][] getBalanceData(String threshold1, String threshold2, String threshold3, String date, ArrayList<String> userIDs, int band, int page, int pagesize) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// Rows [0] name, [1] balance of the employee's latest calculated day up to date, in name order. Band -1 all,
+		// 0 up to threshold 1, 1 up to threshold 2, 2 up to threshold 3, 3 above it (thresholds like "-10:00")
+		String cttable = "ct"+date.substring(0, 6);
+		if(userIDs.isEmpty() || !dbTableExists(cttable))
+		{
+			return new String[0][2];
+		}
+		Tools tool = new Tools();
+		String[] thresholds = {tool.convertToDBTime(threshold1.trim(), false), tool.convertToDBTime(threshold2.trim(), false),
+		                       tool.convertToDBTime(threshold3.trim(), false)};
+		ArrayList<String> args = new ArrayList<String>();
+		args.add(date);
+		String sql = "select name, cast(ifnull(saldo, 0) as signed) as balance from persstam JOIN "+cttable+" ON cardnr=filenr"+
+		             " where datum=(select max(datum) from "+cttable+" where cardnr=filenr and datum<=?) and filenr in (";
+		for(int i = 0; i < userIDs.size(); i++)
+		{
+			sql += (i == 0 ? "?" : ",?");
+			args.add(userIDs.get(i));
+		}
+		sql += ")";
+		if(band > 0)
+		{
+			sql += " and ifnull(saldo, 0)>?";
+			args.add(thresholds[band-1]);
+		}
+		if(band >= 0 && band < 3)
+		{
+			sql += " and ifnull(saldo, 0)<=?";
+			args.add(thresholds[band]);
+		}
+		sql += " order by name limit "+(page*pagesize)+", "+pagesize;
+		return safeDBSelectQuery(sql, args.toArray(new String[args.size()]));
 	}
 
 	@Override
@@ -5434,7 +5487,26 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public String[][] getReportDefinition(String reportid)
 	{
-		throw new RuntimeException("ID666666"); // not written yet
+		// One row: 30 groups {field id, format, "", title}, then [120] the report name
+		String[] definition = new String[121];
+		Arrays.fill(definition, "");
+		try {
+			String[][] report = safeDBSelectQuery("select name from reports where rec_num=?", new String[] {reportid});
+			if(report.length > 0)
+			{
+				definition[120] = report[0][0];
+			}
+			String[][] fields = safeDBSelectQuery("select fieldid, format, title from reportdefinition where reportid=? order by pos limit 30", new String[] {reportid});
+			for(int k = 0; k < fields.length; k++)
+			{
+				definition[4*k] = fields[k][0];
+				definition[4*k+1] = fields[k][1];
+				definition[4*k+3] = fields[k][2];
+			}
+		} catch (AppException e) {
+			e.printStackTrace();
+		}
+		return new String[][] {definition};
 	}
 
 	@Override
@@ -5456,9 +5528,111 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public String[][] getReportDataExt(String reportName, String timeBucket,String[] userID) throws AppException
+	public String[][] getReportDataExt(String maid, String date, String[] fieldnames) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// As getReportData, for the web report
+		return getReportRows(maid, date, fieldnames);
+	}
+
+	/**
+	 * A row a day of the month of date for the employee: [0] the day, [1] the day programme (dayplan), then one
+	 * value a field name: a column of ct<yyyyMM>, SUM#a#b (the columns added), Name#SPEC (the employee's name),
+	 * Wochentag#SPEC (the weekday), mc#SPEC (the name of the day's function). Other names and days without a
+	 * calculated row give "" (the date column gives the day).
+	 */
+	private String[][] getReportRows(String maid, String date, String[] fieldnames) throws AppException
+	{
+		String month = date.substring(0, 6);
+		String cttable = "ct"+month;
+		Tools tool = new Tools();
+		String[] weekdays = {"So", "Mo", "Di", "Mi", "Do", "Fr", "Sa"};
+
+		// Columns of the month's table, so that only those go into the query
+		ArrayList<String> columns = new ArrayList<String>();
+		if(dbTableExists(cttable))
+		{
+			for(String[] column: safeDBSelectQuery("select column_name from information_schema.columns where table_schema=database() and table_name=?", new String[] {cttable}))
+			{
+				columns.add(column[0]);
+			}
+		}
+		// Select list: the day, the function name, then an expression a field (or none)
+		String select = "datum, mcdef.name";
+		int[] position = new int[fieldnames.length];
+		int next = 2;
+		for(int k = 0; k < fieldnames.length; k++)
+		{
+			String expression = "";
+			if(columns.contains(fieldnames[k]))
+			{
+				expression = cttable+"."+fieldnames[k];
+			}
+			else if(fieldnames[k].startsWith("SUM#"))
+			{
+				for(String part: fieldnames[k].substring(4).split("#"))
+				{
+					if(columns.contains(part))
+					{
+						expression += (expression.isEmpty() ? "" : "+")+"ifnull("+cttable+"."+part+", 0)";
+					}
+				}
+			}
+			position[k] = -1;
+			if(!expression.isEmpty())
+			{
+				select += ", "+expression;
+				position[k] = next++;
+			}
+		}
+		Map<String, String[]> calculated = new HashMap<String, String[]>();
+		if(!columns.isEmpty())
+		{
+			String sql = "select "+select+" from "+cttable+" LEFT JOIN mcdef ON mc=code OR hard18=code where cardnr=? group by datum";
+			for(String[] row: safeDBSelectQuery(sql, new String[] {maid}))
+			{
+				calculated.put(row[0], row);
+			}
+		}
+		Map<String, String> dayprograms = tool.convertAArray(safeDBSelectQuery("select datum, short from dayplan where persid=? and datum>=? and datum<=?",
+		                                                                     new String[] {maid, month+"01", month+"31"}));
+		String name = getMAName(maid).trim();
+
+		String[][] days = new String[tool.getDaysofMonth(Integer.parseInt(month.substring(4)), Integer.parseInt(month.substring(0, 4)))][];
+		for(int i = 0; i < days.length; i++)
+		{
+			String datum = month+String.format("%02d", i+1);
+			String[] ct = calculated.get(datum);
+			String[] day = new String[fieldnames.length+2];
+			day[0] = datum;
+			day[1] = dayprograms.containsKey(datum) ? dayprograms.get(datum) : "";
+			for(int k = 0; k < fieldnames.length; k++)
+			{
+				String value = "";
+				if(fieldnames[k].equals("Name#SPEC"))
+				{
+					value = name;
+				}
+				else if(fieldnames[k].equals("Wochentag#SPEC"))
+				{
+					value = weekdays[new Date(Integer.parseInt(month.substring(0, 4))-1900, Integer.parseInt(month.substring(4))-1, i+1).getDay()];
+				}
+				else if(ct != null && fieldnames[k].equals("mc#SPEC"))
+				{
+					value = ct[1];
+				}
+				else if(ct != null && position[k] >= 0)
+				{
+					value = ct[position[k]];
+				}
+				else if(fieldnames[k].equals("datum"))
+				{
+					value = datum;
+				}
+				day[k+2] = value;
+			}
+			days[i] = day;
+		}
+		return days;
 	}
 
 	@Override
@@ -5558,15 +5732,21 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
 	@Override
-	public String[][] getListFieldNames(String currentReport) throws AppException
+	public String[][] getListFieldNames(String langcolumn) throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// [0] field id, [1] name in the language column (fieldname = German, lang1..lang5)
+		if(!langcolumn.matches("fieldname|lang[1-5]"))
+		{
+			langcolumn = "fieldname";
+		}
+		return executeStaticSelectQuery("select fieldid, "+langcolumn+" from listfieldnames order by fieldid");
 	}
 
 	@Override
 	public String[][] getReportsResult() throws AppException
 	{
-		throw new AppException("ID666666"); // not written yet
+		// [0] report number, [1] name
+		return executeStaticSelectQuery("select rec_num, name from reports order by name");
 	}
 
 	@Override
