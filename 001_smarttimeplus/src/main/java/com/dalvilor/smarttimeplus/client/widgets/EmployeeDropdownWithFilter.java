@@ -112,27 +112,27 @@ public class EmployeeDropdownWithFilter extends HLayout {
 				break;
 			case "MASK000003":
 				nameItem.setWidth( 5 );
-				nameItem.hide();
+				nameItem.setVisible( false );
 				setWidth( 60 );
 				break;
 			case "MASK000004":
 				nameItem.setWidth( 5 );
-				nameItem.hide();
+				nameItem.setVisible( false );
 				setWidth( 60 );
 				break;
 			case "MASK000005":
 				nameItem.setWidth( 5 );
-				nameItem.hide();
+				nameItem.setVisible( false );
 				setWidth( 60 );
 				break;
 			case "MASK000006":
 				nameItem.setWidth( 5 );
-				nameItem.hide();
+				nameItem.setVisible( false );
 				setWidth( 60 );
 				break;
 			case "MASK000007":
 				nameItem.setWidth( 5 );
-				nameItem.hide();
+				nameItem.setVisible( false );
 				setWidth( 60 );
 				setHeight( 45 );
 				break;
@@ -144,7 +144,7 @@ public class EmployeeDropdownWithFilter extends HLayout {
 				break;
 			case "MASK000010":
 				nameItem.setWidth( 5 );
-				nameItem.hide();
+				nameItem.setVisible( false );
 				setWidth( 60 );
 				break;
 			default:
