@@ -59,7 +59,7 @@ public class SettingsView extends VLayout
 			public void onClick(ClickEvent event)
 			{
 				FilterSettingsView fs = new FilterSettingsView();
-				if(settingsArea.getMembers() != null)
+				if(settingsArea.getMembers().length > 0)
 					settingsArea.removeMember(settingsArea.getMember(0));
 				settingsArea.addMember(fs);
 			}
@@ -77,7 +77,7 @@ public class SettingsView extends VLayout
 			public void onClick(ClickEvent event)
 			{
 				MaskSettingsView msv = new MaskSettingsView();
-				if(settingsArea.getMembers() != null)
+				if(settingsArea.getMembers().length > 0)
 					settingsArea.removeMember(settingsArea.getMember(0));
 				settingsArea.addMember(msv);
 			}
@@ -94,7 +94,7 @@ public class SettingsView extends VLayout
 			public void onClick(ClickEvent event)
 			{
 				SubstitutionSettingsView ssv = new SubstitutionSettingsView();
-				if(settingsArea.getMembers() != null)
+				if(settingsArea.getMembers().length > 0)
 					settingsArea.removeMember(settingsArea.getMember(0));
 				settingsArea.addMember(ssv);
 			}
@@ -112,7 +112,7 @@ public class SettingsView extends VLayout
 			public void onClick(ClickEvent event)
 			{
 				ReportGeneratorView rgv = new ReportGeneratorView();
-				if(settingsArea.getMembers() != null)
+				if(settingsArea.getMembers().length > 0)
 					settingsArea.removeMember(settingsArea.getMember(0));
 				settingsArea.addMember(rgv);
 			}
