@@ -85,6 +85,7 @@ public class ReportListView extends VLayout{
 	public void initInterface(){
 		//create the defaultUI for the reportlist screen
 		createDefaultLayout();
+		this.setMembers(rightSideLayout);
 	}
 
 
