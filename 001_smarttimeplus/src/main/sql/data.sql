@@ -205,7 +205,8 @@ INSERT IGNORE INTO staticid (id, text, lang1, lang2, lang3, lang4, lang5) VALUES
   ('ID000848', 'Spaltendarstellung', 'Spaltendarstellung', 'Spaltendarstellung', 'Spaltendarstellung', 'Spaltendarstellung', 'Spaltendarstellung'),
   ('ID000849', 'Lampentableau', 'Lampentableau', 'Lampentableau', 'Lampentableau', 'Lampentableau', 'Lampentableau'),
   ('ID000850', 'Monat abschließen', 'Monat abschließen', 'Monat abschließen', 'Monat abschließen', 'Monat abschließen', 'Monat abschließen'),
-  ('ID000851', 'Monat abgeschlossen', 'Monat abgeschlossen', 'Monat abgeschlossen', 'Monat abgeschlossen', 'Monat abgeschlossen', 'Monat abgeschlossen'),
+  -- ID000851 has no row: the code reads it for the month lock prompt and for the employee
+  -- filter button, each with its own fallback text.
   ('ID000852', 'Wählen Sie hier die anzuzeigenden Mitarbeiter aus.', 'Wählen Sie hier die anzuzeigenden Mitarbeiter aus.', 'Wählen Sie hier die anzuzeigenden Mitarbeiter aus.', 'Wählen Sie hier die anzuzeigenden Mitarbeiter aus.', 'Wählen Sie hier die anzuzeigenden Mitarbeiter aus.', 'Wählen Sie hier die anzuzeigenden Mitarbeiter aus.'),
   ('ID000853', 'Auswahl und Filter', 'Auswahl und Filter', 'Auswahl und Filter', 'Auswahl und Filter', 'Auswahl und Filter', 'Auswahl und Filter'),
   ('ID000854', 'Projektauswahl', 'Projektauswahl', 'Projektauswahl', 'Projektauswahl', 'Projektauswahl', 'Projektauswahl'),
