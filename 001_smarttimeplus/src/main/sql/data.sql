@@ -264,7 +264,7 @@ INSERT IGNORE INTO staticid (id, text, lang1, lang2, lang3, lang4, lang5) VALUES
   ('ST000936', 'Buchung', 'Buchung', 'Buchung', 'Buchung', 'Buchung', 'Buchung'),
   ('SW00006', 'Vertreter', 'Vertreter', 'Vertreter', 'Vertreter', 'Vertreter', 'Vertreter');
 
--- Applications (J18-J20).
+-- Applications.
 --   Function code -100 stands for booking applications and booking cancellations
 --   (MySQLConnection.getsendToID); without it they are refused (ID666667). Its
 --   approval group -100 sends them to the approver (instance 1) of the applicant's
@@ -280,7 +280,7 @@ INSERT IGNORE INTO generaloptions (id, buffer) VALUES
   ('vaccodes', ''),
   ('vacquota', '0');
 
--- J24 Lists and J27c list generator: names of the list fields, by the field ids
+-- Lists and list generator: names of the list fields, by the field ids
 -- the list views map to ct columns (ReportGrid.getFieldByID); lang1..lang5 hold
 -- the German text until they are translated.
 INSERT IGNORE INTO listfieldnames (fieldid, fieldname, lang1, lang2, lang3, lang4, lang5) VALUES

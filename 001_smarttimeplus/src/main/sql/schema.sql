@@ -457,7 +457,7 @@ CREATE TABLE IF NOT EXISTS termmsg (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
 
 -- ---------------------------------------------------------------------------
--- J9 Month overview: day programmes, day plan, monthly quota
+-- Month overview: day programmes, day plan, monthly quota
 -- ---------------------------------------------------------------------------
 
 -- Day programmes. short is the key the month overview shows (column TP);
@@ -494,7 +494,7 @@ CREATE TABLE IF NOT EXISTS monthlyquota (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
 
 -- ---------------------------------------------------------------------------
--- J14 Lock a month: the months (yyyyMM) a person has closed
+-- Month lock: the months (yyyyMM) a person has closed
 -- ---------------------------------------------------------------------------
 
 CREATE TABLE IF NOT EXISTS personallock (
@@ -506,7 +506,7 @@ CREATE TABLE IF NOT EXISTS personallock (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_general_ci;
 
 -- ---------------------------------------------------------------------------
--- J24 Lists and J27c list generator: reports, report definitions, list field names
+-- Lists and list generator: reports, report definitions, list field names
 -- ---------------------------------------------------------------------------
 
 -- Reports made by the list generator. type as the generator sends it

@@ -1005,8 +1005,6 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 			  }
 
             					HttpSession sess = this.getThreadLocalRequest().getSession(true);
-            					sess.setAttribute("username", user);
-            					sess.setAttribute("userid", authuser.getMAID());
             					try {
             						SessionManager.getInstance().startSession(user, clientIp, sess.getId(), enableEditMyData.equals("1") || enableEditOtherData.equals("1") ? "1" : "0");
             					} catch (SessionException e) {
@@ -1015,6 +1013,8 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             						usermsg[1] = "Der Benutzer ist bereits angemeldet.";
             						return usermsg;
             					}
+            					sess.setAttribute("username", user);
+            					sess.setAttribute("userid", authuser.getMAID());
 
             					usermsg = new String[18];
                                 usermsg[0] = "1";                   /* Status */
@@ -5363,11 +5363,12 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	@Override
 	public boolean writeAccountData(String[] insertvalues) throws AppException
 	{
-		// {id, yyyyMMdd, signed minutes, account name as shown}: a name from cntnames is that time account, any other the balance
+		// {id, yyyyMMdd, signed minutes, account name as shown}: a name from cntnames is that account
+		// (type "T" timeN, else countN, as the account grids read them), any other the balance
 		String maid = insertvalues[0];
 		String date = insertvalues[1];
-		String[][] account = safeDBSelectQuery("select code from cntnames where name=?", new String[] {insertvalues[3]});
-		String column = account.length > 0 ? "time"+account[0][0] : "saldo";
+		String[][] account = safeDBSelectQuery("select code, type from cntnames where name=?", new String[] {insertvalues[3]});
+		String column = account.length > 0 ? (account[0][1].equals("T") ? "time" : "count")+account[0][0] : "saldo";
 
 		if(safeDBSelectQuery("select rec_num from countcorr where cardnr=? and datum=?", new String[] {maid, date}).length > 0)
 		{
@@ -5384,7 +5385,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	public ArrayList<String[]> getReports() throws AppException
 	{
 		// [0] report id, [1] name
-		return new Tools().convertToList(executeStaticSelectQuery("select rec_num, name from reports order by name"));
+		return new Tools().convertToList(getReportsResult());
 	}
 
 	@Override
@@ -5435,7 +5436,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 
 		String[] args = {userID, date, time, time};
 		safeDBUpdateQuery("insert into bk"+date.substring(0, 6)+" (`persid`,`id`,`mc`,`project`,`work`,`cost`,`date`,`time`,`gstn`,`gttn`,`orgtime`) values (?, 71, 0, '', '', '', ?, ?, 999, 0, ?)", args);
-		safeDBUpdateQuery("insert into calcta (persid, date) values (?, ?)", new String[] {userID, date});
+		setCalculationFlag(userID, date, "");
 		return true;
 	}
 

@@ -15,7 +15,7 @@ public class AccountCorrectionTest {
 		PeriodTables.make("202403");
 		DbTestSupport.sql(
 				"insert into persstam (filenr, name) values ('1001', 'Anna Berg')",
-				"insert into cntnames (code, name, type) values (1, 'Überstunden', 'T'), (2, 'Rufbereitschaft', 'T')",
+				"insert into cntnames (code, name, type) values (1, 'Überstunden', 'T'), (2, 'Rufbereitschaft', 'T'), (3, 'Einsätze', 'F')",
 				"insert into ct202403 (cardnr, datum, saldo, time1, time2) values ('1001', '20240304', 65, '30', '0')");
 	}
 
@@ -28,9 +28,11 @@ public class AccountCorrectionTest {
 		db.writeAccountData(new String[] {"1001", "20240304", "-15", "Überstunden"});
 		db.writeAccountData(new String[] {"1001", "20240304", "90", "Kummuliertes Saldo"});
 		db.writeAccountData(new String[] {"1001", "20240304", "-20", "Überstunden"});
+		db.writeAccountData(new String[] {"1001", "20240304", "2", "Einsätze"});
 
 		assertArrayEquals(new String[] {"65", "90", "30", "-20", "0", ""}, db.getDailyAccountDataWithCorr("1001", fields, "20240304")[0]);
+		assertEquals("2", DbTestSupport.value("select count3 from countcorr"));
 		assertEquals("1", DbTestSupport.value("select count(*) from countcorr"));
-		assertEquals("3", DbTestSupport.value("select count(*) from calcta where persid='1001' and date='20240304' and todate='20240304'"));
+		assertEquals("4", DbTestSupport.value("select count(*) from calcta where persid='1001' and date='20240304' and todate='20240304'"));
 	}
 }

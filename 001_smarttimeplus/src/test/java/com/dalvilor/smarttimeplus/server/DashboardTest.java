@@ -23,7 +23,7 @@ public class DashboardTest {
 	@Before
 	public void setUp() throws Exception {
 		DbTestSupport.resetDatabase();
-		StatusBoardTest.periodTables("202501");
+		PeriodTables.make("202501");
 		DbTestSupport.sql(
 				"insert into persstam (filenr, name) values ('1001', 'Anna Berg'), ('1002', 'Bert Clausen'), ('1003', 'Carla Dietz')",
 				"insert into mcdef (code, name, short, color) values (20, 'Urlaub', 'U', 65280)",

@@ -3,8 +3,6 @@ package com.dalvilor.smarttimeplus.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -18,17 +16,6 @@ public class StatusBoardTest {
 
 	private MySQLConnection servlet;
 
-	/** Makes the tables of a month (bk, ct, ...) from period-tables.sql. */
-	static void periodTables(String yearmonth) throws Exception {
-		String text = new String(Files.readAllBytes(Paths.get(System.getProperty("sql.dir"), "period-tables.sql")), "UTF-8");
-		text = text.replaceAll("(?m)^--.*$", "").replace("YYYYMM", yearmonth);
-		for (String stmt : text.split(";\\s*\\n")) {
-			if (!stmt.trim().isEmpty()) {
-				DbTestSupport.sql(stmt);
-			}
-		}
-	}
-
 	static ArrayList<String> ids(String... ids) {
 		return new ArrayList<String>(Arrays.asList(ids));
 	}
@@ -36,7 +23,7 @@ public class StatusBoardTest {
 	@Before
 	public void setUp() throws Exception {
 		DbTestSupport.resetDatabase();
-		periodTables("202501");
+		PeriodTables.make("202501");
 		DbTestSupport.sql(
 				"insert into persstam (filenr, name, telephon, disabled) values ('1001', 'Anna Berg', '201', 'F'), ('1002', 'Bert Clausen', '202', 'F'),"
 						+ " ('1003', 'Carla Dietz', '203', 'F'), ('1004', 'Dora Engel', '204', 'F'), ('1005', 'Emil Fuchs', '205', 'F'), ('1006', 'Franz Gold', '206', 'T')",
