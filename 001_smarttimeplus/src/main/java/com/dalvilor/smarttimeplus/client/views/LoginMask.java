@@ -19,9 +19,9 @@ import com.dalvilor.smarttimeplus.shared.AppException;
 import com.smartgwt.client.types.Alignment;
 import com.smartgwt.client.util.SC;
 import com.smartgwt.client.widgets.Label;
-import com.smartgwt.client.widgets.events.KeyPressEvent;
-import com.smartgwt.client.widgets.events.KeyPressHandler;
 import com.smartgwt.client.widgets.form.DynamicForm;
+import com.smartgwt.client.widgets.form.events.ItemKeyPressEvent;
+import com.smartgwt.client.widgets.form.events.ItemKeyPressHandler;
 import com.smartgwt.client.widgets.form.fields.ButtonItem;
 import com.smartgwt.client.widgets.form.fields.FormItem;
 import com.smartgwt.client.widgets.form.fields.PasswordItem;
@@ -75,9 +75,9 @@ public class LoginMask extends HLayout {
 		password.setShowHintInField(true);
 		password.setWidth("*");
 
-		this.addKeyPressHandler(new KeyPressHandler() {
+		form.addItemKeyPressHandler(new ItemKeyPressHandler() {
 
-			public void onKeyPress(KeyPressEvent event) {
+			public void onItemKeyPress(ItemKeyPressEvent event) {
 				if (event.getKeyName().equals("Enter")) {
 					OnLogin();
 				}
@@ -220,9 +220,9 @@ public class LoginMask extends HLayout {
 		useraccount.setShowHintInField(true);
 		useraccount.setWidth("*");
 
-		this.addKeyPressHandler(new KeyPressHandler() {
+		form.addItemKeyPressHandler(new ItemKeyPressHandler() {
 
-			public void onKeyPress(KeyPressEvent event) {
+			public void onItemKeyPress(ItemKeyPressEvent event) {
 				if (event.getKeyName().equals("Enter")) {
 					OnLogin();
 				}
