@@ -368,12 +368,10 @@ public class ApplicationDecisionTabPane extends TabSet {
 
 		String maid = (String) ClientSession.getObject("authuserid");
 		
-		// The ID is read before removeSelectedData, because removing the row also removes the
-		// selection it comes from. A non-numeric itemID makes parseInt throw before anything is
-		// removed or sent.
-		int recnum = Integer.parseInt(applicationListGrid.getSelectedRecord().getAttribute("itemID"));
-		// The row leaves the grid as soon as the decision is sent, before the server answers.
-		applicationListGrid.removeSelectedData();
+		// The row and its ID are read before the call; the row leaves the grid once the server
+		// answers. A non-numeric itemID makes parseInt throw before anything is sent.
+		final Record record = applicationListGrid.getSelectedRecord();
+		int recnum = Integer.parseInt(record.getAttribute("itemID"));
 		AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 			public void onFailure(Throwable e) {
 				GWT.log(e.getMessage());
@@ -393,6 +391,7 @@ public class ApplicationDecisionTabPane extends TabSet {
 					}
 					SC.say(label);
 				}
+				applicationListGrid.removeData(record);
 				clearDetails(null);
 
 				Dashboard dashboard = Dashboard.getInstance();

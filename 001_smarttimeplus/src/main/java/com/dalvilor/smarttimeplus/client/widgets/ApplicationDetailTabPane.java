@@ -57,13 +57,6 @@ public class ApplicationDetailTabPane extends TabSet {
 	private SelectItem fct;
 	
 	private ApplicationListGrid applicationListGrid;
-	
-	/**
-	 * Set only when a type "3" record is shown on tab 0, and null until then. updateApplication
-	 * removes the planned entries of this range before adding the new one.
-	 */
-	private String orgStartDate;
-	private String orgEndDate;
 
 	/**
 	 * This widget displays details for items in the ApplicationListGrid.
@@ -228,14 +221,6 @@ public class ApplicationDetailTabPane extends TabSet {
 				case "9":
 					break;
 				case "3":
-					// remember the original date range so planned entries can be replaced on save
-					String datum = selectedRecord.getAttributeAsString("dateValues");
-					// Expects "start - end". With no "-", dates[1] throws; with more than one "-",
-					// only the first two parts are used.
-					String[] dates = datum.split("-");
-					final Tools tool = new Tools();
-					orgStartDate = tool.convertToOutputDB(dates[0].trim());
-					orgEndDate = tool.convertToOutputDB(dates[1].trim());
 					break;
 				case "7":
 					break;
@@ -391,7 +376,7 @@ public class ApplicationDetailTabPane extends TabSet {
 			public void onSuccess(Boolean result) {
 				// The row is removed only after the server confirms. clearDetails(null) then
 				// blanks whichever tab is active.
-				applicationListGrid.removeSelectedData();
+				applicationListGrid.removeData(applicationListGrid.getSelectedRecord());
 				clearDetails(null);
 			}
 		};
@@ -491,7 +476,9 @@ public class ApplicationDetailTabPane extends TabSet {
 				final String fct = dbfct;
 				final String maid = (String) ClientSession.getObject("authuserid"); 
 				
-				// replace the planned entries of the original range with the new range
+				// replace the planned entries of the original range (the list's "start - end" of the
+				// edited record) with the new range; nothing is sent while a field has an error
+				String[] orgDates = applicationListGrid.getSelectedRecord().getAttributeAsString("dateValues").split("-");
 				AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 					@Override
 					public void onFailure(Throwable e) {
@@ -514,7 +501,7 @@ public class ApplicationDetailTabPane extends TabSet {
 						rpc.addPlannedEntries(start, end, fct, maid, callback);
 					}
 				};
-				rpc.removePlannedEntries(orgStartDate, orgEndDate, maid, callback);
+				if (!errorsHappened) rpc.removePlannedEntries(tool.convertToOutputDB(orgDates[0].trim()), tool.convertToOutputDB(orgDates[1].trim()), maid, callback);
 				break;
 			case "7":
 				dbinfo = description.getValueAsString();

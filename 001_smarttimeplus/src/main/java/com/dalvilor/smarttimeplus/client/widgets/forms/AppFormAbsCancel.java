@@ -2,7 +2,6 @@ package com.dalvilor.smarttimeplus.client.widgets.forms;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.i18n.client.DateTimeFormat;
-import com.google.gwt.user.client.Cookies;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
@@ -185,8 +184,8 @@ public class AppFormAbsCancel extends DynamicForm {
 				appwin.destroy();
 				Dashboard dashboard = Dashboard.getInstance();
 				// The dashboard may not exist. When it does, its application list is reloaded for
-				// the ncusid cookie's user.
-				if (dashboard != null) dashboard.mawidget.getApps(Cookies.getCookie("ncusid"));
+				// the logged-in user.
+				if (dashboard != null) dashboard.mawidget.getApps((String) ClientSession.getObject("authuserid"));
 				}
 			};
 		    rpc.writeApplications(dbdata, 9, description.getValueAsString(), callback);

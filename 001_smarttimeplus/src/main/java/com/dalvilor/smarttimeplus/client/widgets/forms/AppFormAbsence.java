@@ -2,7 +2,6 @@ package com.dalvilor.smarttimeplus.client.widgets.forms;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.i18n.client.DateTimeFormat;
-import com.google.gwt.user.client.Cookies;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
@@ -276,7 +275,6 @@ public class AppFormAbsence extends DynamicForm
 				}
 				fct.setValueMap(listValues);
 				fct.setValue(0);
-				fct.setSortField(1);
 				lw.hide();
 			}	
 		};
@@ -347,7 +345,7 @@ public class AppFormAbsence extends DynamicForm
 					String dbedate = tool.convertToOutputDB(end.getDisplayValue());
 					String dbtime = time.getDisplayValue();
 					// An empty or disabled time field is sent as an empty string.
-					if(dbtime!=null)
+					if(dbtime!=null && !dbtime.isEmpty())
 					{
 						// If a start time is added, convert to database format
 						dbtime = tool.convertToDBTime(dbtime);
@@ -441,10 +439,10 @@ public class AppFormAbsence extends DynamicForm
 								lw.hide();
 								Dashboard dashboard = Dashboard.getInstance();
 								// The dashboard may not exist. Its applications list is reloaded
-								// with the id from the "ncusid" cookie.
+								// for the logged-in user.
 								if (dashboard!=null)
 								{
-									dashboard.mawidget.getApps(Cookies.getCookie("ncusid"));
+									dashboard.mawidget.getApps((String) ClientSession.getObject("authuserid"));
 								}
 							}	
 						};

@@ -423,7 +423,7 @@ public class AppFormBooking extends DynamicForm {
 						// The dashboard may not exist, so its list is refreshed only when there is
 						// an instance.
 						if(dashboard != null){
-							dashboard.mawidget.getApps((Cookies.getCookie("ncusid")));
+							dashboard.mawidget.getApps((String) ClientSession.getObject("authuserid"));
 						}
 						
 					}
