@@ -29,6 +29,8 @@ import com.smartgwt.client.widgets.events.ClickHandler;
 import com.smartgwt.client.widgets.grid.ListGrid;
 import com.smartgwt.client.widgets.grid.ListGridField;
 import com.smartgwt.client.widgets.grid.ListGridRecord;
+import com.smartgwt.client.widgets.grid.events.EditCompleteEvent;
+import com.smartgwt.client.widgets.grid.events.EditCompleteHandler;
 import com.smartgwt.client.widgets.layout.HLayout;
 
 import java.util.ArrayList;
@@ -161,9 +163,15 @@ public class AbsenceListGrid extends ListGrid
         this.setShowRollOverCanvas(true);
 
         
-        this.setCanEdit(false);  //deactivate editing of list grid records
+        this.setCanEdit(true);  //records marked _canEdit false stay read-only
         this.setEditEvent(ListGridEditEvent.CLICK);
         this.setModalEditing(true);
+        //a finished row edit is saved
+        this.addEditCompleteHandler(new EditCompleteHandler() {
+            public void onEditComplete(EditCompleteEvent event) {
+                saveChanges(getRecord(event.getRowNum()));
+            }
+        });
 
         
         dbid = new ListGridField("itemID");

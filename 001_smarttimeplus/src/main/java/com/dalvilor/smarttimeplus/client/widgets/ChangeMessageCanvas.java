@@ -77,8 +77,8 @@ public class ChangeMessageCanvas extends VLayout {
 	}
 	
 	/**
-	 * Chooses whether YearOVView's or MonthlyPlanner's cmc is updated or hidden. That instance,
-	 * not this one, is the target.
+	 * Marks the box as the year view's. Either way YearOVView's cmc, not this instance, is
+	 * updated or hidden.
 	 */
 	public void setMask(boolean year){
 		this.year = year;
@@ -122,7 +122,8 @@ public class ChangeMessageCanvas extends VLayout {
 				}
 				else
 				{
-					// Each row replaces the text, so only the last row stays visible.
+					// Each row is added under the rows before it.
+					ChangeMessageCanvas.this.msg = "";
 					for(String[] msg: result)
 					{
 						generateUserOutput(msg);
@@ -152,7 +153,7 @@ public class ChangeMessageCanvas extends VLayout {
 		// Runs after escaping, so the inserted BR tags themselves are not escaped.
 		joinedmsg = joinedmsg.replaceAll("\n", "<BR>");
 		
-		this.msg = joinedmsg;
+		this.msg += joinedmsg;
 		
 		if(year)
 		{

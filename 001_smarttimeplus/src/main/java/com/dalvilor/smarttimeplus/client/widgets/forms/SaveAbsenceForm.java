@@ -312,7 +312,6 @@ public class SaveAbsenceForm  extends DynamicForm {
 				fct.setValueMap(listValues);
 				// Selects the placeholder after the options are replaced.
 				fct.setValue(0);
-				fct.setSortField(1);
 				
 				lw.hide();
 			}
