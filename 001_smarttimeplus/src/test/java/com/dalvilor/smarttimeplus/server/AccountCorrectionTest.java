@@ -22,16 +22,16 @@ public class AccountCorrectionTest {
 	@Test
 	public void correctionsOfATimeAccountAndOfTheBalanceStandBesideTheDay() throws Exception {
 		MySQLConnection db = new MySQLConnection();
-		String fields = "ct202403.saldo, countcorr.saldo , ct202403.time1, countcorr.time1, ct202403.time2, countcorr.time2";
-		assertArrayEquals(new String[] {"65", "", "30", "", "0", ""}, db.getDailyAccountDataWithCorr("1001", fields, "20240304")[0]);
+		// as the correction grid asks: timeN of time accounts, countN of the others
+		String fields = "ct202403.saldo, countcorr.saldo , ct202403.time1, countcorr.time1, ct202403.time2, countcorr.time2, ct202403.count3, countcorr.count3";
+		assertArrayEquals(new String[] {"65", "", "30", "", "0", "", "", ""}, db.getDailyAccountDataWithCorr("1001", fields, "20240304")[0]);
 
 		db.writeAccountData(new String[] {"1001", "20240304", "-15", "Überstunden"});
 		db.writeAccountData(new String[] {"1001", "20240304", "90", "Kummuliertes Saldo"});
 		db.writeAccountData(new String[] {"1001", "20240304", "-20", "Überstunden"});
 		db.writeAccountData(new String[] {"1001", "20240304", "2", "Einsätze"});
 
-		assertArrayEquals(new String[] {"65", "90", "30", "-20", "0", ""}, db.getDailyAccountDataWithCorr("1001", fields, "20240304")[0]);
-		assertEquals("2", DbTestSupport.value("select count3 from countcorr"));
+		assertArrayEquals(new String[] {"65", "90", "30", "-20", "0", "", "", "2"}, db.getDailyAccountDataWithCorr("1001", fields, "20240304")[0]);
 		assertEquals("1", DbTestSupport.value("select count(*) from countcorr"));
 		assertEquals("4", DbTestSupport.value("select count(*) from calcta where persid='1001' and date='20240304' and todate='20240304'"));
 	}

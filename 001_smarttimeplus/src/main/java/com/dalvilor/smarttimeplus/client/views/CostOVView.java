@@ -254,7 +254,6 @@ public class CostOVView extends Canvas {
 			}
 		}
 
-		// Later handlers reach this grid through CostDailyGrid.getInstance(), not through cdg.
 		cdg = new CostDailyGrid(idsToShow, selectedYear + selectedMonth);
 		cdg.setHeight100();
 		cdg.setTop(10);
@@ -273,7 +272,6 @@ public class CostOVView extends Canvas {
 	}
 
 	protected void OnSelectYear(String year) {
-		CostDailyGrid cdg = CostDailyGrid.getInstance();
 		cdg.UpdateMonthlyGrid(idsToShow, year + selectedMonth);
 	}
 
@@ -281,7 +279,6 @@ public class CostOVView extends Canvas {
 	 * Reloads with the ids and period already held; mask settings are not re-read here.
 	 */
 	void OnRefresh() {
-		CostDailyGrid cdg = CostDailyGrid.getInstance();
 		cdg.UpdateMonthlyGrid(idsToShow, selectedYear + selectedMonth);
 	}
 
@@ -316,7 +313,6 @@ public class CostOVView extends Canvas {
 			selectedMonth = "0" + selectedMonth;
 		}
 
-		CostDailyGrid cdg = CostDailyGrid.getInstance();
 		cdg.UpdateMonthlyGrid(idsToShow, selectedYear + selectedMonth);
 	}
 
@@ -325,7 +321,6 @@ public class CostOVView extends Canvas {
 	 * selectedMonth.
 	 */
 	protected void OnSelectMonth(String newdate) {
-		CostDailyGrid cdg = CostDailyGrid.getInstance();
 		cdg.UpdateMonthlyGrid(idsToShow, selectedYear + newdate);
 	}
 
@@ -359,7 +354,6 @@ public class CostOVView extends Canvas {
 			selectedMonth = "0" + selectedMonth;
 		}
 
-		CostDailyGrid cdg = CostDailyGrid.getInstance();
 		cdg.UpdateMonthlyGrid(idsToShow, selectedYear + selectedMonth);
 	}
 
@@ -404,7 +398,6 @@ public class CostOVView extends Canvas {
 			selectedMonth = "0" + selectedMonth;
 		}
 
-		CostDailyGrid cdg = CostDailyGrid.getInstance();
 		cdg.UpdateMonthlyGrid(idsToShow, selectedYear + selectedMonth);
 	}
 

@@ -965,6 +965,10 @@ public class MonthOVView extends Canvas{
 		LoadingWindow lw = LoadingWindow.getInstance();
 		lw.ShowWindow();
 		parent.refreshview[0] = false;
+		// the name list follows the current user, filter and group; the employee it shows is the
+		// one whose data is loaded
+		edwf.updateData();
+		ClientSession.addObject("currentuserid", edwf.getSelectedEmployee());
 		Tools tool = new Tools();
 		int noDays = tool.getDaysofMonth(Integer.parseInt(date.substring(4,6)),Integer.parseInt(date.substring(0,4)));
 		mogriddata.date = date.substring(0,6) + Integer.toString(noDays) ;

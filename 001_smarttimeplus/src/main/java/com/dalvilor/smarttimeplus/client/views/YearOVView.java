@@ -563,6 +563,10 @@ public class YearOVView extends Canvas {
 		
 	
 	public void UpdateView() {
+		// the name list follows the current user, filter and group; the employee it shows is the
+		// one whose data is loaded
+		edwf.updateData();
+		ClientSession.addObject("currentuserid", edwf.getSelectedEmployee());
 		endPlanning();		
 		setupRights();		
 		setupSelectionHandler();

@@ -407,8 +407,8 @@ public class CostDailyGrid extends ListGrid {
 				String thrownError = UILang.get(e.getMessage());
 				SC.say(thrownError);
 			}
-			// After a successful delete the grid reloads for the same day, and CostTimeForm
-			// recomputes that day's remaining time.
+			// After a successful delete a month list reloads its month; a day's grid reloads the
+			// same day, and CostTimeForm recomputes that day's remaining time.
 			public void onSuccess(Boolean result) {
 				// the month list of the time allocation view is loaded again as a month
 				if (monthIds != null) {

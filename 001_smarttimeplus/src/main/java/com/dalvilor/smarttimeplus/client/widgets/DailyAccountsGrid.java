@@ -172,7 +172,9 @@ public class DailyAccountsGrid extends ListGrid {
 		           String usedfields = cttable+".saldo, "+corrtable+".saldo ";
 		           
 		           for (String[] row : accountnames) {
-		        	   String field = ", "+cttable+".time"+row[0]+", "+corrtable+".time"+row[0];
+		        	   // a time account (type "T") is timeN, any other countN, as the month view reads them
+		        	   String column = (row[2].equals("T") ? ".time" : ".count")+row[0];
+		        	   String field = ", "+cttable+column+", "+corrtable+column;
 		        	   usedfields += field;
 		           }
 

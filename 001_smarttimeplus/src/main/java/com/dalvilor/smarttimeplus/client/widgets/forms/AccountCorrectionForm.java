@@ -182,17 +182,17 @@ public class AccountCorrectionForm extends DynamicForm {
 		// The sign is stripped because convertToDBTime gets only the unsigned part; "-" is
 		// reattached afterwards and "+" is dropped, e.g. "-012:30" becomes "-" plus the converted
 		// "012:30".
-		if(displayTime.charAt(0) == '+') {
+		if(displayTime.startsWith("+")) {
 			displayTime= displayTime.substring(1);
 		} else {
-			if(displayTime.charAt(0) == '-') {
+			if(displayTime.startsWith("-")) {
 				modifier = "-";
 				displayTime= displayTime.substring(1);
 			}
 		}
-		String dbtime = tool.convertToDBTime(displayTime,false);
-		// A null result means the input could not be converted, so the error is shown and no RPC
-		// is sent.
+		// Only hours:minutes as the mask gives them are converted; a null result (an empty or
+		// malformed value) shows the error, and no RPC is sent.
+		String dbtime = displayTime.matches("[0-9]{1,3}:[0-9]{2}") ? tool.convertToDBTime(displayTime,false) : null;
 		if(dbtime == null) {
 			setFieldErrors("time", "Der eingegebene Wert ist ungültig.", true);
 			lw.hide();

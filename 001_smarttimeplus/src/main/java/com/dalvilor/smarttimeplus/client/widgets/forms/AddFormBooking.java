@@ -293,17 +293,15 @@ public class AddFormBooking extends DynamicForm {
 		Tools tool = new Tools();
 		String dbdate = date;
 		String dbtime = time.getDisplayValue();
-		// A null display value means no time was entered, so nothing is sent.
+		// A missing time, or one that convertToDBTime refuses, gives the field error and nothing
+		// is sent.
+		if (dbtime != null) dbtime = tool.convertToDBTime(dbtime);
 		if (dbtime == null) {
 			String label = UILang.get("ST000868");
 			if (label == null) label = "Bitte eine Uhrzeit angeben!";
 			setFieldErrors("time", label, true);
 			lw.hide();
 			return;
-		} else {
-			// The converted time is not checked for null here, unlike in the account correction
-			// form.
-			dbtime = tool.convertToDBTime(dbtime);
 		}
 		
 		String dbfct = fct.getValueAsString();

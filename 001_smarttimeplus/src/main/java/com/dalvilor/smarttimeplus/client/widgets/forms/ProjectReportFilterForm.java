@@ -361,9 +361,7 @@ public class ProjectReportFilterForm extends SearchForm {
 
 	public void OnPrevButton() {
 		Tools tool = new Tools();
-		// Precondition: the range item holds a value with a start date, because dr is dereferenced
-		// directly.
-		DateRange dr = rmdri.getValue();
+		// Precondition: the range item holds a start date.
 		Date dstart = rmdri.getAttributeAsDate("fromDate");
 		String datestart = DateTimeFormat.getFormat("yyyyMMdd").format(dstart);
 		String newend = tool.prevday(datestart);
@@ -389,9 +387,7 @@ public class ProjectReportFilterForm extends SearchForm {
 
 	public void OnNextButton() {
 		Tools tool = new Tools();
-		// Precondition: the range item holds a value with an end date, because dr is dereferenced
-		// directly.
-		DateRange dr = rmdri.getValue();
+		// Precondition: the range item holds an end date.
 		Date dend = rmdri.getAttributeAsDate("toDate");
 		String dateend = DateTimeFormat.getFormat("yyyyMMdd").format(dend);
 		String newstart = tool.nextday(dateend);
@@ -753,8 +749,10 @@ public class ProjectReportFilterForm extends SearchForm {
 				}
 
 				public void onSuccess(String[] result) {
-					// Indices 0 to 3 hold project, cost, work and group. A value of "null" or "0"
-					// leaves the current selection untouched instead of clearing it.
+					// Indices 0 to 3 hold project, cost, work and group. The list sets exactly its
+					// own choices: a value of "null" or "0" leaves that selection cleared.
+					selectedProjects = selectedCosts = selectedWorks = null;
+					groupName.clearValue();
 					if (!result[0].equals("null") && !result[0].equals("0")) {
 						setProject(result[0]);
 
