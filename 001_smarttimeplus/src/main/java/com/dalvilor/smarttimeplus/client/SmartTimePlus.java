@@ -79,8 +79,10 @@ public class SmartTimePlus implements EntryPoint {
 	            throw ex;
 	          } catch (IncompatibleRemoteServiceException e) {
 	            // this client is not compatible with the server
+	            SC.say("Fallback error message. See errorlog for details.");
 	          } catch (InvocationException e) {
 	            // the call didn't complete cleanly
+	            SC.say("Fallback error message. See errorlog for details.");
 	          } catch (AppException e) {
 				String thrownError = UILang != null ? UILang.get(e.getMessage()) : null;
 				if (thrownError != null && !thrownError.isEmpty()) {
@@ -90,6 +92,7 @@ public class SmartTimePlus implements EntryPoint {
 				}
 	          } catch (Throwable e) {
 	            // last resort -- a very unexpected exception
+	            SC.say("Fallback error message. See errorlog for details.");
 	          }
 		}
 
@@ -172,8 +175,8 @@ public class SmartTimePlus implements EntryPoint {
 		GWT.setUncaughtExceptionHandler(new GWT.UncaughtExceptionHandler() {
 
 			public void onUncaughtException(Throwable e) {
-				unwrap(e);
-				logger.log(Level.ALL, "Ex caught!", e);
+				Throwable cause = unwrap(e);
+				logger.log(Level.SEVERE, "Ex caught!", cause);
 			}
 
 			public Throwable unwrap(Throwable e) {
@@ -200,6 +203,7 @@ public class SmartTimePlus implements EntryPoint {
 			rps = GWT.create(SessionMng.class);
 			AsyncCallback<String> callback = new AsyncCallback<String>() {
 				public void onFailure(Throwable e) {
+					initUInotlogged();
 					GWT.log(e.getMessage());                
 				}
 
@@ -337,9 +341,7 @@ public class SmartTimePlus implements EntryPoint {
 				stp.ShowErrorButton(thrownError);
 			}
 			public void onSuccess(ArrayList<String> result) {
-				for (int i = 0; i < result.size(); i++) {
-					myholidays = result;
-				}
+				myholidays = result;
 			}
 		};
 		rpc.getfreeDays(maid, year, callback);		
@@ -388,6 +390,7 @@ public class SmartTimePlus implements EntryPoint {
 				if (thrownError == null || thrownError.isEmpty()) { 
 					thrownError = "Fallback error message. See errorlog for details.";
 				} 
+				SC.say(thrownError);
 			}
 
 			public void onSuccess(Boolean result) {
@@ -439,9 +442,9 @@ public class SmartTimePlus implements EntryPoint {
 			@Override
 			public void onFocusChanged(FocusChangedEvent event) {
 				if(event.getHasFocus()){
-					SC.say("Gained Focus");
+					GWT.log("Gained Focus");
 				} else {
-					SC.say("Lost Focus");
+					GWT.log("Lost Focus");
 				}
 			}
 		});
@@ -650,7 +653,11 @@ public class SmartTimePlus implements EntryPoint {
 			if (mainTabSet.getTab("yearov_tab") != null) {
 				refreshview[1] = true;
 			}
-			String tabid = mainTabSet.getSelectedTab().getID();
+			Tab selectedTab = mainTabSet.getSelectedTab();
+			if (selectedTab == null) {
+				break;
+			}
+			String tabid = selectedTab.getID();
 			if (tabid.equals("monthov_tab")) {
 				monthovview.UpdateAllGrids(monthovview.mogriddata.date.substring(0, 6)+"01");
 			}	 
@@ -709,7 +716,11 @@ public class SmartTimePlus implements EntryPoint {
 			if (mainTabSet.getTab("balanceov_tab") != null) {
 				refreshview[4] = true;
 			}
-			tabid = mainTabSet.getSelectedTab().getID();			
+			selectedTab = mainTabSet.getSelectedTab();
+			if (selectedTab == null) {
+				break;
+			}
+			tabid = selectedTab.getID();			
 			if (tabid.equals("monthov_tab")) {
 				monthovview.UpdateAllGrids(monthovview.mogriddata.date.substring(0, 6)+"01");
 			}	
@@ -1053,7 +1064,7 @@ public class SmartTimePlus implements EntryPoint {
 
 	}
 	public void ShowErrorButton(String msg) { 
-		errorMessage = msg; 
+		errorMessage = msg != null ? msg : "Fallback error message. See errorlog for details."; 
  		errorButton.show();
 		timerErrorButton.schedule(10000);
 	}
