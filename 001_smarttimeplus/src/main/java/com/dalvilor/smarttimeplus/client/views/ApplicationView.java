@@ -112,6 +112,7 @@ public class ApplicationView extends VLayout {
 		searchform.setOwn(true);
 	  	showEditApp.setState(State.STATE_UP);
 	  	showEditApp.setIcon(null);
+	  	showOwnApp.setState(State.STATE_DOWN);
 	  	showOwnApp.setIcon(SmartTimePlus.getInstance().layoutImgPath+"mark_button.png");
     	// Section 1 is removed before section 0 so both indexes stay valid; removing 0 first would
     	// shift the details section down to index 0.
@@ -444,7 +445,7 @@ public class ApplicationView extends VLayout {
         // check if special form item is set, to determine between form based search
         // or tree based search
         String formValue = appSearchForm.getValueAsString("findInCategory");
-        ListGridRecord selectedCategory = categoryTree.getSelectedRecord();
+        ListGridRecord selectedCategory = categoryTree != null ? categoryTree.getSelectedRecord() : null;
     	Criteria findValues;
         // With both a findInCategory form value and a tree selection, the form criteria are
         // combined with the selected tree category, and the categoryName argument is overridden.
@@ -464,7 +465,7 @@ public class ApplicationView extends VLayout {
         }
         itemList.filterData(findValues);
         // The current tree selection is passed as is, and it may be null.
-        applicationDetailTabPane.clearDetails(categoryTree.getSelectedRecord());
+        applicationDetailTabPane.clearDetails(selectedCategory);
     }
 
 	
