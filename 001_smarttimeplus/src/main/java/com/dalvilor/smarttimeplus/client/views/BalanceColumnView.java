@@ -311,6 +311,7 @@ public class BalanceColumnView extends VLayout{
 	    buttonnextpage.addClickHandler(new ClickHandler() {  
 	    	public void onClick(ClickEvent event) {
 	    		
+	    		if (statusFrame.userdata == null) return;
 	    		int currentlen = statusFrame.userdata.length; 
 	                      	
 	            	// a page shorter than maxNoRows is the last one
@@ -488,14 +489,15 @@ public void thCookieHandler() {
 			if (el.isEmptyList()) {
 				
 				
-				// The string is a '#'-separated list of entries, each of which must contain '~'.
-				// The part after it is taken as the id. Sorting uses the whole entry, so ids end
+				// The string is a '#'-separated list of "x~id" entries; an empty entry is skipped.
+				// The part after '~' is taken as the id. Sorting uses the whole entry, so ids end
 				// up ordered by the part before '~'.
 				String[] ids = authuser.getFilteredIdstoshow().split("#");
 				Arrays.sort(ids);
 
 				for (String set : ids) {	
 					
+					if (set.isEmpty()) continue;
 					String[] ma = set.split("~");
 					idsToShow.add(ma[1]);
 				}
