@@ -297,7 +297,7 @@ public class BalanceView extends VLayout {
                                   
                   // A page shorter than maxNoRows is taken as the last one. With 50 rows per page,
                   // a result of 50 allows advancing and a result of 49 does not.
-                  int currentlen = statusFrame.userdata.length;
+                  int currentlen = statusFrame.userdata == null ? 0 : statusFrame.userdata.length;
 
                   if(currentlen >= statusFrame.maxNoRows){
                     page++;
@@ -445,11 +445,14 @@ public class BalanceView extends VLayout {
             if (el.isEmptyList()) {
                 String idstoshow = authuser.getFilteredIdstoshow();
                 // Entries are separated by "#", and each has the form "x~id". Only the part after
-                // the first "~" is sent, so every entry must contain "~" or ma[1] throws. Sorting
+                // the first "~" is sent, and an empty entry is skipped. Sorting
                 // uses the whole entry, which orders by the text before "~".
                 String[] ids = idstoshow.split("#");
                 Arrays.sort(ids);
                 for (String set : ids) {
+                    if (set.isEmpty()) {
+                        continue;
+                    }
                     String[] ma = set.split("~");
                     idsToShow.add(ma[1]);
                 }
