@@ -40,6 +40,7 @@ public class BookingCorrectionView extends Canvas
         afb = new AddFormBooking(win,date);
         dbg = new DailyBookingsGrid(date);
         dbg.setWidth("280");
+        afb.setWidth("*");
         HStack hStack = new HStack();
         hStack.setWidth100();
         hStack.setMembersMargin(10);
