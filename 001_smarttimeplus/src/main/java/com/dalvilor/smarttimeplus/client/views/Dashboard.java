@@ -102,6 +102,9 @@ public class Dashboard extends Canvas {
 				AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 					public void onFailure(Throwable e) {
 						String thrownError = UILang.get(e.getMessage());
+						if (thrownError == null) {
+							thrownError = e.getMessage();
+						}
 						SC.say(thrownError);
 					}
 
@@ -294,11 +297,14 @@ public class Dashboard extends Canvas {
 				String maid = (String) ClientSession.getObject("authuserid");
 				form.getValues();
 				String information = (String) textItem.getValue();
+				if (information == null) {
+					information = "";
+				}
 				DBConnAsync rpc = (DBConnAsync) GWT.create(DBConn.class);
 				int len = information.length();
 				String[] msg = { "", "", "", "" };
 				// split into 250 character parts, quoted for use in SQL literals
-				for (int i = 0; i < len; i += 250) {
+				for (int i = 0; i < len && i / 250 < msg.length; i += 250) {
 					msg[i / 250] = information.substring(i, Math.min(len, i
 							+ 250)).replace("\\", "\\\\").replace("'", "''");
 				}
@@ -307,6 +313,9 @@ public class Dashboard extends Canvas {
 					public void onFailure(Throwable e) {
 						lw.hide();
 						String thrownError = UILang.get(e.getMessage());
+						if (thrownError == null) {
+							thrownError = e.getMessage();
+						}
 						SC.say(thrownError);
 					}
 
@@ -333,6 +342,9 @@ public class Dashboard extends Canvas {
 							public void onFailure(Throwable e) {
 								lw.hide();
 								String thrownError = UILang.get(e.getMessage());
+								if (thrownError == null) {
+									thrownError = e.getMessage();
+								}
 								SC.say(thrownError);
 							}
 
@@ -340,7 +352,7 @@ public class Dashboard extends Canvas {
 							public void onSuccess(Boolean result) {
 								lw.hide();
 								mwidget.RefreshData();
-								winModal.hide();
+								winModal.destroy();
 							}
 						};
 						rpc.executeInsert(sqlquery, callback);
@@ -351,7 +363,8 @@ public class Dashboard extends Canvas {
 		};
 		ClickHandler clickHandlerCloseWindow = new ClickHandler() {
 			public void onClick(ClickEvent event) {
-				winModal.hide();
+				lw.hide();
+				winModal.destroy();
 			}
 		};
 		winModal.setHeaderControls(HeaderControls.HEADER_LABEL,
