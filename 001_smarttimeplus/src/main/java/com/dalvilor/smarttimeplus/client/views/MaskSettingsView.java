@@ -227,6 +227,7 @@ public class MaskSettingsView extends Canvas {
 				lw.hide();
 				// The error message text is used as a UILang key to get the displayed text.
 				String thrownError = UILang.get(e.getMessage());
+				if (thrownError == null) thrownError = e.getMessage() != null ? e.getMessage() : e.toString();
 				SC.say(thrownError);
 			}
 
