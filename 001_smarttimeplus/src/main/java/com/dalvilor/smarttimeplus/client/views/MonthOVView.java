@@ -478,13 +478,14 @@ public class MonthOVView extends Canvas{
 						public void execute(Boolean retval){
 							DBConnAsync rpc = (DBConnAsync)GWT.create(DBConn.class);
 							LoadingWindow lw = LoadingWindow.getInstance();
-							lw.ShowWindow();
 							if(retval != null && retval == true){
+								lw.ShowWindow();
 								AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 									public void onFailure(Throwable e) {
 										lw.hide();
 										GWT.log(e.getMessage());
 										String thrownError = UILang.get(e.getMessage());
+										if(thrownError==null) thrownError = e.getMessage();
 										SC.say(thrownError);
 									}
 
@@ -791,7 +792,7 @@ public class MonthOVView extends Canvas{
 					boolean enableEditBookings = true;
 					
 					// editing is only allowed from the configured start date on
-					String editStart = Cookies.getCookie("editStart");
+					String editStart = result;
 					int compvalue = (editStart).compareTo(pDate);
 					if(compvalue > 0) enableEditBookings = false;
 					
@@ -862,6 +863,7 @@ public class MonthOVView extends Canvas{
 			String[] ids = authuser.getFilteredIdstoshow().split("#");
 			Arrays.sort(ids);
 			for(String set: ids){
+				if(set.isEmpty()) continue;
 				String[] ma = set.split("~");
 				idsToShow.add(ma[1]);
 			}
@@ -876,7 +878,7 @@ public class MonthOVView extends Canvas{
 			}
 		}
 		if(employees!= null){
-			if(!employees.containsKey(currentuser)){
+			if(!employees.containsKey(currentuser) && employees.containsKey(ClientSession.getObject("authuserid"))){
 				ncusid =  (String)ClientSession.getObject("authuserid");
 			}
 		}else{
