@@ -317,6 +317,7 @@ public class MonthlyPlanner extends Canvas {
 		Arrays.sort(ids);
 			
         for(String set : ids) {
+        	if(set.isEmpty()) continue;
         	String[] ma = set.split("~");
         	idsToShow.add(ma[1]);
         }
@@ -344,6 +345,7 @@ public class MonthlyPlanner extends Canvas {
 			public void onFailure(Throwable e) {
                 lw.hide();
                 String  thrownError  =  UILang.get( e.getMessage());
+                if (thrownError == null) thrownError = e.getMessage();
                 SC.say(thrownError);
 			}
 			public void onSuccess(String result[][]) {
