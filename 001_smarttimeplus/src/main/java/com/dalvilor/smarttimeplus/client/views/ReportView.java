@@ -202,6 +202,10 @@ public class ReportView extends Canvas {
         AsyncCallback<String[][]> callback = new AsyncCallback<String[][]>() {
             int i;
             public void onFailure(Throwable caught) {
+                String dsp = caught.getMessage();
+                dsp = UILang.get(dsp);
+                SmartTimePlus stp = SmartTimePlus.getInstance();
+                stp.ShowErrorButton(dsp);
             }
 
             @Override
