@@ -302,7 +302,7 @@ public class StatusView extends VLayout {
 		buttonnextpage.setAlign(Alignment.LEFT);
 		buttonnextpage.addClickHandler(new ClickHandler() {  
 	        public void onClick(ClickEvent event) { 
-	        	int currentlen = statusFrame.userdata.length;
+	        	int currentlen = statusFrame.userdata == null ? 0 : statusFrame.userdata.length;
 	        	// A full page (at least maxNoRows rows, 50) is taken as a sign that more may
 	        	// follow. A shorter page stops paging forward.
 	        	if(currentlen >= statusFrame.maxNoRows){
@@ -369,6 +369,7 @@ public class StatusView extends VLayout {
         public int rows = 0;
         private String[][] userdata;
         int maxNoRows = 50;
+        private ArrayList<Canvas> hovers = new ArrayList<Canvas>();
 
         public StatusFrame(){ 
         	setWidth100();
@@ -406,6 +407,7 @@ public class StatusView extends VLayout {
     			String[] mauids = ids.split("#");
     			Arrays.sort(mauids);
     			for (String set:mauids) {
+    				if (set.isEmpty()) continue;
     				ma = set.split("~");
     				idsToShow.add(ma[1]);
     			}
@@ -452,6 +454,10 @@ public class StatusView extends VLayout {
                         removeTile(index--);
                     }
                     rows = 0;
+                    for (Canvas hover : hovers) {
+                        hover.destroy();
+                    }
+                    hovers.clear();
 
                     // get personal messages as well	
                     AsyncCallback<String[][]> callback = new AsyncCallback<String[][]>() {
@@ -704,6 +710,7 @@ public class StatusView extends VLayout {
 		    			statusReportCanvas = new StatusListGrid();
 		    			statusReportCanvas.setJustFCT(true);
 		    			statusReportCanvas.hide();
+		    			hovers.add(statusReportCanvas);
 		    		
 		    			textbox.addMouseOverHandler(new MouseOverHandler() {  
 		    				public void onMouseOver(MouseOverEvent event) {
@@ -750,6 +757,7 @@ public class StatusView extends VLayout {
 		    				statusHover = new StatusHover();
 		    				statusHover.setRights(dprot, nodprot, showrights);
 		    				statusHover.hide();
+		    				hovers.add(statusHover);
 		    			
 		    				textbox.addMouseOverHandler(new MouseOverHandler() {  
 		    					public void onMouseOver(MouseOverEvent event) {
@@ -830,6 +838,7 @@ public class StatusView extends VLayout {
     			form.getValues();
 
     			String information = (String) textItem.getValue();
+    			if (information == null) information = "";
     			DBConnAsync rpc = GWT.create(DBConn.class);
  
     			// split into up to four parts of 250 characters
@@ -859,6 +868,7 @@ public class StatusView extends VLayout {
 						AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 		                    public void onFailure(Throwable e) {
         						String thrownError = UILang.get(e.getMessage());   
+		                        if (thrownError == null) thrownError = e.getMessage();
 		                        SC.say(thrownError);  
 		                    }
 
@@ -866,7 +876,7 @@ public class StatusView extends VLayout {
 		                    	// The view is reloaded before the window closes, so the envelope
 		                    	// icons reflect the saved message.
 		                    	UpdateView();  
-		                    	winModal.hide();
+		                    	winModal.destroy();
 		                    }
 		                };	 
 						rpc.setPtMsg(maid, ins_switch, msg, callback);  									
@@ -878,7 +888,7 @@ public class StatusView extends VLayout {
     	
     	final ClickHandler clickHandlerCloseWindow = new ClickHandler() {  
 		    public void onClick(ClickEvent event) {    
-		    	winModal.hide();
+		    	winModal.destroy();
 		    }  
 		};       
 		        
