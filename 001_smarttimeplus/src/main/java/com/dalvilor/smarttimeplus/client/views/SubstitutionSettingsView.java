@@ -243,6 +243,8 @@ public class SubstitutionSettingsView extends Canvas{
 				if (result.size() > 0){
 			
 					delete.show();
+				} else {
+					delete.hide();
 				}
 				
 				if(malabel == null) {malabel = "Vertretung";}
@@ -298,6 +300,10 @@ public class SubstitutionSettingsView extends Canvas{
 				lw.hide();
 				GWT.log(e.getMessage());
 				
+				String thrownError = UILang.get(e.getMessage());
+				SmartTimePlus stp = SmartTimePlus.getInstance();
+				stp.ShowErrorButton(thrownError);
+				
 				save.enable();
 				
 			}
@@ -347,6 +353,10 @@ public class SubstitutionSettingsView extends Canvas{
 				
 				lw.hide();
 				GWT.log(e.getMessage());
+				
+				String thrownError = UILang.get(e.getMessage());
+				SmartTimePlus stp = SmartTimePlus.getInstance();
+				stp.ShowErrorButton(thrownError);
 				
 				save.enable();
 				
