@@ -595,7 +595,7 @@ public class YearOVView extends Canvas {
 					
 					// Planning is only allowed if editStart lies before
 					// the first day of the selected year.
-					editStart = Cookies.getCookie("editStart");
+					editStart = result;
 					Date editdate = DateTimeFormat.getFormat("yyyyMMdd").parse(editStart);
 					Date actdate = DateTimeFormat.getFormat("yyyyMMdd").parse(year + "0101");
 					int compvalue = editdate.compareTo(actdate);
@@ -894,6 +894,7 @@ public class YearOVView extends Canvas {
 			//sort array
 			Arrays.sort(ids); 
 			for (String set : ids) {
+				if (set.isEmpty()) continue;
 				String[] ma = set.split("~");
 				idsToShow.add(ma[1]);
 			}
@@ -910,7 +911,7 @@ public class YearOVView extends Canvas {
 		
 		String currentuser = (String) ClientSession.getObject("currentuserid");
 		if (employees != null) {
-			if (!employees.containsKey(currentuser)) {
+			if (!employees.containsKey(currentuser) && employees.containsKey(ClientSession.getObject("authuserid"))) {
 				ncusid = (String) ClientSession.getObject("authuserid");
 			}
 		} else {
@@ -1014,6 +1015,7 @@ public class YearOVView extends Canvas {
 						lw.hide();
 						GWT.log(e.getMessage());
 						String thrownError = UILang.get(e.getMessage());
+						if (thrownError == null) thrownError = e.getMessage();
 						SC.say(thrownError);
 					}
 
@@ -1042,9 +1044,6 @@ public class YearOVView extends Canvas {
 			iday =  cells[i][1];	
 			
 			if ((imonth != imonthold) || iday != idayold + 1) {
-				if (!from.isEmpty()) {
-					SaveAbsenceToDB(from, to);
-				}
 				to = "";
 				from = "";
 			} 
@@ -1131,6 +1130,7 @@ public class YearOVView extends Canvas {
 				lw.hide();
 				GWT.log(e.getMessage());
 				String thrownError = UILang.get(e.getMessage());
+				if (thrownError == null) thrownError = e.getMessage();
 				SC.say(thrownError);
 			}
 
