@@ -58,6 +58,7 @@ public class BookingsOVGridData {
 			String [] ids=((User)ClientSession.getObject("authuser")).getFilteredIdstoshow().split("#");
 			Arrays.sort(ids);
 			for (String set:ids){
+				if (set.isEmpty()) continue;
 				String [] ma=set.split("~");
 				idsToShow.add(ma[1]);
 			}
@@ -75,7 +76,7 @@ public class BookingsOVGridData {
 		}
 		test=(String)ClientSession.getObject("currentuserid");
 		if (employees!=null){
-			if (!employees.containsKey(test)){
+			if (!employees.containsKey(test) && employees.containsKey(ClientSession.getObject("authuserid"))){
 				ncusid=(String)ClientSession.getObject("authuserid"); 
 			}
 		} 
@@ -103,6 +104,7 @@ public class BookingsOVGridData {
 			Date myDate=new Date();
 			date=dtf.format(myDate).toString();
 		}
+		this.date=date;
 		String ncusid=getDefaultUser();
 		getCalcData(ncusid,date); 
 	}
@@ -114,7 +116,8 @@ public class BookingsOVGridData {
 			public void onFailure(Throwable e) {
 				lw.hide();
 				GWT.log(e.getMessage()); 
-				String thrownError=UILang.get(e.getMessage());
+				if (UILang==null) UILang=(Map<String, String>)ClientSession.getObject("UILang");
+				String thrownError=UILang!=null?UILang.get(e.getMessage()):e.getMessage();
 				SmartTimePlus stp=SmartTimePlus.getInstance();
 				stp.ShowErrorButton(thrownError);
 			}
@@ -129,6 +132,11 @@ public class BookingsOVGridData {
 						AsyncCallback<String[][]> callbook= new AsyncCallback<String[][]>(){
 							public void onFailure(Throwable e) {
 								lw.hide();
+								GWT.log(e.getMessage()); 
+								if (UILang==null) UILang=(Map<String, String>)ClientSession.getObject("UILang");
+								String thrownError=UILang!=null?UILang.get(e.getMessage()):e.getMessage();
+								SmartTimePlus stp=SmartTimePlus.getInstance();
+								stp.ShowErrorButton(thrownError);
 							}
 							public void onSuccess(String[][] result){
 								bookings=result;
@@ -226,9 +234,9 @@ public class BookingsOVGridData {
 				SC.ask(label, new BooleanCallback() {
 					public void execute(Boolean retval) {
 						final LoadingWindow lw=LoadingWindow.getInstance();
-						lw.ShowWindow();
 						if (retval==null || retval==false) return;
 						else{
+							lw.ShowWindow();
 							String value=recordLinks.get(row*2+col); //Get the link to the corresponding DB record from List
 							String[] recordvalues=value.split("#");
 							final String deldate=recordvalues[0];
@@ -238,6 +246,7 @@ public class BookingsOVGridData {
 									lw.hide();
 									GWT.log(e.getMessage()); 
 									String thrownError=UILang.get(e.getMessage());
+									if (thrownError == null) thrownError = e.getMessage();
 									SC.say(thrownError);
 								}
 								public void onSuccess(Boolean retval){
