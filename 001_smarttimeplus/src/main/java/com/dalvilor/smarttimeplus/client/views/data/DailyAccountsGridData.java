@@ -53,6 +53,7 @@ public class DailyAccountsGridData {
 			String [] ids=((User)ClientSession.getObject("authuser")).getFilteredIdstoshow().split("#");
 			Arrays.sort(ids);
 			for (String set:ids){
+				if (set.isEmpty()) continue;
 				String [] ma=set.split("~");
 				idsToShow.add(ma[1]);
 			}
@@ -70,7 +71,7 @@ public class DailyAccountsGridData {
 		}
 		test=(String)ClientSession.getObject("currentuserid");
 		if (employees!=null){
-			if (!employees.containsKey(test)){
+			if (!employees.containsKey(test) && employees.containsKey(ClientSession.getObject("authuserid"))){
 				ncusid=(String)ClientSession.getObject("authuserid"); 
 			}
 		} 
@@ -96,7 +97,8 @@ public class DailyAccountsGridData {
 		rpc = (DBConnAsync) GWT.create(DBConn.class);
 		AsyncCallback<String[][]> getaccountnames=new AsyncCallback<String[][]>(){
 			public void onFailure(Throwable e) {
-				loader.setVisible(false);
+				if (loader!=null) loader.setVisible(false);
+				UILang=(Map<String, String>)ClientSession.getObject("UILang");
 				GWT.log(e.getMessage()); 
 				String thrownError=UILang.get(e.getMessage());
 				SmartTimePlus stp=SmartTimePlus.getInstance();
@@ -115,7 +117,8 @@ public class DailyAccountsGridData {
 				String query="select "+usedfields+" from ct"+date.substring(0,6)+" where cardnr="+maid+" and datum="+date;
 				AsyncCallback<String[][]> getaccounts=new AsyncCallback<String[][]>(){
 					public void onFailure(Throwable e) {
-						loader.setVisible(false);
+						if (loader!=null) loader.setVisible(false);
+						UILang=(Map<String, String>)ClientSession.getObject("UILang");
 						GWT.log(e.getMessage()); 
 						String thrownError=UILang.get(e.getMessage());
 						SmartTimePlus stp=SmartTimePlus.getInstance();
