@@ -1,6 +1,7 @@
 package com.dalvilor.smarttimeplus.client.views.data;
 
 import com.google.gwt.core.client.GWT;
+import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.i18n.client.DateTimeFormat;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.dalvilor.smarttimeplus.client.DBConn;
@@ -46,6 +47,7 @@ public class MonthOVGridData {
     public String date = "";
     public ListGridRecord[] gridrows;
     public int rows = 0;
+    private HandlerRegistration recordClickReg;
 
     public static ListGridRecord createRecord(String col1, String col2,
             String col3, String col4, String col5, String col6, String col7,
@@ -86,6 +88,7 @@ public class MonthOVGridData {
             String[] mask = ids.split("#");
             Arrays.sort(mask);
             for (String set : mask) {
+                if (set.isEmpty()) continue;
                 String[] ma = set.split("~");
                 idsToShow.add(ma[1]);
             }
@@ -102,7 +105,7 @@ public class MonthOVGridData {
         String currentuser = (String) ClientSession.getObject("currentuserid");
         if (employees != null) {
             if (employees.containsKey(currentuser)) {
-            } else {
+            } else if (employees.containsKey(ClientSession.getObject("authuserid"))) {
                 ncusid = (String) ClientSession.getObject("authuserid");
             }
         } else {
@@ -133,7 +136,7 @@ public class MonthOVGridData {
 
         this.rpc = (DBConnAsync) GWT.create(DBConn.class);
 
-        AsyncCallback<String[][]> callback_msg = new AsyncCallback<String[][]>() {
+        final AsyncCallback<String[][]> callback_msg = new AsyncCallback<String[][]>() {
 
             @Override
             public void onSuccess(String[][] result) {
@@ -168,13 +171,16 @@ public class MonthOVGridData {
                     commentsdate.add(cmtdate);
                     comments.add(mycomment);
                 }
+                generateUserOutput();
             }
 
             @Override
             public void onFailure(Throwable e) {
+                comments.clear();
+                commentsdate.clear();
+                generateUserOutput();
             }
         };
-        this.rpc.getAllChgMsg(maid,date,callback_msg);
 
 
 
@@ -213,7 +219,7 @@ public class MonthOVGridData {
                         @Override
                         public void onSuccess(String[][] result) {
                             bookings = result;
-                            generateUserOutput();
+                            rpc.getAllChgMsg(maid, date, callback_msg);
                         }
 
                         @Override
@@ -224,12 +230,12 @@ public class MonthOVGridData {
 
                                 public void onSuccess(String[][] result) {
                                     bookings = result;
-                                    generateUserOutput();
+                                    rpc.getAllChgMsg(maid, date, callback_msg);
                                 }
 
                                 public void onFailure(Throwable caught) {
                                     // clear the grid rows
-                                    for (int i = 0; i < gridrows.length; i++) {
+                                    for (int i = 0; i < rows; i++) {
                                         parentgrid.removeData(gridrows[i]);
                                     }
                                 }
@@ -253,6 +259,7 @@ public class MonthOVGridData {
             }
 
             public void onFailure(Throwable caught) {
+                onSuccess(new String[0][]);
             }
         };
         rpc.getAllFreeDays(getfree_dps);
@@ -371,6 +378,7 @@ public class MonthOVGridData {
             }
             cntrow++;
         }
+        this.gridrows = Arrays.copyOf(this.gridrows, rows);
         parentgrid.setWrapCells(true);
         parentgrid.setLayoutAlign(VerticalAlignment.TOP);
         parentgrid.setFixedRecordHeights(false);
@@ -387,7 +395,10 @@ public class MonthOVGridData {
         this.parentgrid.setData(this.gridrows);
         this.parentgrid.redraw();
 
-        parentgrid.addRecordClickHandler(new RecordClickHandler() {
+        if (recordClickReg != null) {
+            recordClickReg.removeHandler();
+        }
+        recordClickReg = parentgrid.addRecordClickHandler(new RecordClickHandler() {
     public void onRecordClick(RecordClickEvent event) {
         ListGridRecord[] sel = parentgrid.getSelectedRecords();
         String newdate=sel[0].getAttributeAsString("col1");
