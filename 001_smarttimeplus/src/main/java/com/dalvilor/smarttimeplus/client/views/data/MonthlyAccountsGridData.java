@@ -75,6 +75,7 @@ public class MonthlyAccountsGridData {
             String[] mask = ids.split("#");
             Arrays.sort(mask);
             for (String set : mask) {
+                if (set.isEmpty()) continue;
                 String[] ma = set.split("~");
                 idsToShow.add(ma[1]);
             }
@@ -92,7 +93,7 @@ public class MonthlyAccountsGridData {
                         "currentuserid");
         if (employees != null) {
             if (employees.containsKey(currentuser)) {
-            } else {
+            } else if (employees.containsKey(ClientSession.getObject("authuserid"))) {
                 ncusid = (String) ClientSession.getObject(
                         "authuserid");
             }
@@ -116,10 +117,12 @@ public class MonthlyAccountsGridData {
 
 			@Override
 			public void onFailure(Throwable e) {
-				loader.setVisible(false);
+				if (loader != null) loader.setVisible(false);
 				GWT.log(e.getMessage());
-    			Label label = new Label(UILang.get("ID666670"));
+				UILang = (Map<String, String>) ClientSession.getObject("UILang");
+    			label = new Label(UILang.get("ID666670"));
     			label.setStyleName("usermsg");
+    			parentgrid.addChild(label);
 			}
 			
 			@Override
@@ -138,10 +141,12 @@ public class MonthlyAccountsGridData {
 
 					@Override
 					public void onFailure(Throwable e) {
-						loader.setVisible(false);
+						if (loader != null) loader.setVisible(false);
 						GWT.log(e.getMessage());
+						UILang = (Map<String, String>) ClientSession.getObject("UILang");
 		    			label = new Label(UILang.get("ID666670"));
 		    			label.setStyleName("usermsg");
+		    			parentgrid.addChild(label);
 						
 					}
 
@@ -183,6 +188,7 @@ public class MonthlyAccountsGridData {
 	
     public void generateUserOutput() {
         
+        if (label != null) label.setVisible(false);
     	if(this.rows!=0){
     		for(int i=0;i<this.gridrows.length;i++) {
     			if(this.gridrows[i]!=null)
@@ -258,7 +264,7 @@ public class MonthlyAccountsGridData {
         parentgrid.getField("col4").setAlign(Alignment.RIGHT);
         parentgrid.getField("col5").setAlign(Alignment.LEFT);        
         parentgrid.getField("col6").setAlign(Alignment.RIGHT);
-        parentgrid.getField("col7").setAlign(Alignment.RIGHT);
+        parentgrid.getField("col7").setAlign(Alignment.LEFT);
         parentgrid.getField("col8").setAlign(Alignment.RIGHT);
         parentgrid.setWidth100();
         this.parentgrid.setData(this.gridrows);
