@@ -185,7 +185,7 @@ public class AbsenceListGrid extends ListGrid
         editName.setCanEdit(false);  //deactivate editing name per date
         editName.setWidth(200);
                
-        label = UILang.get("");
+        label = UILang.get("ID000010");
         if(label == null)label = "Beginn";
         
         start = new ListGridField("startdate",label);
@@ -194,7 +194,7 @@ public class AbsenceListGrid extends ListGrid
         start.setType(ListGridFieldType.DATE);
         start.setCanEdit(true);
                
-        label = UILang.get("");
+        label = UILang.get("ID000011");
         if(label == null)label = "Ende";
         
         end = new ListGridField("enddate",label);
@@ -520,6 +520,7 @@ public class AbsenceListGrid extends ListGrid
             		
             		for(String set : ids)
             		{
+            			if (set.isEmpty()) continue;
             			String[]ma = set.split("~");
             			idsToShow.add(ma[1]);
             		}
@@ -567,6 +568,7 @@ public class AbsenceListGrid extends ListGrid
             @Override
 			public void onFailure(Throwable e)
             {
+                lw.hide();
                 String thrownError = UILang.get(e.getMessage());
         		                
                 SmartTimePlus stp = SmartTimePlus.getInstance();
@@ -603,7 +605,7 @@ public class AbsenceListGrid extends ListGrid
                         {
                         	String ncusid = (String) ClientSession.getObject("authuserid");
                         	
-                        	if(!rowdata[1].equals(ncusid))
+                        	if(!rowdata[1].equals(ncusid) && !eod)
                             {
                          		record.setAttribute("_canEdit", false);
                             }
@@ -620,7 +622,7 @@ public class AbsenceListGrid extends ListGrid
                         	{
                         		if(enablePlanning)
                             	{
-                            		record.setAttribute("_canEdit", false);
+                            		record.setAttribute("_canEdit", true);
                             	}
                         	}
                         }
@@ -638,8 +640,10 @@ public class AbsenceListGrid extends ListGrid
                 }
 
                 //set the data...and redraw
+                gridrows = Arrays.copyOf(gridrows, count);
                 setData(gridrows);
                 redraw();
+                lw.hide();
                 
                 showSingleUser = null;
             }
@@ -726,6 +730,8 @@ public class AbsenceListGrid extends ListGrid
                 newlgr.setAttribute("name", maname);
                 newlgr.setAttribute("maID", maid);
                 newlgr.setAttribute("fct", String.valueOf(fct));
+                newlgr.setAttribute("startdate", startdate);
+                newlgr.setAttribute("enddate", enddate);
 
                 //add new line at the bottom.
                 int length = gridrows.length;
