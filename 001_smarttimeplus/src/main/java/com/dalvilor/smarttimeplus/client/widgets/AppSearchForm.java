@@ -53,7 +53,7 @@ public class AppSearchForm extends SearchForm {
 		// Ten columns, matching the ten widths given below.
 		setNumCols(10);
 
-		setColWidths(new Object[]{"15 120 15 30 90 20 120 120 100 100"});
+		setColWidths(new Object[]{15, 120, 15, 30, 90, 20, 120, 120, 100, 100});
 		
 		String label = UILang.get("ID000621");
 		if(label==null){label = "Suchen";};
