@@ -269,11 +269,15 @@ public class ApplicationDecisionTabPane extends TabSet {
 			itemViewer.setData(new Record[] { selectedRecord });
 
 		} else {
+			if (selectedRecord == null) {
+				updateTab(1, editorLabel);
+				return;
+			}
 			updateTab(1, editorForm);
 			editorForm.editRecord(selectedRecord);
 
-			// This expects a selected record that has a status attribute; with no selection this
-			// throws.
+			// This expects the selected record to have a status attribute; with no selection the
+			// editor tab shows the blank label instead.
 			String status = selectedRecord.getAttribute("status");
 
 			String label = UILang.get("ID000755");
@@ -287,6 +291,9 @@ public class ApplicationDecisionTabPane extends TabSet {
 			if (!status.equals(label)) {
 				delButton.disable();
 				saveButton.disable();
+			} else {
+				delButton.enable();
+				saveButton.enable();
 			}
 		}
 
@@ -343,6 +350,9 @@ public class ApplicationDecisionTabPane extends TabSet {
 			if (!status.equals(label)) {
 				delButton.disable();
 				saveButton.disable();
+			} else {
+				delButton.enable();
+				saveButton.enable();
 			}
 			String type = selectedRecord.getAttribute("typeInt");
 			
@@ -376,6 +386,9 @@ public class ApplicationDecisionTabPane extends TabSet {
 			public void onFailure(Throwable e) {
 				GWT.log(e.getMessage());
 				String thrownError = UILang.get(e.getMessage());
+				if (thrownError == null) {
+					thrownError = e.getMessage();
+				}
 				SC.say(thrownError);
 			}
 
