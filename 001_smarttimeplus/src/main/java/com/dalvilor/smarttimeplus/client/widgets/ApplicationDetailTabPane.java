@@ -328,11 +328,10 @@ public class ApplicationDetailTabPane extends TabSet {
 		AsyncCallback<ArrayList<String[]>> callback = new AsyncCallback<ArrayList<String[]>>() {
 			public void onFailure(Throwable e) {
 				GWT.log(e.getMessage());
-				// The exception message is used as a UILang key, so an unknown message yields
-				// null.
+				// The exception message is used as a UILang key; an unknown message is shown as it is.
 				String thrownError = (String) UILang.get(e.getMessage());
 				SmartTimePlus stp = SmartTimePlus.getInstance();
-				stp.ShowErrorButton(thrownError);
+				stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());
 			}
 
 			@Override
@@ -365,19 +364,22 @@ public class ApplicationDetailTabPane extends TabSet {
 		int recnum = Integer.parseInt(applicationListGrid
 				.getSelectedRecord().getAttribute("itemID"));
 
+		final Record removedRecord = applicationListGrid.getSelectedRecord();
 		AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 			public void onFailure(Throwable e) {
 				GWT.log(e.getMessage());
 				String thrownError = (String) UILang.get(e.getMessage());
-				SC.say(thrownError);
+				SC.say(thrownError != null ? thrownError : e.getMessage());
 			}
 
 			@Override
 			public void onSuccess(Boolean result) {
 				// The row is removed only after the server confirms. clearDetails(null) then
 				// blanks whichever tab is active.
-				applicationListGrid.removeData(applicationListGrid.getSelectedRecord());
-				clearDetails(null);
+				if (Boolean.TRUE.equals(result)) {
+					applicationListGrid.removeData(removedRecord);
+					clearDetails(null);
+				}
 			}
 		};
 		rpc.deleteApplication(recnum, apptype, callback);
@@ -482,6 +484,8 @@ public class ApplicationDetailTabPane extends TabSet {
 				AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 					@Override
 					public void onFailure(Throwable e) {
+						String thrownError = (String) UILang.get(e.getMessage());
+						SC.say(thrownError != null ? thrownError : e.getMessage());
 					}
 
 					@Override
@@ -489,6 +493,8 @@ public class ApplicationDetailTabPane extends TabSet {
 						AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 							@Override
 							public void onFailure(Throwable e) {
+								String thrownError = (String) UILang.get(e.getMessage());
+								SC.say(thrownError != null ? thrownError : e.getMessage());
 							}
 
 							@Override
@@ -523,7 +529,7 @@ public class ApplicationDetailTabPane extends TabSet {
 				public void onFailure(Throwable e) {
 					GWT.log(e.getMessage());
 					String thrownError = (String) UILang.get(e.getMessage());
-					SC.say(thrownError);
+					SC.say(thrownError != null ? thrownError : e.getMessage());
 				}
 
 				@Override
