@@ -214,6 +214,7 @@ public class ApplicationListGrid extends ListGrid {
 				lw.hide();
 				GWT.log(e.getMessage());
 				String thrownError = (String) UILang.get(e.getMessage());
+				if( thrownError == null ) thrownError = e.getMessage();
 				SmartTimePlus stp = SmartTimePlus.getInstance();
 				stp.ShowErrorButton(thrownError);
 			}
@@ -255,6 +256,7 @@ public class ApplicationListGrid extends ListGrid {
 				lw.hide();
 				GWT.log(e.getMessage());
 				String thrownError = (String) UILang.get(e.getMessage());
+				if( thrownError == null ) thrownError = e.getMessage();
 				SmartTimePlus stp = SmartTimePlus.getInstance();
 				stp.ShowErrorButton(thrownError);
 			}
@@ -295,6 +297,7 @@ public class ApplicationListGrid extends ListGrid {
 				lw.hide();
 				GWT.log(e.getMessage());
 				String thrownError = (String) UILang.get(e.getMessage());
+				if( thrownError == null ) thrownError = e.getMessage();
 				SmartTimePlus stp = SmartTimePlus.getInstance();
 				stp.ShowErrorButton(thrownError);
 			}
@@ -417,7 +420,9 @@ public class ApplicationListGrid extends ListGrid {
 			    lw.hide();
 			    GWT.log(e.getMessage());
 			    String thrownError = (String) UILang.get(e.getMessage());
+			    if( thrownError == null ) thrownError = e.getMessage();
 			    SC.say(thrownError);
+			    fillotherApplicationGrid();
 			}
 			
 			@Override
