@@ -138,6 +138,7 @@ public class CanvasClock extends Canvas {
 						}
 						// The error message is used as a key into UILang.
 						String thrownError = UILang.get(e.getMessage());
+						if (thrownError == null) thrownError = e.getMessage();
 						SC.say(label+"<BR>"+thrownError);
 					}
 
@@ -197,6 +198,7 @@ public class CanvasClock extends Canvas {
 	 */
 	public CanvasClock(boolean offline){
 		fillFctList();
+		pMainWnd = SmartTimePlus.getInstance();
 	    rpc = GWT.create(DBConn.class);
 			
 		setWidth100();
@@ -227,6 +229,7 @@ public class CanvasClock extends Canvas {
 							label="Die Buchung konnte nicht übernommen werden!";
 						}
 						String thrownError = UILang.get(e.getMessage());
+						if (thrownError == null) thrownError = e.getMessage();
 						SC.say(label+"<BR>"+thrownError);
 					}
 
@@ -238,7 +241,9 @@ public class CanvasClock extends Canvas {
 								label="Wiederholungspause";
 							}
 							SC.say(label);
-							parent.collapseSection(0);
+							if (parent != null){
+								parent.collapseSection(0);
+							}
 							setButtonStatus(-1);
 							Timer timer = new Timer() {
 								@Override
@@ -254,7 +259,9 @@ public class CanvasClock extends Canvas {
 								label="Die Buchung wurde übernommen!";
 							}
 							SC.say(label);
-							parent.collapseSection(0);
+							if (parent != null){
+								parent.collapseSection(0);
+							}
 							setButtonStatus(-1);
 							Timer timer = new Timer() {
 								@Override
