@@ -141,13 +141,13 @@ public class ChangeMessageCanvas extends VLayout {
 		String joinedmsg = "";
 		if(msg[1] != null && !msg[1].isEmpty())
 		{
-			// msg[1] is an optional bold heading and msg[2] is the body. String.valueOf turns a
-			// null body into "null".
-			joinedmsg = "<strong>" + SafeHtmlUtils.htmlEscape(msg[1]) + ":</strong> " + SafeHtmlUtils.htmlEscape(String.valueOf(msg[2])) + "<br>";
+			// msg[1] is an optional bold heading and msg[2] is the body. A null body is shown
+			// as empty.
+			joinedmsg = "<strong>" + SafeHtmlUtils.htmlEscape(msg[1]) + ":</strong> " + SafeHtmlUtils.htmlEscape(msg[2] == null ? "" : msg[2]) + "<br>";
 		}
 		else
 		{
-			joinedmsg = SafeHtmlUtils.htmlEscape(String.valueOf(msg[2])) + "<br>";
+			joinedmsg = SafeHtmlUtils.htmlEscape(msg[2] == null ? "" : msg[2]) + "<br>";
 		}
 		
 		// Runs after escaping, so the inserted BR tags themselves are not escaped.
