@@ -199,11 +199,13 @@ public class CorrectionGrid extends Canvas
 	{
 		
 		
+		emd = false;
 		if(Cookies.getCookie("emd").equals("1"))
         {
             emd = true;
         }
 		
+		eod = false;
 		if(Cookies.getCookie("eod").equals("1"))
 		{
 		    eod = true;
@@ -268,6 +270,8 @@ public class CorrectionGrid extends Canvas
             Arrays.sort(ids);
             for (String set : ids)
             {
+                if (set.isEmpty())
+                    continue;
 
                 String[] ma = set.split("~");
                 idsToShow.add(ma[1]);
@@ -303,6 +307,8 @@ public class CorrectionGrid extends Canvas
                 
                 lw.hide();
                 String thrownError = UILang.get(e.getMessage());
+                if (thrownError == null)
+                    thrownError = e.getMessage();
                 SmartTimePlus stp = SmartTimePlus.getInstance();
                 stp.ShowErrorButton(thrownError);
             }
