@@ -159,7 +159,7 @@ public class DailyAccountsGrid extends ListGrid {
 		            GWT.log(e.getMessage()); 
                     String thrownError = UILang.get(e.getMessage());
                     SmartTimePlus stp = SmartTimePlus.getInstance();
-                    stp.ShowErrorButton(thrownError);    
+                    stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());    
 		           } 
 		      
 		      @Override
@@ -185,7 +185,7 @@ public class DailyAccountsGrid extends ListGrid {
 		     		            GWT.log(e.getMessage()); 
 			                    String thrownError = UILang.get(e.getMessage());
 			                    SmartTimePlus stp = SmartTimePlus.getInstance();
-			                    stp.ShowErrorButton(thrownError);    
+			                    stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());    
 		     		           } 
 
 		     		      @Override
@@ -217,6 +217,8 @@ public class DailyAccountsGrid extends ListGrid {
 			  for (int i = 0; i < cntusedaccounts; i++) {
 				  if (i == 0) { //Saldo
 					  accountname = UILang.get(ids[i]);
+					  if (accountname == null)
+						  accountname = generalaccountnames[i];
 				  } else {
 					  accountname = null;
 				  }
