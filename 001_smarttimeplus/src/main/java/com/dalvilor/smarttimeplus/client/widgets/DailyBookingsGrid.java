@@ -141,7 +141,7 @@ public class DailyBookingsGrid extends ListGrid {
 		            GWT.log(e.getMessage()); 
                     String thrownError = UILang.get(e.getMessage());
                     SmartTimePlus stp = SmartTimePlus.getInstance();
-                    stp.ShowErrorButton(thrownError);    
+                    stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());    
 		           } 
 
 		      @Override
@@ -156,6 +156,11 @@ public class DailyBookingsGrid extends ListGrid {
 		           		  AsyncCallback<String[][]> callbook = new AsyncCallback<String[][]>() {
 		      		      public void onFailure(Throwable e) { 
 		      		    	  lw.hide();
+		      		    	  setData(new ListGridRecord[0]);
+		      		    	  rows = 0;
+		      		    	  GWT.log(e.getMessage());
+		      		    	  String thrownError = UILang.get(e.getMessage());
+		      		    	  SmartTimePlus.getInstance().ShowErrorButton(thrownError != null ? thrownError : e.getMessage());
 		      		           } 
 
 		      		      @Override
