@@ -75,7 +75,6 @@ private DBConnAsync rpc;
 	
 	  Timer t = new Timer() {
 	    int sync = 0;
-	    boolean gotTime = false;
 	      @Override
 	      public void run() {
 	    	    if (sync < 60) {
@@ -127,20 +126,16 @@ private DBConnAsync rpc;
 	    		      @Override
 	    		      public void onSuccess(String result) 
 	    		           {
-	    		    	  gotTime = true;
 				          String [] clockAr = result.split(":");
 				          hours = Integer.parseInt(clockAr[0]);
 				          minutes = Integer.parseInt(clockAr[1]);
 				          seconds = Integer.parseInt(clockAr[2]);
 				          time = result;
+				          clockLabel.setContents("<h2 class=\"dbClock\">" + time + "</h2>");
 	    		       }
 	    		     };
 	    		     
 	    		     rpc.getServerTime(callback);
-	    		     if (gotTime) {
-	    		    	 clockLabel.setContents("<h2 class=\"dbClock\">" + time + "</h2>");
-	    		    	 gotTime = false;
-	    		     }
 	    	    }
 	    	    sync++;
 	      	    
