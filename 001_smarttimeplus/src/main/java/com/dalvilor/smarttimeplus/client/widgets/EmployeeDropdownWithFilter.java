@@ -179,7 +179,7 @@ public class EmployeeDropdownWithFilter extends HLayout {
 		} );
 				
 
-		String label = UILang.get( "" );
+		String label = UILang.get( "ID000851" );
 		if ( label == null ) label = "Mitarbeiterauswahl";
 		fButton = new IButton( label );
 		fButton.setShowRollOver( true );
@@ -188,7 +188,7 @@ public class EmployeeDropdownWithFilter extends HLayout {
 		fButton.setMargin( 0 );
 		fButton.setPadding( 0 );
 		fButton.setWidth( 160 );
-		label = UILang.get( "" );
+		label = UILang.get( "ID000852" );
 		if ( label == null ) label = "Wählen Sie hier die auswählbaren oder anzuzeigenden Mitarbeiter aus.";
 		fButton.setTooltip( label );
 		fButton.setShowDownIcon( true );
