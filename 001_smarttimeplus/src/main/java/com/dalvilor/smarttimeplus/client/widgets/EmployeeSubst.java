@@ -130,7 +130,7 @@ public class EmployeeSubst extends Canvas {
 				GWT.log(e.getMessage());
 				String thrownError = UILang.get(e.getMessage());
 				SmartTimePlus stp = SmartTimePlus.getInstance();
-				stp.ShowErrorButton(thrownError);
+				stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());
 				save.enable();
 			}
 
@@ -193,6 +193,9 @@ public class EmployeeSubst extends Canvas {
 			public void onFailure(Throwable e) {
 				lw.hide();
 				GWT.log(e.getMessage());
+				String thrownError = UILang.get(e.getMessage());
+				SmartTimePlus.getInstance().ShowErrorButton(thrownError != null ? thrownError : e.getMessage());
+				fillSubstList();
 			}
 
 			@Override
