@@ -48,6 +48,8 @@ public class FilterSettingsWindow extends Window {
 			{
 
 				// Closing destroys the window and its view rather than hiding them.
+				if (instance == FilterSettingsWindow.this)
+					instance = null;
 				FilterSettingsWindow.this.destroy();
 			}
 		});
@@ -83,6 +85,8 @@ public class FilterSettingsWindow extends Window {
 			public void onCloseClick(CloseClickEvent event) 
 			{
 
+				if (instance == FilterSettingsWindow.this)
+					instance = null;
 				FilterSettingsWindow.this.destroy();
 			}
 		});
