@@ -102,7 +102,7 @@ public class LegendFunctioncodes extends Window {
 		int windowTop = 2;
 		// Measured from the right edge, e.g. client width 1400 and window width 450 give 1400 -
 		// 470 - 500 = 430.
-		int windowLeft = com.google.gwt.user.client.Window.getClientWidth() - (this.getWidth().intValue()+20) -500;
+		int windowLeft = Math.max(0, com.google.gwt.user.client.Window.getClientWidth() - (this.getWidth().intValue()+20) -500);
 		
 		this.setLeft(windowLeft);
 		this.setTop(windowTop);
@@ -126,9 +126,11 @@ public class LegendFunctioncodes extends Window {
 
 			public void onFailure(Throwable e) {
 					  
-				// The exception message is used as a UILang key; a message with no entry yields
-				// null.
+				// The exception message is used as a UILang key; a message with no entry is
+				// shown as it is.
 				String thrownError	= UILang.get( e.getMessage() );
+				if (thrownError == null)
+					thrownError	= e.getMessage();
 					  
 				SmartTimePlus stp = SmartTimePlus.getInstance(); stp.ShowErrorButton(thrownError);
 					  
