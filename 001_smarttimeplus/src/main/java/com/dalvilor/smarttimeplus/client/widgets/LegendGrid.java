@@ -114,7 +114,7 @@ public class LegendGrid extends NCListGrid {
 	
 	private void fillFctList() {
 		rpc	= (DBConnAsync) GWT.create(DBConn.class);
-		this.legendGrid.clearBackGround();
+		this.clearBackGround();
 		
 		AsyncCallback<String[][]> callback = new AsyncCallback<String[][]>() {
 
@@ -122,7 +122,7 @@ public class LegendGrid extends NCListGrid {
 					  
 				String thrownError	= UILang.get( e.getMessage() );
 					  
-				SmartTimePlus stp = SmartTimePlus.getInstance(); stp.ShowErrorButton(thrownError);
+				SmartTimePlus stp = SmartTimePlus.getInstance(); stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());
 					  
 			}//onFailure
 					
@@ -160,7 +160,7 @@ public class LegendGrid extends NCListGrid {
 	
 	private void fillDPList() {
 		rpc	= (DBConnAsync) GWT.create(DBConn.class);
-		this.legendGrid.clearBackGround();
+		this.clearBackGround();
 		
 		AsyncCallback<String[][]> callback = new AsyncCallback<String[][]>() {
 
@@ -168,7 +168,7 @@ public class LegendGrid extends NCListGrid {
 					  
 				String thrownError	= UILang.get( e.getMessage() );
 					  
-				SmartTimePlus stp = SmartTimePlus.getInstance(); stp.ShowErrorButton(thrownError);
+				SmartTimePlus stp = SmartTimePlus.getInstance(); stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());
 					  
 			}//onFailure
 					
