@@ -8,6 +8,8 @@ public class LoadingWindow extends Dialog {
 	
 	private static LoadingWindow instance	= null;
 	
+	private Timer timeoutTimer	= null;
+	
 	/**
 	 * Static factory method
 	 * 
@@ -44,6 +46,8 @@ public class LoadingWindow extends Dialog {
 	}
 	
 	void StartTimeoutTimer() {
+		if (timeoutTimer != null)
+			timeoutTimer.cancel();
 		
 		Timer t = new Timer() {
 
@@ -57,6 +61,7 @@ public class LoadingWindow extends Dialog {
 
 	    // Schedule the timer
 	    t.scheduleRepeating(3000);
+	    timeoutTimer = t;
 		
 	}
 
