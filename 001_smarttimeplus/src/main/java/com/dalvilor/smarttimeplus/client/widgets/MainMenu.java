@@ -157,7 +157,7 @@ public class MainMenu extends VLayout {
 		record.setAttribute("img", "monthov");
 		label = UILang.get("ID000003");
 		if (label == null)
-			label = "Monats\u00c3\u00bcbersicht";
+			label = "Monats\u00fcbersicht";
 		record.setAttribute("nameField", label);
 		gridrows[row] = record;
 		row++;
@@ -166,7 +166,7 @@ public class MainMenu extends VLayout {
 		record.setAttribute("img", "yearov");
 		label = UILang.get("MPW009");
 		if (label == null)
-			label = "Jahres\u00c3\u00bcbersicht";
+			label = "Jahres\u00fcbersicht";
 		record.setAttribute("nameField", label);
 		gridrows[row] = record;
 		row++;
@@ -184,7 +184,7 @@ public class MainMenu extends VLayout {
 		record.setAttribute("img", "vacationov");
 		label = UILang.get("ID000463");
 		if (label == null)
-			label = "Urlaubs\u00c3\u00bcbersicht";
+			label = "Urlaubs\u00fcbersicht";
 		record.setAttribute("nameField", label);
 		gridrows[row] = record;
 		row++;
@@ -280,7 +280,10 @@ public class MainMenu extends VLayout {
 				ListGridRecord[] sel = menuGrid.getSelectedRecords();
 				// The "img" attribute doubles as the action key, so a new row's image name must
 				// match a case here. Separator rows carry no "img".
-				switch (sel[0].getAttribute("img")) {
+				String action = sel[0].getAttribute("img");
+				if (action == null)
+					return;
+				switch (action) {
 
 				case "dashboard":
 					parent.OnDashboard();
@@ -410,7 +413,7 @@ public class MainMenu extends VLayout {
 
 
 		menuGrid.setRecordComponentHeight(40);
-		menuGrid.setData(gridrows);
+		menuGrid.setData(java.util.Arrays.copyOf(gridrows, row));
 		
 		// The body colour must match the row images of the active layout.
 		switch (SmartTimePlus.getInstance().usedlayout) {
@@ -474,7 +477,7 @@ public class MainMenu extends VLayout {
 		
 		label = UILang.get("MPO002");
 		if (label == null)
-			label = "Passwort \u00c3\u00a4ndern";
+			label = "Passwort \u00e4ndern";
 
 		MenuItem changePasswordItem = new MenuItem(label, "stp_light/password.png", "");
 
