@@ -56,10 +56,14 @@ public class MessageWidget extends Canvas {
 		AsyncCallback<String[][]> getaccountnames =  new AsyncCallback<String[][]>() {
 			public void onFailure(Throwable e) { }
 			public void onSuccess(String[][] result) {
+				foundmsg = false;
+				StringBuilder contents = new StringBuilder();
 				for(String[] msg:result) {
 					generateUserOutput(msg);
+					contents.append(getContents());
 					foundmsg = true;
 				}
+				setContents(contents.toString());
 				if(foundmsg != true) {
 				}
 			}
