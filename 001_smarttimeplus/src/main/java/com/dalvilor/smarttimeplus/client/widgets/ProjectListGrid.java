@@ -65,10 +65,10 @@ public class ProjectListGrid extends ListGrid{
 			
 			@Override
 			public void onChanged(ChangedEvent event) {
-				// Read in the change handler, so "aktiv" already holds the toggled value.
+				// The record still holds the old value here, so the toggled value is taken from the event.
 				ListGridRecord rec = getRecord(event.getRowNum());
 				String recNum = rec.getAttributeAsString("itemID");
-				boolean status = rec.getAttributeAsBoolean("aktiv");
+				boolean status = Boolean.TRUE.equals(event.getValue());
 				saveChange(recNum, status);
 			}
 		});
@@ -105,7 +105,7 @@ public class ProjectListGrid extends ListGrid{
 				GWT.log(e.getMessage());
 				String thrownError = UILang.get(e.getMessage());
 				SmartTimePlus stp = SmartTimePlus.getInstance();
-				stp.ShowErrorButton(thrownError);				
+				stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());				
 			}
 			
 			public void onSuccess(ArrayList<ProjectWithStatus> result){
@@ -142,7 +142,7 @@ public class ProjectListGrid extends ListGrid{
 				GWT.log(e.getMessage());
 				String thrownError = UILang.get(e.getMessage());
 				SmartTimePlus stp = SmartTimePlus.getInstance();
-				stp.ShowErrorButton(thrownError);				
+				stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());				
 			}
 			
 			public void onSuccess(Boolean result){
@@ -180,7 +180,9 @@ public class ProjectListGrid extends ListGrid{
 				i++;
 			}
 		}     		
-		return row;
+		ListGridRecord[] result = new ListGridRecord[i];
+		System.arraycopy(row, 0, result, 0, i);
+		return result;
 	}
 
 	public ListGridRecord createRecord (ProjectWithStatus proj){
