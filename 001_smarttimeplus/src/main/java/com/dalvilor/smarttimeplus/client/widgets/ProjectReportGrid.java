@@ -212,6 +212,8 @@ public class ProjectReportGrid extends ListGrid {
 		String[] ids = authuser.getFilteredIdstoshow().split("#");
 		Arrays.sort(ids);
 		for(String entry: ids) {
+			if(entry.isEmpty())
+				continue;
 			String[] parts = entry.split("~");		
 			idsToShow.add(parts[1]);
 		}
@@ -267,6 +269,8 @@ public class ProjectReportGrid extends ListGrid {
 	        public void onFailure(Throwable e) {
 	        	GWT.log(e.getMessage());
 	        	String thrownError = UILang.get(e.getMessage());
+	        	if(thrownError == null)
+	        		thrownError = e.getMessage() != null ? e.getMessage() : e.toString();
 		        SC.say(thrownError);
 		        lw.hide();
 	        }
