@@ -56,6 +56,9 @@ public class ProjectSaveListWindow extends Window {
         // Closing destroys the window rather than hiding it.
         addCloseClickHandler(new CloseClickHandler() {
             public void onCloseClick(CloseClickEvent event) {
+                if (instance == ProjectSaveListWindow.this) {
+                    instance = null;
+                }
                 destroy();
             }
         });
