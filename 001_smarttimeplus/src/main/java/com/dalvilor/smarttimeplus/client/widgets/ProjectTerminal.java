@@ -103,7 +103,7 @@ public class ProjectTerminal extends Canvas {
 						 
 						 String thrownError = UILang.get(e.getMessage());
 							  
-						 SC.say(label+"<BR>"+thrownError);
+						 SC.say(label+"<BR>"+(thrownError != null ? thrownError : e.getMessage()));
 										  
 					 }
 					
@@ -172,7 +172,7 @@ public class ProjectTerminal extends Canvas {
 						
 						String thrownError = UILang.get(e.getMessage());
 						 
-						 SC.say(thrownError);		
+						 SC.say(thrownError != null ? thrownError : e.getMessage());		
 						 stopCurrentProject.enable();
 					 }
 					
@@ -240,7 +240,7 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 						 
 						 String thrownError = UILang.get(e.getMessage());
 							  
-						 SC.say(label+"<BR>"+thrownError);
+						 SC.say(label+"<BR>"+(thrownError != null ? thrownError : e.getMessage()));
 						 
 						 startProjectButton.enable();
 										  
@@ -252,12 +252,15 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 						int errorcode = Integer.parseInt(result);
 						switch(errorcode) {
 							case 1:
+								startProjectButton.enable();
 								label = "Dieses Projekt ist unbekannt!";
 								break;
 							case 2:
+								startProjectButton.enable();
 								label = "Dieser Arbeitsgang ist unbekannt!";
 								break;
 							case 3:
+								startProjectButton.enable();
 								label = "Dieses Kostenstelle ist unbekannt!";
 								break;											
 							default:							
@@ -311,7 +314,7 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 						
 						String thrownError = UILang.get(e.getMessage());
 						 
-						 SC.say(thrownError);		
+						 SC.say(thrownError != null ? thrownError : e.getMessage());		
 						 stopCurrentProject.enable();
 					 }
 					
@@ -401,7 +404,7 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 				 
 				 String thrownError = UILang.get(e.getMessage());
 				 SmartTimePlus stp = SmartTimePlus.getInstance(); 
-				 stp.ShowErrorButton(thrownError);			
+				 stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());			
 				
 			 }
 			
@@ -449,7 +452,7 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 				 
 				 String thrownError = UILang.get(e.getMessage());
 				 SmartTimePlus stp = SmartTimePlus.getInstance(); 
-				 stp.ShowErrorButton(thrownError);			
+				 stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());			
 				
 			 }
 			
@@ -493,7 +496,7 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 			 
 			 String thrownError = UILang.get(e.getMessage());
 			 SmartTimePlus stp = SmartTimePlus.getInstance(); 
-			 stp.ShowErrorButton(thrownError);			
+			 stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());			
 			
 		 }
 		
@@ -622,7 +625,7 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 				 
 				 String thrownError = UILang.get(e.getMessage());
 				 SmartTimePlus stp = SmartTimePlus.getInstance(); 
-				 stp.ShowErrorButton(thrownError);			
+				 stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());			
 				
 			 }
 			
@@ -653,7 +656,7 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 				 
 				 String thrownError = UILang.get(e.getMessage());
 				 SmartTimePlus stp = SmartTimePlus.getInstance(); 
-				 stp.ShowErrorButton(thrownError);			
+				 stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());			
 				
 			 }
 			
@@ -686,7 +689,7 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 				 
 				 String thrownError = UILang.get(e.getMessage());
 				 SmartTimePlus stp = SmartTimePlus.getInstance(); 
-				 stp.ShowErrorButton(thrownError);			
+				 stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());			
 				
 			 }
 			
@@ -717,7 +720,7 @@ public ProjectTerminal(boolean offline, SmartTimePlus mainWnd){
 				 
 				 String thrownError = UILang.get(e.getMessage());
 				 SmartTimePlus stp = SmartTimePlus.getInstance(); 
-				 stp.ShowErrorButton(thrownError);			
+				 stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());			
 				
 			 }
 			
