@@ -71,7 +71,9 @@ public class ReportGeneratorGrid extends ListGrid{
 		accountField.setSortByDisplayField(true);
 		accountField.setSortNormalizer(new SortNormalizer() {
 			public Object normalize(ListGridRecord record, String fieldName) {
-				return record.getAttribute(fieldName);
+				String key = record.getAttribute(fieldName);
+				String name = accounts.get(key);
+				return name != null ? name : key;
 			}
 		});
 		
@@ -96,7 +98,7 @@ public class ReportGeneratorGrid extends ListGrid{
 		spacer.setWidth("*");
 		
 		label = UILang.get("ID000282") + " " + UILang.get("BBDELETE");
-		if (label == null) label = "Feld löschen";
+		if (UILang.get("ID000282") == null || UILang.get("BBDELETE") == null) label = "Feld löschen";
 		ToolStripButton removeButton = new ToolStripButton();
 		removeButton.setIcon(SmartTimePlus.getInstance().layoutImgPath + "no.png");
 		removeButton.setPrompt(label);
@@ -108,7 +110,7 @@ public class ReportGeneratorGrid extends ListGrid{
 		});
 		
 		label = UILang.get("ID000282") + " " + UILang.get("BBADD");
-		if (label == null) label = "Feld hinzufügen";
+		if (UILang.get("ID000282") == null || UILang.get("BBADD") == null) label = "Feld hinzufügen";
 		ToolStripButton addButton = new ToolStripButton();
 		addButton.setIcon(SmartTimePlus.getInstance().layoutImgPath + "add_b.png");
 		addButton.setPrompt(label);
@@ -207,9 +209,9 @@ public class ReportGeneratorGrid extends ListGrid{
 		    	fields[row][0] = rec.getAttribute("accountField");
 		    	fields[row][1] = rec.getAttribute("format");
 		    	fields[row][2] = rec.getAttribute("name");
-		    	// This assumes a non-null value starting with the four-character prefix. For
+		    	// A non-null value is expected to start with the four-character prefix. For
 		    	// example, "000-17" becomes "17".
-		    	fields[row][0] = fields[row][0].substring(4); // remove fake prefix
+		    	if (fields[row][0] != null) fields[row][0] = fields[row][0].substring(4); // remove fake prefix
 		    	row++;
 	    }
 	    return fields;
