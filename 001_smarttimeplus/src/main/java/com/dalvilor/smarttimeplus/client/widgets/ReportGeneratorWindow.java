@@ -53,6 +53,7 @@ public class ReportGeneratorWindow extends Window {
 	    addCloseClickHandler(new CloseClickHandler() { 
 	            public void onCloseClick(CloseClickEvent event) {
 	                // Closing destroys the window instead of hiding it.
+	                if (instance == ReportGeneratorWindow.this) instance = null;
 	                destroy();
 	            }
 	        });
