@@ -295,7 +295,9 @@ public class ReportGrid extends Canvas {
 						colcounter = 0;
 				    }
 				}
-				reportGrid.setData(gridrows);
+				ListGridRecord[] filled = new ListGridRecord[rows];
+				System.arraycopy(gridrows, 0, filled, 0, rows);
+				reportGrid.setData(filled);
 				reportGrid.redraw();
 				lw.hide();
 			}
