@@ -102,7 +102,7 @@ public class ReportListGrid extends ListGrid {
 		spacer.setWidth("*");
 
 		label = UILang.get("ID000077") + " " + UILang.get("BBADD");
-		if (label == null)
+		if (UILang.get("ID000077") == null || UILang.get("BBADD") == null)
 			label = "Liste hinzufügen";
 
 		final com.smartgwt.client.widgets.toolbar.ToolStripButton addButton = new ToolStripButton();
@@ -115,7 +115,7 @@ public class ReportListGrid extends ListGrid {
 		});
 
 		label = UILang.get("ID000077") + " " + UILang.get("BBDELETE");
-		if (label == null)
+		if (UILang.get("ID000077") == null || UILang.get("BBDELETE") == null)
 			label = "Liste löschen";
 
 		final com.smartgwt.client.widgets.toolbar.ToolStripButton removeButton = new ToolStripButton();
