@@ -901,6 +901,7 @@ public class ShortcutBar extends VLayout {
 		// index assumes the stack order terminal?, project?, overviews, reports. For example, with
 		// neither optional section, reports is at index 1.
 		sectionStack.hideSection(sectionreports);
+		createWebReports();
 		
 		section4.setExpanded(false);
 		section4.setCanCollapse(true);		
