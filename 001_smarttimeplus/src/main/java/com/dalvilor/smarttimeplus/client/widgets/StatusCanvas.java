@@ -43,7 +43,11 @@ public class StatusCanvas extends Canvas {
 		AsyncCallback<ArrayList<UserStatus>> callback = new AsyncCallback<ArrayList<UserStatus>>() {
 
 			public void onFailure(Throwable e) {
-				// Failures are ignored, and the canvas keeps its previous contents.
+				// On failure the previous contents are replaced by the error message.
+				String thrownError = UILang.get(e.getMessage());
+				if (thrownError == null)
+					thrownError = String.valueOf(e.getMessage());
+				setContents("<p>" + SafeHtmlUtils.htmlEscape(thrownError) + "</p>");
 				return;
 			}
 
