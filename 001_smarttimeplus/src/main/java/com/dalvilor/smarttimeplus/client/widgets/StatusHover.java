@@ -109,7 +109,9 @@ public class StatusHover extends SectionStack {
 		AsyncCallback<ArrayList<UserStatus>> callback = new AsyncCallback<ArrayList<UserStatus>>() {
 
 			public void onFailure(Throwable e) {
-				// Failures are ignored, and the grid keeps its previous rows.
+				// On failure the previous rows are cleared.
+				statgrid.setData(new ListGridRecord[0]);
+				statgrid.redraw();
 				return;
 			}
 
