@@ -2,6 +2,7 @@ package com.dalvilor.smarttimeplus.client.widgets;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.i18n.client.DateTimeFormat;
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.dalvilor.smarttimeplus.client.DBConn;
 import com.dalvilor.smarttimeplus.client.DBConnAsync;
@@ -84,7 +85,8 @@ public class StatusListGrid extends SectionStack {
 
 		AsyncCallback<ArrayList<UserStatus>> callback = new AsyncCallback<ArrayList<UserStatus>>() {
 			public void onFailure(Throwable e) {
-
+				statgrid.setData(new ListGridRecord[0]);
+				statgrid.redraw();
 			}
 			@Override
 			public void onSuccess(ArrayList<UserStatus> result) {
@@ -139,10 +141,10 @@ public class StatusListGrid extends SectionStack {
 					}
 	
 					ListGridRecord[] entry = new ListGridRecord[7];
-					entry[0]=createRecord(date,statuslabel+"<br>"+mcname);
+					entry[0]=createRecord(date,statuslabel+"<br>"+SafeHtmlUtils.htmlEscape(mcname));
 					if(!justFCT){
 						entry[1]=createRecord(labelLClock,lastbooking);
-						entry[2]=createRecord("",cost+"<br>"+work+"<br>"+project);
+						entry[2]=createRecord("",SafeHtmlUtils.htmlEscape(String.valueOf(cost))+"<br>"+SafeHtmlUtils.htmlEscape(String.valueOf(work))+"<br>"+SafeHtmlUtils.htmlEscape(String.valueOf(project)));
 						entry[3]=createRecord(labelReg,regtime);
 						entry[4]=createRecord(labelNorm,normtime);
 						entry[5]=createRecord(labelDBal,dbal);
