@@ -242,6 +242,7 @@ public class StatusWidget extends Canvas {
 				String[] ids = authuser.getFilteredIdstoshow().split("#");
 				Arrays.sort(ids);
 				for (String set: ids){
+					if (set.isEmpty()) continue;
 					String[] ma = set.split("~");
 					idsToShow.add(ma[1]);
 				}
@@ -261,11 +262,14 @@ public class StatusWidget extends Canvas {
 
 		AsyncCallback<String[][]> getMANames = new AsyncCallback<String[][]>() {
 			public void onFailure(Throwable e) {
-				loader.setVisible(false);
+				if (loader != null) {
+					loader.setVisible(false);
+				}
 
 				GWT.log(e.getMessage());
 				Label label = new Label(UILang.get("ID666670"));
 				label.setStyleName("usermsg");
+				addChild(label);
 			}
 			@Override
 			public void onSuccess(String[][] result) {
