@@ -205,12 +205,12 @@ public class VacationSingleView extends ListGrid {
     }
 
     /**
-     * Only stores persid. It does not run the other constructor's setup, so no columns, labels,
-     * date or vacstart request are set, and rpc stays unassigned until generateData.
+     * Runs the other constructor's setup (columns, labels, date and vacstart request), then
+     * stores persid.
      */
     public VacationSingleView(String persid) {
 
-        super();
+        this();
         this.persid = persid;
 
     }
