@@ -135,7 +135,7 @@ public class AccountCorrectionForm extends DynamicForm {
 		time = new TextItem("time", label);
 		// Three hour digits allow totals over 99 hours, e.g. "123:45"; the sign is handled by
 		// setTimeValue and saveToDBandGrid.
-		time.setMask("000:00");
+		time.setKeyPressFilter("[0-9:+-]");
 		time.setWidth(90);
 		time.addChangedHandler(new ChangedHandler() {
 			public void onChanged(ChangedEvent e) {
@@ -201,6 +201,10 @@ public class AccountCorrectionForm extends DynamicForm {
 			DailyAccountsGrid dag = DailyAccountsGrid.getInstance();
 	
 			// get data from Grid
+			if (dag.getSelectedRecord() == null) {
+				lw.hide();
+				return;
+			}
 			String col = dag.getSelectedRecord().getAttribute("name");
 			
 			// get user id
@@ -219,9 +223,10 @@ public class AccountCorrectionForm extends DynamicForm {
 				public void onFailure(Throwable e) {
 					lw.hide();
 					GWT.log(e.getMessage());
-					// The exception message is used as a language key, so an unknown key yields a
-					// null text.
+					// The exception message is used as a language key. An unknown key shows the
+					// message itself.
 					String thrownError = UILang.get(e.getMessage());
+					if(thrownError == null) thrownError = e.getMessage();
 					SC.say(thrownError);
 					saveButton.enable();
 				}
