@@ -44,6 +44,7 @@ public class AppFormAbsCancel extends DynamicForm {
 	 * saveToDBandGrid rejects any value containing it.
 	 */
 	private String labelabsence;
+	private String preselected = null;
 		
 	public AppFormAbsCancel(){
 		UILang = (Map<String, String>) ClientSession.getObject("UILang");
@@ -122,7 +123,11 @@ public class AppFormAbsCancel extends DynamicForm {
 				if (result.isEmpty()){
 					String label = UILang.get("ID000787");
 					if (label == null) label = "Keine stornierbaren Abwesenheiten gefunden.";
+					absence.setValueMap(listValues);
 					absence.setValue(label);
+					labelabsence = label;
+					lw.hide();
+					return;
 				}
         	    for(String[] row: result) {
         	    	// The key row[0] is the record id sent on save. The shown text joins row[1],
@@ -134,12 +139,14 @@ public class AppFormAbsCancel extends DynamicForm {
 				if (label == null) label = "Abwesenheit auswählen...";
 				labelabsence = label;
 				absence.setValue(label);
+				if (preselected != null && listValues.containsKey(preselected)) absence.setValue(preselected);
 				lw.hide();
 			}
 		};
         rpc.getAbsent(maid,heute,callback);
 	}
 	public void setSpecificAbsence(String maid, String date, String recnum){
+		preselected = recnum;
 		fillAbsentList(maid,date);
 		absence.setValue(recnum);
 	}
@@ -168,6 +175,7 @@ public class AppFormAbsCancel extends DynamicForm {
 				lw.hide();
 	    		GWT.log(e.getMessage());
 	    		String thrownError = UILang.get(e.getMessage());
+	    		if (thrownError == null) thrownError = e.getMessage();
 				SC.say(thrownError);
 				dbdata.clear();
 		 		saveButton.enable();
