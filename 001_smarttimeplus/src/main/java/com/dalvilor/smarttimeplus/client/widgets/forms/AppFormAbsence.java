@@ -345,7 +345,7 @@ public class AppFormAbsence extends DynamicForm
 					String dbedate = tool.convertToOutputDB(end.getDisplayValue());
 					String dbtime = time.getDisplayValue();
 					// An empty or disabled time field is sent as an empty string.
-					if(dbtime!=null && !dbtime.isEmpty())
+					if(dbtime!=null && !dbtime.isEmpty() && !Boolean.TRUE.equals(time.isDisabled()))
 					{
 						// If a start time is added, convert to database format
 						dbtime = tool.convertToDBTime(dbtime);
