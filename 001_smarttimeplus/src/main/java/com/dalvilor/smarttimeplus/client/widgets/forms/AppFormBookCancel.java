@@ -174,6 +174,7 @@ public class AppFormBookCancel extends DynamicForm
 					String label = UILang.get("ID000788");
 					if(label==null) label =  "Keine Buchung an diesem Tag.";
 					bookings.clearValue();
+					bookings.setValueMap(listValues);
 					bookings.setValue(label);
 					// A failed load is shown the same way as a day without bookings.
 					bookingslabel = label;
@@ -203,6 +204,7 @@ public class AppFormBookCancel extends DynamicForm
 				{
 					String label = UILang.get("ID000788");
 					if(label==null) label =  "Keine Buchung an diesem Tag.";
+					bookings.setValueMap(listValues);
 					bookings.setValue(label);
 					bookingslabel = label;
 				}
@@ -252,9 +254,10 @@ public class AppFormBookCancel extends DynamicForm
 				{
 					lw.hide();
 					GWT.log(e.getMessage());
-					// The error message is used as a language key. An unknown key gives a null
-					// text.
+					// The error message is used as a language key. An unknown key shows the
+					// message itself.
 					String thrownError = UILang.get(e.getMessage());
+					if(thrownError==null) thrownError = e.getMessage();
 					SC.say(thrownError);
 					dbdata.clear();
 					saveButton.enable();
