@@ -120,7 +120,7 @@ public class AppFormBooking extends DynamicForm {
 			label = "Funktionscode";
 		fct = new SelectItem("fct", label);
 		fct.setColSpan(4);
-		start.setWidth(150);
+		fct.setWidth(150);
 		// The value map arrives asynchronously in fillFctList, so the first option is only picked
 		// once it is set.
 		fct.setDefaultToFirstOption(true);
@@ -398,6 +398,7 @@ public class AppFormBooking extends DynamicForm {
 						lw.hide();
 						GWT.log(e.getMessage());
 						String thrownError = UILang.get(e.getMessage());
+						if (thrownError == null) thrownError = e.getMessage();
 						SC.say(thrownError);
 						saveButton.enable();
 					}
