@@ -94,6 +94,10 @@ public class CostTimeForm extends DynamicForm
 	          {
 	    		Date heute = new Date(System.currentTimeMillis()); // aktuelles Datum
 	    		Date selected = start.getValueAsDate();
+	    		if (selected == null)
+	    			{
+	    			  return;
+	    			}
 	    		// Compared against the current instant, not the start of today.
 	    		if (selected.after(heute))
 	    			{
@@ -445,6 +449,11 @@ public class CostTimeForm extends DynamicForm
 	    String dbtime = time.getDisplayValue();
 		Date heute = new Date(System.currentTimeMillis()); // aktuelles Datum
 		Date selected = start.getValueAsDate();
+		if (selected == null)
+			{
+			  lw.hide();
+			  return;
+			}
 		// Unlike the change handler, a future date is only rejected here, not reset.
 		if (selected.after(heute))
 			{
@@ -498,6 +507,14 @@ public class CostTimeForm extends DynamicForm
 	         	return;
 	       	}
 		dbtime = tool.convertToDBTime(dbtime,false); // Zeit fuer Grid UND DB
+		if (!isNumeric(availabletime))
+		{
+	   		String label = UILang.get("ID000829");
+			if(label == null) {label = "Kein zuordenbares Saldo am gewaehlten Tag.";}
+	   		setFieldErrors("time", label, true);
+			lw.hide();
+	   		return;
+		}
 		// Both values are compared as integers, so they must share the same unit.
 		if (Integer.parseInt(availabletime) < Integer.parseInt(dbtime)) // nicht genug Zeit übrig
 		{
@@ -523,6 +540,7 @@ public class CostTimeForm extends DynamicForm
 			lw.hide();
 		    GWT.log(e.getMessage());
 			String thrownError = (String) UILang.get(e.getMessage());
+			if (thrownError == null) {thrownError = e.getMessage();}
 			SC.say(thrownError);
 			saveButton.enable();
 		  }
