@@ -522,8 +522,10 @@ public class ProjectReportFilterForm extends SearchForm {
 					// position and takes the last label.
 					listValues.put(row[2], row[1]);
 				}
-				projName.setValueMap(listValues);
-				projName.setSortField(1);
+				if (projName != null) {
+					projName.setValueMap(listValues);
+					projName.setSortField(1);
+				}
 				lw.hide();
 			}
 		};
@@ -553,8 +555,10 @@ public class ProjectReportFilterForm extends SearchForm {
 				for (String[] row : result) {
 					listValues.put(row[2], row[1]);
 				}
-				costName.setValueMap(listValues);
-				costName.setSortField(1);
+				if (costName != null) {
+					costName.setValueMap(listValues);
+					costName.setSortField(1);
+				}
 				lw.hide();
 			}
 		};
@@ -586,8 +590,10 @@ public class ProjectReportFilterForm extends SearchForm {
 				for (String[] row : result) {
 					listValues.put(row[2], row[1]);
 				}
-				workName.setValueMap(listValues);
-				workName.setSortField(1);
+				if (workName != null) {
+					workName.setValueMap(listValues);
+					workName.setSortField(1);
+				}
 				lw.hide();
 			}
 		};
@@ -734,7 +740,7 @@ public class ProjectReportFilterForm extends SearchForm {
 		String id = listName.getValueAsString();
 		// "0" is the placeholder entry added by fillSelectList. Choosing it clears only the
 		// grouping, and the project, cost and work selections stay as they are.
-		if (id.equals("0")) {
+		if (id == null || id.equals("0")) {
 			groupName.clearValue();
 			lw.hide();
 		} else {
