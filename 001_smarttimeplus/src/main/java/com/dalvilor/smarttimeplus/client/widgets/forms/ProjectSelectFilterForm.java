@@ -130,9 +130,10 @@ public class ProjectSelectFilterForm extends SearchForm{
      	final String id = listName.getValueAsString();
      	
      	// The placeholder only clears the filter form and makes no server call.
-     	if(id.equals("0")){
+     	if(id == null || id.equals("0")){
 			ProjectReportFilterForm pff = ProjectReportFilterForm.getInstance();
 			pff.clearValues();
+			lw.hide();
 		}else{
 			 
 			 AsyncCallback<String[]> callback = new AsyncCallback<String[]>() {		    	
