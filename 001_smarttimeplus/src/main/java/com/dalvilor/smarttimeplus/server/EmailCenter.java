@@ -177,6 +177,8 @@ public class EmailCenter
 	// returns all the email-adresses for the given id's
 	public List<String> getEmailsforIDs(List<String> IDs) throws AppException
 	{
+		if (IDs.isEmpty())
+			return new ArrayList<String>();
 		Tools tool = new Tools();
 		MySQLConnection mysql = new MySQLConnection();
 		

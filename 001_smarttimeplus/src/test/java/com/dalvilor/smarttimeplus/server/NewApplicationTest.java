@@ -75,4 +75,9 @@ public class NewApplicationTest {
 		assertEquals("0", DbTestSupport.value("select count(*) from bookcorr"));
 		assertEquals(0, ApplicationFixture.mail.getReceivedMessages().length);
 	}
+
+	@Test
+	public void noIdsGiveNoAddresses() throws Exception {
+		assertEquals(0, new EmailCenter().getEmailsforIDs(new java.util.ArrayList<String>()).size());
+	}
 }
