@@ -30,6 +30,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	{
 		try
 		{
-			if(!this.conn.isValid(10))  
+			if(this.conn == null || !this.conn.isValid(10))  
 			{
 				this.conn = DriverManager.getConnection(
 		                   url, user, password);
@@ -231,10 +232,11 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                     if(tables.next()) {
                         exists = true;
                     }
+                    tables.close();
                 }
                 catch (SQLException sqle)
 		{
-                    errorHandler("suche nach"+tableName, sqle.getMessage());
+                    System.out.println("suche nach"+tableName+" "+sqle.getMessage());
                     throw new AppException("ID666666");
                 }
            return exists;
@@ -797,7 +799,6 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             }
          }
          
-         // NON-SECURE
          @Override
          public String updateApplication(int rec_num, Map<String, String> data) throws AppException
 		 {
@@ -810,6 +811,10 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 for (Map.Entry<String, String> entry: data.entrySet())
                 {
                     String key = entry.getKey();
+                    if(!key.matches("\\w+"))
+                    {
+                        throw new AppException("ID666666");
+                    }
                     String value = entry.getValue();
 
                     zwischen.add(value);
@@ -1011,6 +1016,8 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
             						usermsg = new String[2];
             						usermsg[0] = "0";
             						usermsg[1] = "Der Benutzer ist bereits angemeldet.";
+            						result.close();
+            						ps.close();
             						return usermsg;
             					}
             					sess.setAttribute("username", user);
@@ -1554,7 +1561,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                     }
                     daylist = convert;
 
-                    if(monthdata.length > 1) {
+                    if(monthdata.length > 0) {
                         String checkstartdate = monthdata[0][2];
                         int startdate = Integer.parseInt(checkstartdate.substring(checkstartdate.length() - 2));
                         if(startdate > 1) {
@@ -1997,6 +2004,10 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 
                 
                 ArrayList<Mitarbeiter> maList = new ArrayList<Mitarbeiter>();
+                if(emplIds.isEmpty())
+                {
+                        return maList;
+                }
 
                 for(String id: emplIds)
                 {
@@ -3870,10 +3881,13 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
              }
              else //beginn und ende liegen in verschiedenen Monaten
              {
-            	 String sqlquery = "update ct"+begym+" set hard18=NULL where datum>="+beginn+" and cardnr="+maid;
-            	 executeInsert(sqlquery);
-            	 sqlquery = "update ct"+endym+" set hard18=NULL where datum<="+ende+" and cardnr="+maid;
-                  executeInsert(sqlquery);
+            	 for(String[] month: monthRanges(beginn, ende))
+            	 {
+            		 if(dbTableExists("ct"+month[0].substring(0, 6)))
+            		 {
+            			 removePlannedEntries(month[0], month[1], maid);
+            		 }
+            	 }
              }
 
              return true;
@@ -4006,7 +4020,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		{
 			try
 			{
-				List<String> sendToIDs = getsendToID(maid, fct, instance+1);
+				List<String> sendToIDs = getsendToID(maid, fct, String.valueOf(Integer.parseInt(instance)+1));
 	                        return sendToIDs;
 
 			}
@@ -4014,7 +4028,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 			{
 				try
 				{
-					List<String> sendToIDs = getsendToID(maid, fct, instance+1);
+					List<String> sendToIDs = getsendToID(maid, fct, String.valueOf(Integer.parseInt(instance)+2));
 		                        return sendToIDs;
 				}
 				catch(AppException e3)
@@ -4250,6 +4264,15 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		{
             String begym = beginn.substring(0, 6);
             String endym = ende.substring (0, 6);
+
+            if(!begym.equals(endym))
+            {
+                for(String[] month: monthRanges(beginn, ende))
+                {
+                    addPlannedEntries(month[0], month[1], fct, maid);
+                }
+                return true;
+            }
 
             if(!dbTableExists("ct"+begym))
             {
@@ -5172,6 +5195,10 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	
 				if(!groupby.isEmpty())
 				{
+					if(!groupby.matches("\\s*\\w+\\s*(,\\s*\\w+\\s*)*"))
+					{
+						throw new AppException("ID666666");
+					}
 					String groupbyIterate = "group by tmp." + groupby;
 					groupbyIterate = groupbyIterate.replace(", ",  ",tmp.");
 	
@@ -5672,12 +5699,38 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		return safeDBSelectQuery(sql, args.toArray(new String[args.size()]));
 	}
 
+	// Runs the insert and returns the rec_num it gave the new row
+	private String safeDBInsertQuery(String preparedStatement, String[] args) throws AppException
+	{
+		try
+		{
+			this.checkConn();
+			PreparedStatement ps = this.conn.prepareStatement(preparedStatement, Statement.RETURN_GENERATED_KEYS);
+			for(int i = 0; i < args.length; i++)
+			{
+				ps.setString(i+1, args[i]);
+			}
+			ps.executeUpdate();
+			ResultSet keys = ps.getGeneratedKeys();
+			keys.next();
+			String recnum = keys.getString(1);
+			keys.close();
+			ps.close();
+			return recnum;
+		}
+		catch (SQLException sqle)
+		{
+			errorHandler(preparedStatement, sqle.getMessage());
+			throw new AppException("ID666666");
+		}
+	}
+
 	@Override
 	public String addProject(String pid, String pname, String costcenter, String customer) throws AppException
 	{
 		String[] args = {pid, pname, costcenter, customer};
-		safeDBUpdateQuery("insert into projects (code, name, cost, customer) values (?, ?, ?, ?)", args);
-		return safeDBSelectQuery("select code from projects where rec_num=last_insert_id()", new String[] {})[0][0];
+		String recnum = safeDBInsertQuery("insert into projects (code, name, cost, customer) values (?, ?, ?, ?)", args);
+		return safeDBSelectQuery("select code from projects where rec_num=?", new String[] {recnum})[0][0];
 	}
 
 	@Override
@@ -5688,8 +5741,8 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		{
 			throw new AppException("ID666666");
 		}
-		safeDBUpdateQuery("insert into "+pids+" (code, name) values (?, ?)", new String[] {pnames, costcenter});
-		return safeDBSelectQuery("select code from "+pids+" where rec_num=last_insert_id()", new String[] {})[0][0];
+		String recnum = safeDBInsertQuery("insert into "+pids+" (code, name) values (?, ?)", new String[] {pnames, costcenter});
+		return safeDBSelectQuery("select code from "+pids+" where rec_num=?", new String[] {recnum})[0][0];
 	}
 
 	@Override
@@ -6258,6 +6311,10 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		{
 			return new String[0][0];
 		}
+		if(!fields.matches("\\s*[\\w.]+\\s*(,\\s*[\\w.]+\\s*)*"))
+		{
+			throw new AppException("ID666666");
+		}
 		return safeDBSelectQuery("select "+fields+" from "+cttable+" where cardnr=? and datum=?", new String[] {maid, date});
 	}
 
@@ -6269,6 +6326,10 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		if(!dbTableExists(cttable))
 		{
 			return new String[0][0];
+		}
+		if(!fields.matches("\\s*[\\w.]+\\s*(,\\s*[\\w.]+\\s*)*"))
+		{
+			throw new AppException("ID666666");
 		}
 		String sql = "select "+fields+" from "+cttable+" left join countcorr on countcorr.cardnr="+cttable+".cardnr and countcorr.datum="+cttable+".datum"+
 		             " where "+cttable+".cardnr=? and "+cttable+".datum=?";
@@ -6287,6 +6348,10 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		// One row of sums over the month; a month without data sums to 0
 		String cttable = "ct"+date.substring(0, 6);
 		String[][] result = {new String[fields.split(",").length]};
+		if(!fields.matches("\\s*sum\\(\\w+\\)\\s*(,\\s*sum\\(\\w+\\)\\s*)*"))
+		{
+			throw new AppException("ID666666");
+		}
 		if(dbTableExists(cttable))
 		{
 			result = safeDBSelectQuery("select "+fields+" from "+cttable+" where cardnr=?", new String[] {maid});

@@ -46,6 +46,15 @@ public class LoginTest {
 	}
 
 	@Test
+	public void servletWithoutConnectionConnectsOnTheNextCall() throws Exception {
+		// as after a start while the database was not reachable
+		java.lang.reflect.Field conn = MySQLConnection.class.getDeclaredField("conn");
+		conn.setAccessible(true);
+		conn.set(servlet, null);
+		assertEquals(text("MSG019"), servlet.authenticateUser("anna", "wrong")[1]);
+	}
+
+	@Test
 	public void changedPasswordReplacesTheOldOne() throws Exception {
 		servlet.writePW("1001", "newsecret");
 		assertEquals(text("MSG066"), servlet.authenticateUser("anna", "newsecret")[1]);

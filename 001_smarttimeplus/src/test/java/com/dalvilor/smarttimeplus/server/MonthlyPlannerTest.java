@@ -47,6 +47,18 @@ public class MonthlyPlannerTest {
 	}
 
 	@Test
+	public void monthDataStartsOnTheFirstWhenOnlyOneDayHasARow() throws Exception {
+		MySQLConnection db = new MySQLConnection();
+		db.insertAbsence("1001", "20250315", "20250315", "20");
+
+		ArrayList<String[]> days = db.generateMonthData(new ArrayList<String>(Arrays.asList("1001")), "202503").get(0).getMonthData();
+		assertEquals(31, days.size());
+		assertEquals("20250301", days.get(0)[2]);
+		assertEquals("20250315", days.get(14)[2]);
+		assertEquals("U", days.get(14)[0]);
+	}
+
+	@Test
 	public void legendsGiveCodeOrShortColourAndName() throws Exception {
 		MySQLConnection db = new MySQLConnection();
 

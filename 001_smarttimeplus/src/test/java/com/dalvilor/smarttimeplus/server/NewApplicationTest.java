@@ -3,6 +3,7 @@ package com.dalvilor.smarttimeplus.server;
 import static com.dalvilor.smarttimeplus.server.ApplicationFixture.rows;
 import static com.dalvilor.smarttimeplus.server.ApplicationFixture.subjects;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
@@ -55,6 +56,18 @@ public class NewApplicationTest {
 		// a code that does not draw on the vacation account is not checked
 		DbTestSupport.sql("insert into mcdef (code, name, apgroup_id) values (30, 'Schulung', 2)");
 		assertEquals("", db.writeApplications(rows(new String[] {"0", "20300401", "20300405", "1001", "", "30"}), 3, ""));
+	}
+
+	@Test
+	public void absenceOverThreeMonthsIsPlannedInEachAndClearedWhenWithdrawn() throws Exception {
+		PeriodTables.make("203004");
+		assertEquals("", db.writeApplications(rows(new String[] {"0", "20300325", "20300505", "1001", "", "20"}), 3, ""));
+		assertEquals("20", DbTestSupport.value("select hard18 from ct203003 where cardnr = '1001' and datum = '20300325'"));
+		assertEquals("20", DbTestSupport.value("select hard18 from ct203004 where cardnr = '1001' and datum = '20300415'"));
+		assertEquals("20", DbTestSupport.value("select hard18 from ct203005 where cardnr = '1001' and datum = '20300505'"));
+
+		assertTrue(db.deleteApplication(Integer.parseInt(DbTestSupport.value("select max(rec_num) from bookcorr")), "3"));
+		assertEquals("0", DbTestSupport.value("select count(hard18) from ct203004 where cardnr = '1001'"));
 	}
 
 	@Test
