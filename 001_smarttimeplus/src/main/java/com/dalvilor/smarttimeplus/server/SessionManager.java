@@ -183,7 +183,7 @@ public class SessionManager extends RemoteServiceServlet implements
 
 		try {
 			String[][] result=conn.safeDBSelectQuery(sql, args);
-			if (result!=null) {
+			if (result==null || result.length==0) {
 			} else {
 				retVal = true;
 			}
@@ -224,8 +224,12 @@ public class SessionManager extends RemoteServiceServlet implements
 	@Override
 	public String[] getSessionUser() throws AppException {
 		
-		String user = (String) getThreadLocalRequest().getSession(false).getAttribute("username");
-		String userid = (String) getThreadLocalRequest().getSession(false).getAttribute("userid");
+		HttpSession sess = getThreadLocalRequest().getSession(false);
+		if (sess==null) {
+			return null;
+		}
+		String user = (String) sess.getAttribute("username");
+		String userid = (String) sess.getAttribute("userid");
 		
 		String [] retValue = {userid, user};
 		

@@ -61,4 +61,16 @@ public class SessionTest {
 		assertEquals("0", DbTestSupport.value("select count(*) from ipsave"));
 		assertNull(manager.validateSession());
 	}
+
+	@Test
+	public void signedInCheckFollowsTheSessionRowAndNoSessionGivesNoUser() throws Exception {
+		SessionManager manager = new SessionManager();
+		DbTestSupport.bindRequest(manager, DbTestSupport.newSession("S1"));
+		assertFalse(manager.checkForSignedIn());
+		manager.startSession("anna", "127.0.0.1", "S1", "0");
+		assertTrue(manager.checkForSignedIn());
+
+		DbTestSupport.bindRequest(manager, null);
+		assertNull(manager.getSessionUser());
+	}
 }
