@@ -78,11 +78,16 @@ public class NCListGrid extends ListGrid {
 		
 		// The previous style of the cell is kept after the new colour.
 		if (oldstyle != null) {
-			style+=oldstyle;
+			style+=";"+oldstyle;
 		}
         
-        alStyles.add(style);  
-		alCells.add(cell);  
+		int index = alCells.indexOf(cell);
+		if (index >= 0) {
+			alStyles.set(index, style);
+		} else {
+			alStyles.add(style);
+			alCells.add(cell);
+		}
 
 		return true;
 	}
@@ -106,11 +111,16 @@ public class NCListGrid extends ListGrid {
 		}
 		
 		if (oldstyle != null) {
-			style+=oldstyle;
+			style+=";"+oldstyle;
 		}
         
-		alStyles.add(style);
-		alCells.add(cell);  
+		int index = alCells.indexOf(cell);
+		if (index >= 0) {
+			alStyles.set(index, style);
+		} else {
+			alStyles.add(style);
+			alCells.add(cell);
+		}
 
 		return true;
 	}
