@@ -159,7 +159,7 @@ public class User implements IsSerializable {
     }
     
     public String getTermrights() {
-        return reception;
+        return trights;
     }
 
     public void setTermrights(String trights) {
@@ -193,7 +193,7 @@ public class User implements IsSerializable {
     }
     
     public String getStartDate() {
-        return reception;
+        return sdate;
     }
     
     public void setStartDate(String sdate) {
