@@ -46,7 +46,7 @@ public class EmailCenter {
 	private Integer emailEnc = new Integer(0);
 	private String emailAddressFrom = new String();
 
-	private static String[] app;
+	private String[] app;
 	private boolean sendICal = false;
 
 	private String iCal = "0";
@@ -62,6 +62,7 @@ public class EmailCenter {
 	public void createAndSendEmail(String emailAddressTo, int mailswitch) throws Exception {
 
 		this.emailAddressTo = emailAddressTo;
+		sendICal = false;
 		//depending on first entry of the app info:
 		
 		//1. or 3. change of counting for vacation/abscence/special absence: 
@@ -95,8 +96,8 @@ public class EmailCenter {
 				break;
 			case "9":
 				msgText = "<html><body><div style=\"width: 500px;\">" + "<p><strong>" + app[1] + "</strong></p>" + "<p>"
-						+ app[2] + "</p>" + "<p>" + app[3] + " - " + app[4] + "</p>" + "<p>" + app[4] + "</p>" + "<p>"
-						+ app[5] + "</p>";
+						+ app[2] + "</p>" + "<p>" + app[3] + " - " + app[4] + "</p>" + "<p>" + app[5] + "</p>" + "<p>"
+						+ app[6] + "</p>";
 				break;
 			}
 			msgText = msgText + "<p>" + messages.get("ID000837")+ "</p>" + "</div></body></html>";
@@ -120,8 +121,8 @@ public class EmailCenter {
 				break;
 			case "9":
 				msgText = "<html><body><div style=\"width: 500px;\">" + "<p><strong>" + app[1] + "</strong></p>" + "<p>"
-						+ app[2] + "</p>" + "<p>" + app[3] + " - " + app[4] + "</p>" + "<p>" + app[4] + "</p>" + "<p>"
-						+ app[5] + "</p>";
+						+ app[2] + "</p>" + "<p>" + app[3] + " - " + app[4] + "</p>" + "<p>" + app[5] + "</p>" + "<p>"
+						+ app[6] + "</p>";
 				break;
 			}
 			msgText = msgText + "<p>" + messages.get("ID000835")+ "</p>" + "</div></body></html>";
@@ -148,8 +149,8 @@ public class EmailCenter {
 					break;
 				case "9":
 					msgText = "<html><body><div style=\"width: 500px;\">" + "<p><strong>" + app[1] + "</strong></p>"
-							+ "<p>" + app[2] + "</p>" + "<p>" + app[3] + " - " + app[4] + "</p>" + "<p>" + app[4]
-							+ "</p>" + "<p>" + app[5] + "</p>";
+							+ "<p>" + app[2] + "</p>" + "<p>" + app[3] + " - " + app[4] + "</p>" + "<p>" + app[5]
+							+ "</p>" + "<p>" + app[6] + "</p>";
 					break;
 				}
 			}// no app info set
@@ -295,6 +296,7 @@ public class EmailCenter {
 			}
 			
 		}else if(emails.size() > 0){
+			cclist = new ArrayList<String>();
 			try {
 				//email to one person
 				createAndSendEmail(emails.get(0), 0);
@@ -387,7 +389,7 @@ public class EmailCenter {
 		String password = "PASSWORD_PLACEHOLDER";
 		Properties props = new Properties();
 		props.put("mail.smtp.auth", "true");
-		props.put("mail.smtp.startTLS.enable", "true");
+		props.put("mail.smtp.starttls.enable", "true");
 		props.put("mail.smtp.host", "smtp.relay.example");
 		props.put("mail.smtp.port", "587");
 		props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
@@ -420,19 +422,26 @@ public class EmailCenter {
 		}
 
 		Multipart multipart = new MimeMultipart("alternative");
-		BodyPart calendarBodyPart = buildCalendarPart();
+		BodyPart calendarBodyPart = buildCalendarPart(infos);
 		multipart.addBodyPart(calendarBodyPart);
 		message.setContent(multipart);
 
 		Transport transport = session.getTransport("smtp");
-		transport.connect();
-		transport.sendMessage(message, message.getAllRecipients());
-		transport.close();
+		try {
+			transport.connect();
+			transport.sendMessage(message, message.getAllRecipients());
+		} finally {
+			transport.close();
+		}
 
 	}
 
 
-	private static BodyPart buildCalendarPart() {
+	private BodyPart buildCalendarPart() {
+		return buildCalendarPart(app);
+	}
+
+	private static BodyPart buildCalendarPart(String[] app) {
 
 		BodyPart calendarPart = new MimeBodyPart();
 
@@ -470,7 +479,7 @@ public class EmailCenter {
 
 		try {
 			calendarPart.addHeader("Content-Class","urn:content-classes:calendarmessage");
-			calendarPart.setContent(calendarContent, "text/calendar;method=CANCEL");
+			calendarPart.setContent(calendarContent, "text/calendar;method=PUBLISH");
 		} catch (MessagingException e) {
 			e.printStackTrace();
 		}
