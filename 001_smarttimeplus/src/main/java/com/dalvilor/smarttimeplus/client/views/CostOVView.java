@@ -229,13 +229,14 @@ public class CostOVView extends Canvas {
 		EmployeeList el = (EmployeeList) authuser.getMaskSettings().get(
 				MASKID);
 		// With no list, ids come from a "#"-separated string of "x~id" entries. They are sorted on
-		// the whole entry, so order follows the part before "~". Every entry must contain "~" or
-		// ma[1] throws.
+		// the whole entry, so order follows the part before "~". An empty string gives one empty
+		// entry, which is skipped.
 		if (el.isEmptyList()) {
 			String filteredIds = authuser.getFilteredIdstoshow();
 			String[] ids = filteredIds.split("#");
 			Arrays.sort(ids);
 			for (String set : ids) {
+				if (set.isEmpty()) continue;
 				String[] ma = set.split("~");
 				idsToShow.add(ma[1]);
 			}
@@ -372,6 +373,7 @@ public class CostOVView extends Canvas {
 			String[] ids = filteredIds.split("#");
 			Arrays.sort(ids);
 			for (String set : ids) {
+				if (set.isEmpty()) continue;
 				String[] ma = set.split("~");
 				idsToShow.add(ma[1]);
 			}

@@ -275,6 +275,7 @@ public class VacationView extends Canvas {
                 + "r_taken, r_fromleft, r_planned, r_left"
                 + " FROM vacation,persstam where persid in (";
         for (String id : ids) {
+            if (id.isEmpty()) continue;
             String[] split = id.split("~");
             idsToShow.add(split[1]);
         }

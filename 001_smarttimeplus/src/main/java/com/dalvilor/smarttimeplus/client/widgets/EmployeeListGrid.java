@@ -168,6 +168,7 @@ public class EmployeeListGrid extends ListGrid {
 			String[] filteredids = authuser.getFilteredIdstoshow().split("#");
 			Arrays.sort(ids);
 			for (String set : filteredids) {
+				if (set.isEmpty()) continue;
 				String[] ma = set.split("~");
 				filteredemplIds.add(ma[1]);
 			}
