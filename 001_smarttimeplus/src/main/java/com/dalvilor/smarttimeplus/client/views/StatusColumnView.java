@@ -513,6 +513,7 @@ public class StatusColumnView extends VLayout
 								{
 									/* show error */
 							    	String thrownError = UILang.get(e.getMessage());
+							    	if (thrownError == null) thrownError = e.getMessage();
 
 							    	SC.say(thrownError);
 								}

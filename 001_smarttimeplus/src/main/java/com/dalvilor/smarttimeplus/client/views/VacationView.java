@@ -297,6 +297,7 @@ public class VacationView extends Canvas {
                 lw.hide();
                 GWT.log(e.getMessage());
                 String thrownError = UILang.get(e.getMessage());
+                if (thrownError == null) thrownError = e.getMessage();
                 SC.say(thrownError);
             }
 

@@ -405,6 +405,7 @@ public class CostDailyGrid extends ListGrid {
 			public void onFailure(Throwable e) {
 				lw.hide();
 				String thrownError = UILang.get(e.getMessage());
+				if (thrownError == null) thrownError = e.getMessage();
 				SC.say(thrownError);
 			}
 			// After a successful delete a month list reloads its month; a day's grid reloads the

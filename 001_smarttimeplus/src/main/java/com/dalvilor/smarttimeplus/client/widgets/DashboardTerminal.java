@@ -96,6 +96,7 @@ public class DashboardTerminal extends Canvas {
 				        String label = UILang.get("ST000869");
 				        if (label == null) label = "Die Buchung konnte nicht übernommen werden!";
 				        String thrownError = UILang.get(e.getMessage());
+				        if (thrownError == null) thrownError = e.getMessage();
 				        SC.say(label+"<BR>" + thrownError);
 					}
 

@@ -223,6 +223,7 @@ public class AddFormBooking extends DynamicForm {
 								lw.hide();
 								GWT.log(e.getMessage());
 								String thrownError = UILang.get(e.getMessage());
+								if (thrownError == null) thrownError = e.getMessage();
 								SC.say(thrownError);
 							}
 							
@@ -322,8 +323,9 @@ public class AddFormBooking extends DynamicForm {
 				lw.hide();
 				if (label == null) label = "Die Buchung konnte nicht übernommen werden!";
 				String thrownError = UILang.get(e.getMessage());
-				// Shows the generic failure text followed by the translated server message, which
-				// is null for an unknown key.
+				if (thrownError == null) thrownError = e.getMessage();
+				// Shows the generic failure text followed by the translated server message, or the
+				// message itself for an unknown key.
 				SC.say(label + "<BR>" + thrownError);
 			}
 			

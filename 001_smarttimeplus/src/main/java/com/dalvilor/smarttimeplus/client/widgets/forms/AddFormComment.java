@@ -123,6 +123,7 @@ public class AddFormComment extends DynamicForm {
 			String label = UILang.get("ID000826");
 			if (label == null) label = "Der Kommentar konnte nicht gespeichert werden!";
 			String thrownError = UILang.get(e.getMessage());
+			if (thrownError == null) thrownError = e.getMessage();
 			SC.say(label+"<BR>"+thrownError);
 			}
 
@@ -158,6 +159,7 @@ public class AddFormComment extends DynamicForm {
 			String label = UILang.get("");
 			if (label == null) label = "Der Kommentar konnte nicht gespeichert werden!";
 			String thrownError = UILang.get(e.getMessage());
+			if (thrownError == null) thrownError = e.getMessage();
 			SC.say(label+"<BR>"+thrownError);
 			}
 

@@ -112,6 +112,7 @@ public class AddProjects extends DynamicForm {
 			String label = UILang.get("ID000846");
 			if (label == null) label = "Die Eingaben konnte nicht gespeichert werden!";
 			String thrownError = UILang.get(e.getMessage());
+			if (thrownError == null) thrownError = e.getMessage();
 			SC.say(label+"<BR>"+thrownError);
 			}
 

@@ -88,6 +88,7 @@ public class ProjectSaveForm extends SearchForm{
 	    	  // The exception message is used as a UILang key, so the server is expected to send a
 	    	  // text key rather than a readable sentence.
 	    	  String thrownError = UILang.get(e.getMessage());
+	    	  if (thrownError == null) thrownError = e.getMessage();
 	    	  SC.say(thrownError);
 	    	  saveButton.enable();
 	      } 
