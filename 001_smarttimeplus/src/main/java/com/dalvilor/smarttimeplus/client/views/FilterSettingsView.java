@@ -268,7 +268,7 @@ public class FilterSettingsView extends Canvas
 				lw.hide();
 				// The exception message is used as a UILang key, so the dialog shows the
 				// translated text for that key.
-				String thrownError=(String)UILang.get(e.getMessage());
+				String thrownError=UILang.get(e.getMessage());
 				if (thrownError == null) thrownError = e.getMessage();
 				SC.say(thrownError);
 			}
@@ -368,7 +368,7 @@ public class FilterSettingsView extends Canvas
 			{
 				lw.hide();
 				// The exception message is used as a UILang key, as in saveFilter.
-				String thrownError=(String)UILang.get(e.getMessage());
+				String thrownError=UILang.get(e.getMessage());
 				if (thrownError == null) thrownError = e.getMessage();
 				SC.say(thrownError);
 			}

@@ -111,7 +111,7 @@ public class SubstitutionSettingsView extends Canvas{
 		// another is chosen.
 		ma.setDefaultToFirstOption(true);
 		
-		label = (String) UILang.get("BBOK");
+		label = UILang.get("BBOK");
 		if (label == null) label = "Übernehmen";
 		
 		save = new ButtonItem("saveItem", label);
@@ -128,7 +128,7 @@ public class SubstitutionSettingsView extends Canvas{
 			}
 		});
 		
-		label = (String) UILang.get("BBDELETE");
+		label = UILang.get("BBDELETE");
 		if (label == null) label = "Löschen";
 		
 		delete = new ButtonItem("delItem", label);

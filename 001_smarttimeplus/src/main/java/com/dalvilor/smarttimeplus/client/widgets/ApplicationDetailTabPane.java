@@ -329,7 +329,7 @@ public class ApplicationDetailTabPane extends TabSet {
 			public void onFailure(Throwable e) {
 				GWT.log(e.getMessage());
 				// The exception message is used as a UILang key; an unknown message is shown as it is.
-				String thrownError = (String) UILang.get(e.getMessage());
+				String thrownError = UILang.get(e.getMessage());
 				SmartTimePlus stp = SmartTimePlus.getInstance();
 				stp.ShowErrorButton(thrownError != null ? thrownError : e.getMessage());
 			}
@@ -368,7 +368,7 @@ public class ApplicationDetailTabPane extends TabSet {
 		AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 			public void onFailure(Throwable e) {
 				GWT.log(e.getMessage());
-				String thrownError = (String) UILang.get(e.getMessage());
+				String thrownError = UILang.get(e.getMessage());
 				SC.say(thrownError != null ? thrownError : e.getMessage());
 			}
 
@@ -484,7 +484,7 @@ public class ApplicationDetailTabPane extends TabSet {
 				AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 					@Override
 					public void onFailure(Throwable e) {
-						String thrownError = (String) UILang.get(e.getMessage());
+						String thrownError = UILang.get(e.getMessage());
 						SC.say(thrownError != null ? thrownError : e.getMessage());
 					}
 
@@ -493,7 +493,7 @@ public class ApplicationDetailTabPane extends TabSet {
 						AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 							@Override
 							public void onFailure(Throwable e) {
-								String thrownError = (String) UILang.get(e.getMessage());
+								String thrownError = UILang.get(e.getMessage());
 								SC.say(thrownError != null ? thrownError : e.getMessage());
 							}
 
@@ -528,7 +528,7 @@ public class ApplicationDetailTabPane extends TabSet {
 			AsyncCallback<String> callback = new AsyncCallback<String>() {
 				public void onFailure(Throwable e) {
 					GWT.log(e.getMessage());
-					String thrownError = (String) UILang.get(e.getMessage());
+					String thrownError = UILang.get(e.getMessage());
 					SC.say(thrownError != null ? thrownError : e.getMessage());
 				}
 

@@ -213,7 +213,7 @@ public class ApplicationListGrid extends ListGrid {
 			public void onFailure(Throwable e) {
 				lw.hide();
 				GWT.log(e.getMessage());
-				String thrownError = (String) UILang.get(e.getMessage());
+				String thrownError = UILang.get(e.getMessage());
 				if( thrownError == null ) thrownError = e.getMessage();
 				SmartTimePlus stp = SmartTimePlus.getInstance();
 				stp.ShowErrorButton(thrownError);
@@ -255,7 +255,7 @@ public class ApplicationListGrid extends ListGrid {
 			public void onFailure(Throwable e) {
 				lw.hide();
 				GWT.log(e.getMessage());
-				String thrownError = (String) UILang.get(e.getMessage());
+				String thrownError = UILang.get(e.getMessage());
 				if( thrownError == null ) thrownError = e.getMessage();
 				SmartTimePlus stp = SmartTimePlus.getInstance();
 				stp.ShowErrorButton(thrownError);
@@ -296,7 +296,7 @@ public class ApplicationListGrid extends ListGrid {
 			public void onFailure(Throwable e) {
 				lw.hide();
 				GWT.log(e.getMessage());
-				String thrownError = (String) UILang.get(e.getMessage());
+				String thrownError = UILang.get(e.getMessage());
 				if( thrownError == null ) thrownError = e.getMessage();
 				SmartTimePlus stp = SmartTimePlus.getInstance();
 				stp.ShowErrorButton(thrownError);
@@ -419,7 +419,7 @@ public class ApplicationListGrid extends ListGrid {
 			public void onFailure(Throwable e) {
 			    lw.hide();
 			    GWT.log(e.getMessage());
-			    String thrownError = (String) UILang.get(e.getMessage());
+			    String thrownError = UILang.get(e.getMessage());
 			    if( thrownError == null ) thrownError = e.getMessage();
 			    SC.say(thrownError);
 			    fillotherApplicationGrid();
@@ -429,7 +429,7 @@ public class ApplicationListGrid extends ListGrid {
 			public void onSuccess(Boolean result) {
 				if ( !result ) {
 					//Antrag wurde inzwischen geändert / gelöscht
-					String label = (String) UILang.get("ID000811");
+					String label = UILang.get("ID000811");
 					if( label == null ) label = "Der Antrag wurde inzwischen geändert, bearbeitet oder gelöscht. Die Ansicht wird aktualisiert.";
 				    SC.say(label);	
 				}

@@ -101,7 +101,7 @@ public class CostTimeForm extends DynamicForm
 	    		// Compared against the current instant, not the start of today.
 	    		if (selected.after(heute))
 	    			{
-	    	   		  String label = (String) UILang.get("ID000828");
+	    	   		  String label = UILang.get("ID000828");
 	    			  if(label == null) {label = "Zeiten k\u00f6nnen nur bis zum aktuellen Tag verteilt werden. Datum zur\u00fcgesetzt.";}
 	    	   		  setFieldErrors("time", label, true);
 	    	   		  start.setValue(heute);
@@ -218,7 +218,7 @@ public class CostTimeForm extends DynamicForm
 		lw.hide();
 	    GWT.log(e.getMessage());
 		// The exception message is used as a UILang key, so an unknown message shows as null text.
-		String thrownError = (String) UILang.get(e.getMessage());
+		String thrownError = UILang.get(e.getMessage());
 		SmartTimePlus stp = SmartTimePlus.getInstance();
 		stp.ShowErrorButton(thrownError);
 	  }
@@ -261,7 +261,7 @@ public class CostTimeForm extends DynamicForm
 		  {
 			lw.hide();
 		    GWT.log(e.getMessage());
-			String thrownError = (String) UILang.get(e.getMessage());
+			String thrownError = UILang.get(e.getMessage());
 			SmartTimePlus stp = SmartTimePlus.getInstance();
 			stp.ShowErrorButton(thrownError);
 		  }
@@ -275,7 +275,7 @@ public class CostTimeForm extends DynamicForm
 		        // repeated key keeps its first position but takes the later text.
 		        listValues.put(row[2],row[1]);
 		    }
-			String label = (String) UILang.get("ID000085"); // <kein>
+			String label = UILang.get("ID000085"); // <kein>
 			if (label == null) {label = "<kein>";}
 	        // "0" marks "none" and is added last, replacing any server entry with key "0". Save
 	        // refuses it.
@@ -304,7 +304,7 @@ public class CostTimeForm extends DynamicForm
 		  {
 			lw.hide();
 		    GWT.log(e.getMessage());
-			String thrownError = (String) UILang.get(e.getMessage());
+			String thrownError = UILang.get(e.getMessage());
 			SmartTimePlus stp = SmartTimePlus.getInstance();
 			stp.ShowErrorButton(thrownError);
 		  }
@@ -316,7 +316,7 @@ public class CostTimeForm extends DynamicForm
 		    {
 		        listValues.put(row[2],row[1]);
 		    }
-			String label = (String) UILang.get("ID000085"); // <kein>
+			String label = UILang.get("ID000085"); // <kein>
 			if (label == null) {label = "<kein>";}
 	        listValues.put("0",label);
 	        project.setValueMap(listValues); 
@@ -341,7 +341,7 @@ public class CostTimeForm extends DynamicForm
 		  {
 			lw.hide();
 		    GWT.log(e.getMessage());
-			String thrownError = (String) UILang.get(e.getMessage());
+			String thrownError = UILang.get(e.getMessage());
 			SmartTimePlus stp = SmartTimePlus.getInstance();
 			stp.ShowErrorButton(thrownError);
 		  }
@@ -353,7 +353,7 @@ public class CostTimeForm extends DynamicForm
 		    {
 		        listValues.put(row[2],row[1]);
 		    }
-			String label = (String) UILang.get("ID000085"); // <kein>
+			String label = UILang.get("ID000085"); // <kein>
 		    if (label == null) {label = "<kein>";}
 		    listValues.put("0",label);
 		    work.setValueMap(listValues); 
@@ -387,7 +387,7 @@ public class CostTimeForm extends DynamicForm
 			{
 				lw.hide();
 				GWT.log(e.getMessage());
-				String thrownError = (String) UILang.get(e.getMessage());
+				String thrownError = UILang.get(e.getMessage());
 				SmartTimePlus stp = SmartTimePlus.getInstance();
 				stp.ShowErrorButton(thrownError);
 			}
@@ -397,7 +397,7 @@ public class CostTimeForm extends DynamicForm
 				Tools tool = new Tools();
 			       	if(result.contains("-"))	// Kostenstelle belasten nicht erlaubt
 			       	{
-			       		String label = (String) UILang.get("ID000829");
+			       		String label = UILang.get("ID000829");
 			       		if(label == null) {label = "Kein zuordenbares Saldo am gewaehlten Tag.";}
 			       		SC.say(label);
 			    		saveButton.disable();
@@ -539,7 +539,7 @@ public class CostTimeForm extends DynamicForm
 		  {
 			lw.hide();
 		    GWT.log(e.getMessage());
-			String thrownError = (String) UILang.get(e.getMessage());
+			String thrownError = UILang.get(e.getMessage());
 			if (thrownError == null) {thrownError = e.getMessage();}
 			SC.say(thrownError);
 			saveButton.enable();
