@@ -397,7 +397,7 @@ public class StatusView extends VLayout {
     		rpc = GWT.create(DBConn.class);    		
     		ArrayList<String> idsToShow = new ArrayList<String>();    		    		
     		User authuser = (User) ClientSession.getObject("authuser");
-    		EmployeeList el = (EmployeeList) authuser.getMaskSettings().get("MASK000005");
+    		EmployeeList el = (EmployeeList) authuser.getMaskSettings().get(MASKID);
     		// With no employees chosen for this mask, the ids come from the user's filtered list.
     		// Each entry has the form "x~id", and entries are separated by "#". They are sorted as
     		// whole strings before the part after "~" is taken, so "b~17#a~42" yields 42, then 17.

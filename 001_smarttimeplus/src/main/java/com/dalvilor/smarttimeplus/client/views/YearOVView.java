@@ -881,7 +881,7 @@ public class YearOVView extends Canvas {
 	
 	private String getDefaultUser() {
 		Map<String, EmployeeList> masksettings = ((User)ClientSession.getObject("authuser")).getMaskSettings();
-		EmployeeList el = masksettings.get("MASK000002");
+		EmployeeList el = masksettings.get(MASKID);
 		Map<String, String> employees = null;		
 		String ncusid = (String) ClientSession.getObject("currentuserid");
 		ArrayList<String> idsToShow = new ArrayList<String>();
