@@ -4,7 +4,7 @@
 # and loads schema and configuration data into dalvilor.
 set -e
 cd "$(dirname "$0")"
-sql=001_smarttimeplus/src/main/sql
+sql=src/main/sql
 if ! mariadb-admin ping >/dev/null 2>&1; then
   (service mariadb start || (mysqld_safe >/dev/null 2>&1 &)) >/dev/null 2>&1 || true
   for i in $(seq 1 30); do mariadb-admin ping >/dev/null 2>&1 && break; sleep 1; done

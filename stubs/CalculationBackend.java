@@ -25,7 +25,7 @@ import java.util.List;
 public class CalculationBackend {
 
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
-	static final String PERIOD_TABLES = "001_smarttimeplus/src/main/sql/period-tables.sql";
+	static final String PERIOD_TABLES = "src/main/sql/period-tables.sql";
 
 	public static void main(String[] args) throws Exception {
 		String address = new String(Files.readAllBytes(Paths.get("settings/dbip.set")), "UTF-8").trim();
