@@ -135,7 +135,7 @@ public class SmartTimePlus implements EntryPoint {
 	YearOVView yearovview = new YearOVView();
 	StatusColumnView statuscview = new StatusColumnView(this);
 	StatusView statusview = new StatusView(this);
-	BalanceView BalanceColumnView = new BalanceView(this);	
+	BalanceView balanceview = new BalanceView(this);	
 	Dashboard dashboard;
 	SettingsView settingsview = null;
 	CostOVView costview = null;
@@ -569,7 +569,7 @@ public class SmartTimePlus implements EntryPoint {
 					dashboard.UpdateStatuses();
 				}
 				if (tabid.equals("balanceov_tab") && refreshview[4]) {
-					BalanceColumnView.UpdateView();
+					balanceview.UpdateView();
 				}
 				String historyToken = selectedTab.getAttribute("historyToken");
 				if (historyToken != null) {
@@ -688,7 +688,7 @@ public class SmartTimePlus implements EntryPoint {
 				}
 			}
 			if (tabid.equals("balanceov_tab")) {
-				BalanceColumnView.UpdateView();
+				balanceview.UpdateView();
 			}
 			if (tabid.equals("correctionov_tab")) {
 				correctionview.UpdateList();
@@ -743,10 +743,10 @@ public class SmartTimePlus implements EntryPoint {
 				dashboard.UpdateStatuses();
 			}
 			if (tabid.equals("balanceov_tab")) {
-				BalanceColumnView.UpdateView();
+				balanceview.UpdateView();
 			}
 			if (tabid.equals("balanceov_tab")) {
-				BalanceColumnView.UpdateView();
+				balanceview.UpdateView();
 			}
 			
 			if (tabid.equals("projectreport_tab")) {
@@ -865,8 +865,8 @@ public class SmartTimePlus implements EntryPoint {
 		tabbalanceov.setTitle(label);
 		tabbalanceov.setWidth(150);
 		tabbalanceov.setCanClose(true);
-		BalanceColumnView.CreateView();
-		tabbalanceov.setPane(BalanceColumnView);
+		balanceview.CreateView();
+		tabbalanceov.setPane(balanceview);
 
 		return tabbalanceov;
 	}
