@@ -5576,13 +5576,10 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		return true;
 	}
 
-	// The absence's code as planned code (hard18) in the ct rows of its days, month by month, and a recalculation request
+	// The absence's code as planned code (hard18) in the ct rows of its days (addPlannedEntries goes month by month), and a recalculation request
 	private void planAbsence(String maid, String beginn, String ende, String fct) throws AppException
 	{
-		for(String[] month: monthRanges(beginn, ende))
-		{
-			addPlannedEntries(month[0], month[1], fct, maid);
-		}
+		addPlannedEntries(beginn, ende, fct, maid);
 		setCalculationFlag(maid, beginn, ende);
 	}
 
