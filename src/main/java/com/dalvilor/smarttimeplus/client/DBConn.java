@@ -131,6 +131,7 @@ public interface DBConn extends RemoteService {
 	public String[][] getReportDataExt(String reportName, String timeBucket,String[] userID) throws AppException;
 	public String[][] getPlannerNames(String logged_in_user_ID, ArrayList<String> assistantsUIDs) throws AppException;
 	public String[][] getPlannerData(String startDate, ArrayList<String> userIDs, int viewMode) throws AppException;
+	public String[][] getVacationOverview(ArrayList<String> userIDs, String year) throws AppException;
 	public String[][] getPrivateMsgs() throws AppException;
 	public String[][] getSVSetup() throws AppException;
 	public String[][] getDailyAccountNames() throws AppException;
@@ -159,9 +160,6 @@ public interface DBConn extends RemoteService {
 	public ArrayList<Kostenstelle> getCostFull() throws AppException;
 	public ArrayList<Arbeitsgang> getWorkFull() throws AppException;
 	public String[][] getDPs(boolean showFct) throws AppException;
-	public String[][] executeStaticSelectQuery(String sqlquery) throws AppException;
-	public Boolean executeQuery(String sqlquery) throws AppException;
-	public Boolean executeInsert(String sqlquery) throws AppException;
 	public String[] generateBookingHeap(String maid, String date) throws AppException;
 
 	

@@ -190,6 +190,7 @@ public interface DBConnAsync {
 	public abstract void getReportDataExt(String reportName, String timeBucket,String[] userID, AsyncCallback<String[][]> callback);
 	public abstract void getPlannerNames(String logged_in_user_ID, ArrayList<String> assistantsUIDs, AsyncCallback<String[][]> callback);
 	public abstract void getPlannerData(String startDate, ArrayList<String> userIDs, int viewMode, AsyncCallback<String[][]> callback);
+	public abstract void getVacationOverview(ArrayList<String> userIDs, String year, AsyncCallback<String[][]> callback);
 	public abstract void getPrivateMsgs(AsyncCallback<String[][]> callback);
 	public abstract void getSVSetup(AsyncCallback<String[][]> callback);
 	public abstract void getDailyAccountNames(AsyncCallback<String[][]> callback) ;
@@ -218,8 +219,5 @@ public interface DBConnAsync {
 	public abstract void getCostFull(AsyncCallback<ArrayList<Kostenstelle>> callback);
 	public abstract void getWorkFull(AsyncCallback<ArrayList<Arbeitsgang>> callback);
 	public abstract void getDPs(boolean showFct, AsyncCallback<String[][]> callback);
-	public abstract void executeStaticSelectQuery(String sqlquery, AsyncCallback<String[][]> callback);
-	public abstract void executeQuery(String sqlquery, AsyncCallback<Boolean> callback);
-	public abstract void executeInsert(String sqlquery, AsyncCallback<Boolean> callback);
 	public abstract void generateBookingHeap(String maid, String date, AsyncCallback<String[]> callback);
 }

@@ -128,7 +128,7 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
 
         
-        @Override
+        // Server side only: the remote interface DBConn takes no SQL text from the browser
 	public String[][] executeStaticSelectQuery(String sqlquery) throws AppException 
 	{
 		try
@@ -176,7 +176,6 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
         
  
         // NON-SECURE
-        @Override
         public Boolean executeQuery(String sqlquery) throws AppException 
 	{
 		try
@@ -199,7 +198,6 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 	}
  
         // NON-SECURE
-        @Override
         public Boolean executeInsert(String sqlquery) throws AppException 
 	{
 		try
@@ -6280,6 +6278,22 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
 		String sql = "select cardnr,datum,short, color, mcdef.name, hard18 from "+tablename+" LEFT JOIN mcdef ON mc=code OR hard18=code"+
 		             " where color<>\"\" and cardnr in ("+marks.substring(0, marks.length()-1)+") order by cardnr,datum";
 		return safeDBSelectQuery(sql, userIDs.toArray(new String[userIDs.size()]));
+	}
+
+	@Override
+	public String[][] getVacationOverview(ArrayList<String> userIDs, String year) throws AppException
+	{
+		// As the vacation overview's rows: the name and the vacation account of the year of each employee
+		if(userIDs == null || userIDs.isEmpty())
+		{
+			return new String[0][11];
+		}
+		String marks = Tools.repeat("?,", userIDs.size());
+		ArrayList<String> args = new ArrayList<String>(userIDs);
+		args.add(year);
+		String sql = "SELECT name, r_takeover, r_holidays, r_addextra, r_add, r_corr, r_all, r_taken, r_fromleft, r_planned, r_left"+
+		             " FROM vacation,persstam where persid in ("+marks.substring(0, marks.length()-1)+") and persid=filenr AND year=?";
+		return safeDBSelectQuery(sql, args.toArray(new String[args.size()]));
 	}
 
 	@Override

@@ -30,19 +30,15 @@ public class MonthlyPlannerTest {
 		db.insertAbsence("1002", "20250228", "20250303", "20");
 		ArrayList<String> ids = new ArrayList<String>(Arrays.asList("1001", "1002"));
 
-		// the statements MonthlyPlanner.generateData builds for March 2025 and the ids 1001, 1002
-		String[][] names = db.executeStaticSelectQuery("select filenr,persstam.name,cost.name,deps.name from persstam left join deps on(persstam.dptmt =deps.code)"
-				+ " left join cost on(persstam.cost =cost.code) where filenr in (1001,1002)");
-		String[][] data = db.executeStaticSelectQuery("select cardnr,datum,short, color, mcdef.name, hard18 from ct202503"
-				+ " LEFT JOIN mcdef ON mc=code OR hard18=code where color<>\"\" and cardnr in (1001,1002) order by cardnr,datum");
+		// as MonthlyPlanner.generateData asks for March 2025 and the ids 1001, 1002
+		String[][] names = db.getPlannerNames("1001", ids);
+		String[][] data = db.getPlannerData("20250301", ids, 0);
 
 		assertEquals(2, names.length);
 		assertArrayEquals(new String[] {"1001", "Anna Berg", "Buero", "Verwaltung"}, names[0]);
 		assertEquals(5, data.length);
 		assertArrayEquals(new String[] {"1001", "20250303", "U", "255", "Urlaub", "20"}, data[0]);
 		assertEquals("20250303", data[4][1]);
-		assertArrayEquals(names, db.getPlannerNames("1001", ids));
-		assertArrayEquals(data, db.getPlannerData("20250331", ids, 0));
 		assertEquals(0, db.getPlannerData("20250430", ids, 0).length);
 	}
 

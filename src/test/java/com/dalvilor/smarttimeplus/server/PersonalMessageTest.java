@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Before;
 import org.junit.Test;
+
+import com.dalvilor.smarttimeplus.client.DBConn;
 
 /** The personal message an employee leaves on the dashboard and on the status board. */
 public class PersonalMessageTest {
@@ -22,13 +26,21 @@ public class PersonalMessageTest {
 
 	@Test
 	public void dashboardTileWritesTheMessageThatTheBoardsRead() throws Exception {
-		// the statements Dashboard builds for a new message
-		assertEquals(0, servlet.executeStaticSelectQuery("SELECT * from ptmsg where persid=1001").length);
-		servlet.executeInsert("INSERT INTO `ptmsg` ( `persid` , `msgin` , `msg1` , `msg2` , `msg3` , `msg4` ) VALUES (1001, 'F' , 'Bis 14 Uhr', '', '', '')");
+		// as Dashboard saves a new message: no row yet, so it is inserted
+		assertEquals(0, servlet.getPtMsg("1001").length);
+		assertTrue(servlet.setPtMsg("1001", true, new String[] {"Tom's Büro bis 14 Uhr", "", "", ""}));
 
-		assertArrayEquals(new String[] {"Bis 14 Uhr", "", "", ""}, servlet.getPrivateMsg("1001")[0]);
+		assertArrayEquals(new String[] {"Tom's Büro bis 14 Uhr", "", "", ""}, servlet.getPrivateMsg("1001")[0]);
 		assertEquals(1, servlet.getPtMsg("1001").length);
-		assertArrayEquals(new String[] {"1001", "Bis 14 Uhr", "", "", ""}, servlet.getPrivateMsgs()[0]);
+		assertArrayEquals(new String[] {"1001", "Tom's Büro bis 14 Uhr", "", "", ""}, servlet.getPrivateMsgs()[0]);
+	}
+
+	@Test
+	public void theRemoteServiceTakesNoSqlTextFromTheBrowser() {
+		// GWT RPC calls only the methods of the service interface
+		for (Method method : DBConn.class.getMethods()) {
+			assertFalse(method.getName(), method.getName().startsWith("execute"));
+		}
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package com.dalvilor.smarttimeplus.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -20,11 +23,8 @@ public class VacationOverviewTest {
 
 	@Test
 	public void accountsOfTheShownEmployeesForTheYear() throws Exception {
-		// the statement VacationView.generateData builds for the ids 1001, 1002 and the year 2025
-		String[][] rows = new MySQLConnection().executeStaticSelectQuery("SELECT name,"
-				+ "r_takeover, r_holidays, r_addextra, r_add, r_corr, r_all, "
-				+ "r_taken, r_fromleft, r_planned, r_left"
-				+ " FROM vacation,persstam where persid in (1001,1002) and persid=filenr AND year=2025");
+		// as VacationView.generateData asks for the ids 1001, 1002 and the year 2025
+		String[][] rows = new MySQLConnection().getVacationOverview(new ArrayList<String>(Arrays.asList("1001", "1002")), "2025");
 
 		assertEquals(1, rows.length);
 		assertArrayEquals(new String[] {"Anna Berg", "2", "30", "0", "0", "0", "32", "10", "0", "5", "17"}, rows[0]);

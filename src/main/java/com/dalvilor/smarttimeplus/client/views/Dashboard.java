@@ -96,9 +96,6 @@ public class Dashboard extends Canvas {
 				DBConnAsync rpc = (DBConnAsync) GWT.create(DBConn.class);
 				String[] msg = { "", "", "", "" };
 
-				String sqlquery = "update ptmsg set msg1='" + msg[0]
-						+ "',msg2='" + msg[1] + "',msg3='" + msg[2] + "',msg4='"
-						+ msg[3] + "' where persid=" + maid;
 				AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 					public void onFailure(Throwable e) {
 						String thrownError = UILang.get(e.getMessage());
@@ -113,7 +110,7 @@ public class Dashboard extends Canvas {
 						mwidget.RefreshData();
 					}
 				};
-				rpc.executeInsert(sqlquery, callback);
+				rpc.setPtMsg(maid, false, msg, callback);
 			}
 		};
 		ClickHandler clickHandlerUpdateStatusTable = new ClickHandler() {
@@ -303,12 +300,11 @@ public class Dashboard extends Canvas {
 				DBConnAsync rpc = (DBConnAsync) GWT.create(DBConn.class);
 				int len = information.length();
 				String[] msg = { "", "", "", "" };
-				// split into 250 character parts, quoted for use in SQL literals
+				// split into 250 character parts
 				for (int i = 0; i < len && i / 250 < msg.length; i += 250) {
 					msg[i / 250] = information.substring(i, Math.min(len, i
-							+ 250)).replace("\\", "\\\\").replace("'", "''");
+							+ 250));
 				}
-				String sqlquery = "SELECT * from ptmsg where persid=" + maid;
 				AsyncCallback<String[][]> getaccountnames = new AsyncCallback<String[][]>() {
 					public void onFailure(Throwable e) {
 						lw.hide();
@@ -321,23 +317,7 @@ public class Dashboard extends Canvas {
 
 					@Override
 					public void onSuccess(String[][] result) {
-						String sqlquery = "";
-						if (result.length == 0) {
-							sqlquery = "INSERT INTO `ptmsg` ( `persid` , `msgin` , `msg1` , `msg2` , `msg3` , `msg4` ) VALUES ("
-									+ maid
-									+ ", 'F' , '"
-									+ msg[0]
-									+ "', '"
-									+ msg[1]
-									+ "', '"
-									+ msg[2]
-									+ "', '" + msg[3] + "')";
-						} else {
-							sqlquery = "update ptmsg set msg1='" + msg[0]
-									+ "',msg2='" + msg[1] + "',msg3='" + msg[2]
-									+ "',msg4='" + msg[3] + "' where persid="
-									+ maid;
-						}
+						// no row yet: setPtMsg inserts it, else it updates the row
 						AsyncCallback<Boolean> callback = new AsyncCallback<Boolean>() {
 							public void onFailure(Throwable e) {
 								lw.hide();
@@ -355,10 +335,10 @@ public class Dashboard extends Canvas {
 								winModal.destroy();
 							}
 						};
-						rpc.executeInsert(sqlquery, callback);
+						rpc.setPtMsg(maid, result.length == 0, msg, callback);
 					}
 				};
-				rpc.executeStaticSelectQuery(sqlquery, getaccountnames);
+				rpc.getPtMsg(maid, getaccountnames);
 			}
 		};
 		ClickHandler clickHandlerCloseWindow = new ClickHandler() {

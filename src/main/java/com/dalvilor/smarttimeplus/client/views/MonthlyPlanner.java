@@ -324,22 +324,10 @@ public class MonthlyPlanner extends Canvas {
     	
         // get person names and public organisation details
         gridrows = new ListGridRecord[idsToShow.size()];
-    	String tablename="ct"+pDate.substring(0, 6);
-    	String sqlquerydata="select cardnr,datum,short, color, mcdef.name, hard18 from "+tablename+" LEFT JOIN mcdef ON mc=code OR hard18=code where color<>\"\" and cardnr in (";
-        String sqlquerynames="select filenr,persstam.name,cost.name,deps.name from persstam left join deps on(persstam.dptmt =deps.code) left join cost on(persstam.cost =cost.code) where filenr in (";
         for(int i = 0 ; i < idsToShow.size(); i++) {
         	ListGridRecord record = new ListGridRecord();
         	gridrows[i] = record;
-        	if(i != 0){
-        		sqlquerydata += ",";
-        		sqlquerynames += ",";
-        	}
-    		sqlquerydata +=idsToShow.get(i);
-    		sqlquerynames +=idsToShow.get(i);
         }
-		sqlquerydata +=") order by cardnr,datum";
-		sqlquerynames+=")";
-		final String fsqlquerydata=sqlquerydata;
     	
 		AsyncCallback<String[][]> getnames = new AsyncCallback<String[][] >() {
 			public void onFailure(Throwable e) {
@@ -392,10 +380,10 @@ public class MonthlyPlanner extends Canvas {
 	            	lw.hide();				
 	            }
 	    	} ;
-	    	rpc.executeStaticSelectQuery(fsqlquerydata, getdata);
+	    	rpc.getPlannerData(localdate, idsToShow, 0, getdata);
 		}
     } ;
-    rpc.executeStaticSelectQuery(sqlquerynames, getnames);
+    rpc.getPlannerNames(authuser.getMAID(), idsToShow, getnames);
 
 	}
 

@@ -270,24 +270,11 @@ public class VacationView extends Canvas {
         User authuser = (User) ClientSession.getObject("authuser");
         String[] ids = authuser.getFilteredIdstoshow().split("#");
         Arrays.sort(ids);
-        String sqlquery = "SELECT name,"
-                + "r_takeover, r_holidays, r_addextra, r_add, r_corr, r_all, "
-                + "r_taken, r_fromleft, r_planned, r_left"
-                + " FROM vacation,persstam where persid in (";
         for (String id : ids) {
             if (id.isEmpty()) continue;
             String[] split = id.split("~");
             idsToShow.add(split[1]);
         }
-        for (int i = 0; i < idsToShow.size(); i++) {
-            if (i != 0) {
-                sqlquery = sqlquery + ",";
-            }
-            sqlquery = sqlquery + idsToShow.get(i);
-        }
-
-        sqlquery = sqlquery
-                + ") and persid=filenr AND year=" + this.year;
         this.rpc = (DBConnAsync) GWT.create(DBConn.class);
 
         AsyncCallback<String[][]> callback = new AsyncCallback<String[][]>() {
@@ -336,6 +323,6 @@ public class VacationView extends Canvas {
             }
         };
 
-        rpc.executeStaticSelectQuery(sqlquery, callback);
+        rpc.getVacationOverview(idsToShow, this.year, callback);
     }
 }
