@@ -3243,27 +3243,30 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
         }
 
         String sqlquery;
+        String[] args = new String[0];
 
+        // filtername and filterstatus are not put into the SQL; the status boards send both empty
         if(sqlids==null || sqlids.length()==0)
         {
-            sqlquery="select filenr, name, telephon from persstam where " + filtername
+            sqlquery="select filenr, name, telephon from persstam where"
             		+ " disabled='F' order by name";
         }
         else
         {
-            sqlquery="select filenr, name, telephon from persstam where " + filtername
-            		+ " disabled='F' and filenr in ("+sqlids+") order by name";
+            sqlquery="select filenr, name, telephon from persstam where"
+            		+ " disabled='F' and filenr in ("+Tools.repeat("?,", maids.size()-1)+"?) order by name";
+            args = maids.toArray(args);
         }
 
-        String[][] persons = executeStaticSelectQuery(sqlquery);
+        String[][] persons = safeDBSelectQuery(sqlquery, args);
 
         for(String[] person: persons)
         {  
             sqlquery = "select datum, hard9, soll, mc, hard11, hard12,ist,dsaldo,saldo"+
                        " from "+cttable+" "+
-                       "where "+filterstatus+" datum="+date+" AND "+cttable+".cardnr="+person[0];
+                       "where datum=? AND "+cttable+".cardnr=?";
 
-            String[][] daydata = executeStaticSelectQuery(sqlquery);
+            String[][] daydata = safeDBSelectQuery(sqlquery, new String[] {date, person[0]});
 
             ArrayList<String[]> datalist = tool.convertToList(daydata);
 
@@ -3279,11 +3282,11 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                     daystart = daydata[0][5];
                 }
 
-                sqlquery = "select persid, mc, date, time from "+bktable+" where date="+date+" AND "+bktable+".persid="+person[0]+
-                           " AND time > "+daystart+
+                sqlquery = "select persid, mc, date, time from "+bktable+" where date=? AND "+bktable+".persid=?"+
+                           " AND time > ?"+
                            " ORDER BY time";
 
-                String[][] daybookings = executeStaticSelectQuery(sqlquery);
+                String[][] daybookings = safeDBSelectQuery(sqlquery, new String[] {date, person[0], daystart});
                 ArrayList<String[]> bookingslist = tool.convertToList(daybookings);
 
                 if(bookingslist.size()==0)

@@ -45,6 +45,8 @@ public class DashboardTest {
 		ArrayList<UserStatus> status = servlet.generateStatusData(me, DAY, "", "");
 		assertEquals(1, status.size());
 		assertEquals(1, status.get(0).getIntStatus());
+		// a filter text from the browser does not become part of the SQL
+		assertEquals(1, servlet.generateStatusData(me, DAY, "Anna", "Anna").size());
 
 		assertArrayEquals(new String[] {"", "", "", ""}, servlet.getPrivateMsg("1001")[0]);
 		String[][] termmsgs = servlet.getTermMsg("1001", DAY);
