@@ -996,7 +996,8 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
                 			  
                 			  if(!idstoshow.equals(maname+"~"+authuser.getMAID()))
                 			  {
-                				  supercookie = pwdHash;
+                				  // marks a user who sees others; the password hash stays on the server
+                				  supercookie = "1";
                 			  }
                 			  
                 			  if(setFilter != null)

@@ -508,7 +508,7 @@ public class LoginMask extends HLayout {
 				Cookies.setCookie("pterm", enablePTerm, expires, null, "/",
 						false);
 
-				if (pw.length() > 1) {
+				if (pw.length() > 0) {
 
 					Cookies.setCookie("ncid", pw, expires, null, "/", false);
 				}
