@@ -385,12 +385,14 @@ public class EmailCenter {
 		MailcapCommandMap mailcap =(MailcapCommandMap) MailcapCommandMap.getDefaultCommandMap();
 		mailcap.addMailcap("text/calendar;; x-java-content-handler=com.sun.mail.handlers.text_plain");
 
-		String username = "no-reply@sender.example";
-		String password = "PASSWORD_PLACEHOLDER";
+		// the mail account of the configuration, as setupEnvironment reads it
+		Map<String, String> envVars = new MySQLConnection().getMailEnv();
+		final String username = envVars.get("mailserver_user");
+		final String password = envVars.get("mailserver_pass");
 		Properties props = new Properties();
 		props.put("mail.smtp.auth", "true");
 		props.put("mail.smtp.starttls.enable", "true");
-		props.put("mail.smtp.host", "smtp.relay.example");
+		props.put("mail.smtp.host", envVars.get("mailserver"));
 		props.put("mail.smtp.port", "587");
 		props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 		props.put("mail.smtp.socketFactory.port", "465");
@@ -398,14 +400,14 @@ public class EmailCenter {
 
 		Session session = Session.getInstance(props, new Authenticator() {
 			protected PasswordAuthentication getPasswordAuthentication() {
-				return new PasswordAuthentication("no-reply@sender.example", "PASSWORD_PLACEHOLDER");
+				return new PasswordAuthentication(username, password);
 			}
 		});
 		// Create a default MimeMessage object.
 		MimeMessage message = new MimeMessage(session);
 		try {
 			// Set From: header field of the header.
-			message.setFrom(new InternetAddress("no-reply@sender.example"));
+			message.setFrom(new InternetAddress(envVars.get("absender")));
 
 		} catch (AddressException e1) {
 			e1.printStackTrace();
