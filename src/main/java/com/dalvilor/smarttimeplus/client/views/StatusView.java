@@ -937,8 +937,6 @@ public class StatusView extends VLayout {
 	//*********************************************
 	private void getSetup() {
 		rpc = GWT.create(DBConn.class);
-		dprot = false;
-		nodprot = false;
 		// getSVSetup is called without this string, and the reply is read as the dprot row first
 		// and the field-rights row second.
 		String sqlquery = "select buffer from generaloptions where id=\"dprot\" or id=\"WCFIELDS\" order by id ASC";
@@ -952,8 +950,10 @@ public class StatusView extends VLayout {
 
             public void onSuccess(String[][] result) {  
             	// result[0][0] is read as the protection mode: "1" sets dprot, "2" sets nodprot,
-            	// and any other value leaves both false. Both flags are reset before each request,
-            	// so they only become true once a reply has arrived.
+            	// and any other value leaves both false. Both flags are reset when the reply arrives,
+            	// so a view built meanwhile keeps the mode of the previous reply.
+            	dprot = false;
+            	nodprot = false;
             	if(result[0][0]!= null && !result[0][0].isEmpty()) {
 	            	if (result[0][0].equals("1")) {
 	            		dprot = true;
