@@ -271,10 +271,10 @@ public class BookingsOVGridData {
 											timer.schedule(2000);
 										}
 									};
-									rpc.pingCalcTable(maid, date, date, callback);
+									rpc.pingCalcTable(maid, deldate, deldate, callback);
 								}
 							};
-							rpc.deleteBooking(recno, date, callback);
+							rpc.deleteBooking(recno, deldate, callback);
 						}
 					}
 				});
