@@ -639,8 +639,9 @@ public class AbsenceListGrid extends ListGrid
                     }
                 }
 
-                //set the data...and redraw
+                //set the data...and redraw; a new line not yet saved is gone with the reload
                 gridrows = Arrays.copyOf(gridrows, count);
+                unsavedAbsence = false;
                 setData(gridrows);
                 redraw();
                 lw.hide();
