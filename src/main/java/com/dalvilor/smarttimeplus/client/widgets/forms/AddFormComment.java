@@ -92,12 +92,14 @@ public class AddFormComment extends DynamicForm {
 		AsyncCallback<String[][]> callback = new AsyncCallback<String[][]>() {
 
 		public void onFailure(Throwable e) {
+			lw.hide();
 			GWT.log(e.getMessage());
 			String thrownError = UILang.get(e.getMessage());
 			}
 
 		@Override
 		public void onSuccess(String[][] result) {
+			lw.hide();
 			// Only the first cell of the first row is shown. Reaching this line switches later
 			// saves to the update path.
 			description.setValue(result[0][0]);
