@@ -58,7 +58,7 @@ public class DSKostenstelle extends DataSource {
  
         // This order is the column order, so code comes before name.
         setFields(pkField, itemCodeField, itemNameField, activeField);
-        setDataURL("ds/test_data/arbeitsgangitem.data.xml");  
+        setDataURL("ds/test_data/kostenstelleitem.data.xml");  
         // With setClientOnly the records are read once from the data file and then held in the
         // browser.
         setClientOnly(true);  
