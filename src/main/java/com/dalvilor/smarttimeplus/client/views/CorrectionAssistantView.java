@@ -79,6 +79,7 @@ public class CorrectionAssistantView extends VLayout {
 
 	public void initInterface() {
 		createDefaultLayout();
+		setMembers(vLayout);
 	}
 
 	private void createDefaultLayout(){
