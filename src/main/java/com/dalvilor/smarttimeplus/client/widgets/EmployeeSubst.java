@@ -161,9 +161,10 @@ public class EmployeeSubst extends Canvas {
 					// Every value is escaped because the text is set as HTML contents.
 					text = text.concat("<h2 style=\"font-size: 14px; font-weight: bold;text-align:left;color: #616161; margin: 5px; padding: 5px;\">" + escape(app.getMA()) + ": <br/>"
 							+ escape(app.getStart()) + " - " + escape(app.getEnd()) + " " + escape(app.getFct()) + "</h2><br/>");
-					// After the loop this holds the last listed application's record number. The
-					// buttons decide on that one.
+					// Only the first application is listed, and the buttons decide on it; the reload
+					// after the decision lists the next one.
 					recnumSave = app.getrecNum();
+					break;
 				}
 
 				substlabel.setContents(text);
