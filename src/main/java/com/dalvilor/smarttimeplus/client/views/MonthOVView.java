@@ -559,6 +559,20 @@ public class MonthOVView extends Canvas{
 
 
 		bookingsToolStrip.addMember(addButton);
+
+		deleteButton.setIcon((SmartTimePlus.getInstance().layoutImgPath + "no.png"));
+		label = UILang.get("BBDELETE");
+		if(label==null) label = "Löschen";
+		deleteButton.setPrompt(label);
+		deleteButton.addClickHandler(new ClickHandler() {
+
+			@Override
+			public void onClick(ClickEvent event) {
+				bookingsgriddata.deleteClocking();
+			}
+
+		});
+		bookingsToolStrip.addMember(deleteButton);
 		bookingsToolStrip.setAlign(Alignment.LEFT);
 		
 
