@@ -3215,7 +3215,6 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
    	public ArrayList<UserStatus> generateStatusData(ArrayList<String>maids, String date, String filtername, String filterstatus) throws AppException
    	{
 
-        String sqlids = "";
         ArrayList<UserStatus> alldata = new ArrayList<UserStatus>();
 
         String month = date.substring(4, 6);
@@ -3227,35 +3226,18 @@ public class MySQLConnection extends RemoteServiceServlet implements DBConn {
         String fctto = "";
         String daystart = "0";
         Tools tool = new Tools();
-        if(maids!=null)
-        {
-            for(String id: maids)
-            {
-                sqlids = sqlids.concat(id+",");
-            }
-        }
-
-        if(sqlids==null || sqlids.length()==0)
-        {
-        }
-        else
-        {
-            sqlids = sqlids.substring(0, sqlids.length()-1);
-        }
 
         String sqlquery;
         String[] args = new String[0];
 
         // filtername and filterstatus are not put into the SQL; the status boards send both empty
-        if(sqlids==null || sqlids.length()==0)
+        if(maids==null || maids.isEmpty())
         {
-            sqlquery="select filenr, name, telephon from persstam where"
-            		+ " disabled='F' order by name";
+            sqlquery="select filenr, name, telephon from persstam where disabled='F' order by name";
         }
         else
         {
-            sqlquery="select filenr, name, telephon from persstam where"
-            		+ " disabled='F' and filenr in ("+Tools.repeat("?,", maids.size()-1)+"?) order by name";
+            sqlquery="select filenr, name, telephon from persstam where disabled='F' and filenr in ("+Tools.repeat("?,", maids.size()-1)+"?) order by name";
             args = maids.toArray(args);
         }
 
